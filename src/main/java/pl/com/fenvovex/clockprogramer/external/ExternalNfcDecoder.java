@@ -1,0 +1,431 @@
+package pl.com.fenvovex.clockprogramer.external;
+
+import android.nfc.Tag;
+import android.nfc.tech.NfcV;
+import android.util.Log;
+
+import java.util.Locale;
+
+import pl.com.fenvovex.clockprogramer.listeners.DecoderTagResultListener;
+
+public class ExternalNfcDecoder {
+	
+
+	
+	
+
+
+	/**************************************************** 
+     * Read NbOfBlockToRead blocks one by one with the
+     *  Read Single Block command and return them in a byte array
+     * No type verification                             
+     ****************************************************/
+    public byte[] SendReadMultipleBlockCommandCustom(final Tag myTag, final byte[] StartAddress, final byte NbOfBlockToRead ) 
+    {
+    	
+    	int errors = 0;
+    	int sInc = 4;
+    	int TotalBytesToRead = (int)NbOfBlockToRead*4;
+    	byte[] bReadData = new byte[TotalBytesToRead + 1];
+    	byte[] block2 = null;
+    	int index = 0;
+    	
+    	long tries = 0;
+    	
+    	int bAdd1 = 0;
+    	int bAdd2 = 0;
+        for(index=0; index <= TotalBytesToRead - sInc; index+=sInc)
+		{
+
+        	bAdd1 = StartAddress[0] + (int)index/256; 
+    		bAdd2 = StartAddress[1] + (int)index/sInc - (int)bAdd1*255; 
+    		
+        	tries = 0;
+        	block2 = null;
+        	while(block2 == null || ((( block2[0]==0x01)) && tries<=2 ))
+    		{
+    			block2 = SendReadSingleBlockCommand(myTag, new byte[] {(byte)bAdd1,(byte)bAdd2});
+    			tries++;
+    	    }
+        	
+    		// set the flag
+			if(block2[0] != (byte)0x00)
+			{
+				 errors = 1;
+			}
+    		
+    		if (index == 0)
+    		{
+    			for(int tag=0; tag <= 4 ; tag++)
+        		{
+    				if(block2[0] == (byte)0x00)
+    				{
+    					bReadData[tag] = block2[tag]; 
+    				}else
+    				{
+    					bReadData[tag] = (byte)0xff; 
+    				}
+    				
+    			}
+    		}else
+    		{
+    			for(int tag=1; tag <= 4 ; tag++)
+    			{
+
+    				if(block2[0] == (byte)0x00)
+    				{
+    					bReadData[index+tag] = block2[tag]; 
+    				}else
+    				{
+    					bReadData[tag] = (byte)0xff; 
+    				}
+    			}	
+    		}
+		}
+	  
+		if(errors == 1 )
+        {
+			bReadData[0] = (byte)0xAE; //error
+        }	
+	
+		return bReadData;
+    	
+    }
+    
+    
+    public static byte[] SendReadSingleBlockCommand(final Tag myTag, final byte[] StartAddress ) 
+    {
+    	byte[] bResponse = new byte[] {(byte)0x0A};
+    	byte[] bCommand = new byte[] 
+    	        {
+    				(byte)0x0A,
+    		        (byte)0x20,
+    		        StartAddress[1],
+    		        StartAddress[0]
+    		        
+    	        }; 
+    	   	
+    	int nbError = 1;
+    	do{
+	    	try 
+			{
+    			NfcV nfcvTag = NfcV.get(myTag);
+    			 nfcvTag.close();
+    		     // Enable I/O operations to the tag from this TagTechnology object.
+	    		nfcvTag.connect();
+				bResponse = nfcvTag.transceive(bCommand);
+				if(bResponse[0] == (byte)0x00 || bResponse[0] == (byte)0x01 ) //[0] = Success (0x00),  FAILURE (0x01)
+				{
+					nbError = 0;
+					
+				}
+			} catch (Exception e) {
+				nbError++;
+			}
+    	}while(nbError !=0 && nbError < 2 ); //if nbError == 0 OK shut up
+
+		return bResponse;
+    }
+    
+    public static byte[] ConvertIntTo2bytesHexaFormat(final int numberToConvert)
+    {
+    	byte[] bReturnVal = new byte[2];
+    	int calculatedValue = 0;
+    	
+    	calculatedValue = (int)numberToConvert / 256;
+    	bReturnVal[0] = (byte)calculatedValue;
+    	bReturnVal[1] = (byte)(numberToConvert - (calculatedValue*256));
+    	return bReturnVal;
+    }
+       
+    
+    //**************************************************** 
+    // Issue the Read Multiple Block command sector by sector
+    // and return the requested blocks in a byte array                           
+    // No type verification                             
+    //****************************************************
+    public static byte[] SendReadMultipleBlockCommandCustom2(final Tag myTag, final byte[] StartAddress, final byte[] bNbOfBlockToRead, DecoderTagResultListener mDecoderListener ) 
+    {
+        byte[] bReadData = new byte[] {(byte)0x01}; //error first
+        if(bNbOfBlockToRead.length < 1)
+        {
+        	return bReadData;
+        }
+        
+        
+    	final int iNbOfBlockToRead = Convert2bytesHexaFormatToInt(bNbOfBlockToRead);
+    	if(iNbOfBlockToRead < 1)
+    	{
+    		return bReadData;
+    	}
+    	
+    	final int startAddress = Convert2bytesHexaFormatToInt(StartAddress); 
+    	int maxNbOfBlockInSector = 32;
+    	final int startSector = (int)startAddress / maxNbOfBlockInSector;
+    	
+    	final int iNumberOfSectorToRead;
+    	if(iNbOfBlockToRead % maxNbOfBlockInSector ==0)
+    	{
+    		iNumberOfSectorToRead = (int)iNbOfBlockToRead / maxNbOfBlockInSector;
+    	}else
+    	{
+    		iNumberOfSectorToRead = (int)iNbOfBlockToRead / maxNbOfBlockInSector + 1;
+    	}
+    	
+    	final int iNbOfBlockToRead2 = startSector * maxNbOfBlockInSector;
+    	final byte[] bAddress = ConvertIntTo2bytesHexaFormat(iNbOfBlockToRead2);
+    	
+       	Log.d("read data", String.format("iNumberOfSectorToRead %d", iNumberOfSectorToRead));
+		
+		byte[] AllReadDatas = new byte[maxNbOfBlockInSector*4*iNumberOfSectorToRead + 1];
+		bReadData = new byte[iNbOfBlockToRead*4 + 1];
+		
+		
+		byte[] address2 = ConvertStringToHexBytes( StringForceDigit("01 ff", 4) );
+		
+		boolean errors = false;
+    	byte[] databuffer2;
+
+    	int bAdd1 = 0;
+		int bAdd2 = 0;
+
+        for(int i=0; i < iNumberOfSectorToRead; i++)
+		{
+        	if(mDecoderListener!=null){
+				mDecoderListener.onTagReadProgressChange((int) (100*((float) i/(float) iNumberOfSectorToRead))); //postep
+        	}
+			
+			bAdd1 = bAddress[0] + (int)(i/8); 
+			bAdd2 = bAddress[1] + i*maxNbOfBlockInSector - bAdd1*256; 
+        	
+        	
+        	// if one of the bytes is a signed byte and is actually bigger than 127, we orrect it by 256  so
+			// for instance  -1 corresponds to 255
+			if (bAddress[0] < 0)
+			{
+    			bAdd1 = bAddress[0] + 256 + (int)(i/8); 
+			}
+			if (bAddress[1] < 0)
+			{
+    			bAdd2 = bAddress[1] + 256 + (int)i*maxNbOfBlockInSector - bAdd1*256; 
+			}
+
+			if((bAdd2 > address2[1]) && (bAdd1 > address2[0])) //risk of exceeding the TAG size
+			{
+				continue;
+			}
+			
+    		databuffer2 = SendReadMultipleBlockCommand(myTag, new byte[] {(byte)bAdd1,(byte)bAdd2}, (byte)(maxNbOfBlockInSector-1));
+			// if contains error return
+			if(databuffer2[0] != (byte)0x00)
+			{
+				 errors = true;
+			}
+			
+			if( databuffer2[0] == (byte)0x01)
+			{
+				return databuffer2;
+			}
+			
+    		if (i==0)
+    		{
+    			for(int tag=0; tag <= maxNbOfBlockInSector*4 ; tag++)
+        		{
+    				if(databuffer2.length > tag)
+    				{
+    					AllReadDatas[tag] = databuffer2[tag];
+    				}
+    			}
+    		}else
+    		{
+    			for(int tag=1; tag <= maxNbOfBlockInSector*4; tag++)
+    			{
+    				if(databuffer2.length > tag)
+    				{
+    					Log.d("read data", String.format("AllReadDatas.length %d temp.length %d", AllReadDatas.length, databuffer2.length));
+    					AllReadDatas[i*maxNbOfBlockInSector*4 + (tag)] = databuffer2[tag]; 
+    				}
+    			}
+    		}
+		}
+		
+    	int numberofbyte = Convert2bytesHexaFormatToInt(bNbOfBlockToRead);
+    	int startbytes = Convert2bytesHexaFormatToInt(StartAddress);
+    	int ioffset = 4 * (startbytes % maxNbOfBlockInSector);
+       	for(int y=1; y <= numberofbyte*4; y++)
+    	{
+    		bReadData[y] = AllReadDatas[y + ioffset];
+    	}
+		if(errors == false)
+        {
+			bReadData[0] = AllReadDatas[0];
+        }else
+        {
+        	bReadData[0] = (byte)0xAF; //error all has error
+        }
+	
+		return bReadData;
+		
+		
+		
+    
+    }
+    
+    
+    //**************************************************** 
+    // Issue the Read Multiple Block command
+    // and return the response in a byte array                           
+    // No type verification                             
+    //****************************************************
+    public static byte[] SendReadMultipleBlockCommand(final Tag myTag, final byte[] StartAddress, final byte NbOfBlockToRead ) 
+    {
+    	
+    	byte[] bResponse = new byte[] {(byte)0x01};
+    	byte[] bCommand = new byte[] 
+    	        {
+    				(byte)0x0A,
+    		        (byte)0x23,
+    		        StartAddress[1],
+    		        StartAddress[0],
+    		        NbOfBlockToRead 
+    	        
+    	        }; 
+    
+    	int nbError = 1;
+    	
+    	do{
+	    	try 
+			{
+	    		 NfcV nfcvTag = NfcV.get(myTag);
+	    		 nfcvTag.close();
+	    		 // Enable I/O operations to the tag from this TagTechnology object.
+	    		 nfcvTag.connect();
+	    		 bResponse = nfcvTag.transceive(bCommand);
+				 if(bResponse[0] == (byte)0x00 || bResponse[0] == (byte)0x01 ) //[0] = Success (0x00),  FAILURE (0x01)
+				 {
+					 nbError = 0;
+				 }
+				} catch (Exception e) {
+				nbError++;
+				}
+		}while(nbError !=0 && nbError < 3); //if nbError == 0 OK shut up   
+	
+		return bResponse;
+    	
+    }
+    
+    
+    
+    public static int Convert2bytesHexaFormatToInt(final byte[] ArrayToConvert)
+    {
+    	int intValue2 = 0;
+    	int index = 0;
+
+    	byte intValue = ArrayToConvert[1];
+		int intValue3 = 0;
+		if (intValue <= 0xFF  && intValue <= -1)
+		{
+			intValue3 = ArrayToConvert[1] + 256;
+			intValue2 += intValue3;
+		}else
+		{
+			intValue2 += ArrayToConvert[1];
+		}	
+
+		intValue = (byte)(index +ArrayToConvert[0] );
+
+		if (intValue <= -1)
+		{
+			intValue3 = (ArrayToConvert[0] + 256)*256;
+			intValue2 += intValue3;
+		}else
+		{
+			intValue2 += ArrayToConvert[0]*256;
+		}
+    	
+    	return intValue2;
+    }
+    
+    public static String StringForceDigit(final String sStringToFormat, final int nbOfDigit)
+    {
+    	String txtValue = sStringToFormat.replaceAll(" ", "");
+    	if(txtValue.length()==4)
+    	{
+    		return txtValue;
+    	}
+    	
+    	if(txtValue.length() < nbOfDigit)
+    	{
+    		while(txtValue.length() != nbOfDigit )
+    		{
+    			txtValue = "0" + txtValue;   
+    		}
+    	}
+    	return txtValue;
+    }
+   
+    
+	
+    public String ConvertHexByteToString(final byte byteToConvert)
+    {
+        if (byteToConvert < 0)
+        {
+            return Integer.toString(byteToConvert + 256, 16) + " ";
+        }
+        else if (byteToConvert <= 15)
+        {
+            return  "0" + Integer.toString(byteToConvert, 16) + " ";
+        }
+        else
+        {
+            return Integer.toString(byteToConvert, 16) + " ";
+        }
+    }
+    
+    
+    
+    
+    
+    
+    
+
+	public static byte[] ConvertStringToHexBytes(String StringToConvert)
+    {
+		char[] Characters = StringToConvert.toUpperCase(Locale.getDefault()).replaceAll(" ", "").toCharArray();
+    	byte[] RetrunArray = {(byte)0x00,(byte)0x00};
+    	char[] AllowedCharacter = {'0','1','2','3','4','5','6','7','8','9','A','B','C','D','E','F'};
+    	int intValue = 0;
+    	for (int i=0; i<=1; i++ )
+    	{
+    	    for(int z=0; z<=15; z++)
+    	    {
+    	        if(Characters[i] == AllowedCharacter[z])
+    	        {
+    	        	z = (i==0) ? z*16 :z;
+    	            z = (i==1) ? z*1  :z;
+    	            intValue += z;
+    	            z = 15;
+    	        }
+    	    }
+    	}
+    	RetrunArray[0] = (byte)intValue;
+    	   
+    	intValue = 0;
+    	for (int i=2; i<=3; i++ )
+    	{
+    	    for(int z=0; z<=15; z++)
+    	    {
+    	        if(Characters[i] == AllowedCharacter[z])
+    	        {
+    	        	z = (i==2) ? z*16 :z;
+    	        	z = (i==3) ? z*1  :z;
+    	            intValue += z;
+    	            z = 15;
+    	        }
+    	    }
+    	}
+    	RetrunArray[1] = (byte)intValue;
+    	return RetrunArray;
+    }
+
+}
