@@ -22,7 +22,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class UtcController implements Callback<UtcData> {
     private static final String TAG = "UtcController";
-    private final String UTC_API_URL = "https://maps.googleapis.com/";
+    private final String UTC_API_URL = System.getProperty("utc.base.url", "https://maps.googleapis.com/");
     private UtcControllerListener utcControllerListener;
 
     public UtcController(UtcControllerListener utcControllerListener) {

@@ -1,0 +1,5 @@
+package pl.melraro.managers.fragmentsswapper;
+
+public interface FragmentDescriptor {
+    String getName();
+}
