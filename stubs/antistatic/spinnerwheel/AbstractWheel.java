@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,6 +100,10 @@ public abstract class AbstractWheel extends View {
         }
         View view = mViewAdapter.getItem(index, mItemViews[row], null);
         if (view != null) {
+            if (view.getLayoutParams() == null) {
+                // A TextView needs layout params once laid out, as a parent would give it.
+                view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            }
             mItemViews[row] = view;
         }
         return view;
