@@ -212,14 +212,14 @@ public class BaseShowDataPczActivity extends FragmentActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Code 1 falls through to 2, so both codes end with the storage processing marked
-        // finished. Any other code goes to the superclass.
+        // Code 1 (storage) falls through to 2 (location), so it ends both processings. Any other
+        // code goes to the superclass.
         switch (requestCode) {
             case 1:
                 PermissionUtils.setPermissionStorageProcessingFinish();
                 // falls through
             case 2:
-                PermissionUtils.setPermissionStorageProcessingFinish();
+                PermissionUtils.setPermissionLocationProcessingFinish();
                 break;
 
             default:

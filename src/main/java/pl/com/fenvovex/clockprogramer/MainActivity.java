@@ -22,6 +22,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -93,8 +94,10 @@ public class MainActivity extends Activity {
             // Without storage permission the file is not loaded, and the data view shows whatever
             // model the application already holds.
             if (checkPermissionStorage()) {
-                PczConfiguratorApp.setDeviceModel(FileMenager.getConfFromFile(fileUri, this));
+                // A file that is not a configuration gives null: shown as the error below.
+                PczConfiguratorApp.setDeviceModel(Objects.requireNonNull(FileMenager.getConfFromFile(fileUri, this)));
             }
+            isNfcCanRead = false;
             mMainDataView.setVisibility(View.VISIBLE);
             mMainNoDataView.setVisibility(View.GONE);
             mMainNewDataView.setVisibility(View.GONE);

@@ -348,13 +348,18 @@ public class ShowData527Activity extends FragmentActivity implements AstroDataLo
                 mAstroDataView.updateChannel(false);
                 break;
         }
+        // While the settings tab is open, the weekly and astro panes stay hidden under it.
+        if (mSettingsDataView.getVisibility() == View.VISIBLE) {
+            mRecordsDataView.setVisibility(View.GONE);
+            mAstroDataView.setVisibility(View.GONE);
+        }
         // Rebinds the records for whichever channel is now active.
         mRecordsDataView.bindData(true, false);
     }
 
     /**
-     * The tab handlers change only the settings and records visibility. Astro visibility stays as
-     * updateChannelView last set it.
+     * The tab handlers change the settings, records and astro visibility; the weekly and astro
+     * tabs are shown one at a time, as updateChannelView sets them for the channel's mode.
      */
     private final View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
@@ -369,6 +374,7 @@ public class ShowData527Activity extends FragmentActivity implements AstroDataLo
                     setSelectedOpt(mTvAstro, new CustomTextView[]{mTvWeekly, mTvSettings});
                     mSettingsDataView.setVisibility(View.GONE);
                     mRecordsDataView.setVisibility(View.GONE);
+                    mAstroDataView.setVisibility(View.VISIBLE);
                     setBackground(mRlBarSettings, R.color.color_red_dark);
                     setBackground(mRlBarAstro, R.color.color_orange_dark);
                     setBackground(mRlBarWeekly, R.color.color_red_dark);
@@ -377,6 +383,7 @@ public class ShowData527Activity extends FragmentActivity implements AstroDataLo
                     setSelectedOpt(mTvSettings, new CustomTextView[]{mTvAstro, mTvWeekly});
                     mSettingsDataView.setVisibility(View.VISIBLE);
                     mRecordsDataView.setVisibility(View.GONE);
+                    mAstroDataView.setVisibility(View.GONE);
                     setBackground(mRlBarSettings, R.color.color_orange_dark);
                     setBackground(mRlBarWeekly, R.color.color_red_dark);
                     setBackground(mRlBarAstro, R.color.color_red_dark);
@@ -424,7 +431,7 @@ public class ShowData527Activity extends FragmentActivity implements AstroDataLo
     }
 
     /**
-     * Request code 1 falls through into 2, so storage processing is marked finished twice for it.
+     * Request code 1 (storage) falls through into 2 (location), so it finishes both processings.
      * Both codes are forwarded to the astro view, and any other code goes to super.
      */
     @Override
@@ -434,7 +441,7 @@ public class ShowData527Activity extends FragmentActivity implements AstroDataLo
                 PermissionUtils.setPermissionStorageProcessingFinish();
                 // falls through
             case 2:
-                PermissionUtils.setPermissionStorageProcessingFinish();
+                PermissionUtils.setPermissionLocationProcessingFinish();
                 mAstroDataView.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
             default:

@@ -250,15 +250,15 @@ public class ShowDataActivity extends Activity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Both request codes end storage-permission processing. Code 1 falls through, so it calls
-        // the finish method twice. grantResults is not inspected.
+        // Code 1 ends storage-permission processing and falls through; code 2 ends
+        // location-permission processing. grantResults is not inspected.
         switch (requestCode) {
             case 1:
                 PermissionUtils.setPermissionStorageProcessingFinish();
                 // falls through
 
             case 2:
-                PermissionUtils.setPermissionStorageProcessingFinish();
+                PermissionUtils.setPermissionLocationProcessingFinish();
                 break;
         }
     }

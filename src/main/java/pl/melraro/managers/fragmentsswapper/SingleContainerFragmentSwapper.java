@@ -38,11 +38,17 @@ public class SingleContainerFragmentSwapper implements FragmentSwapper {
 
     @Override
     public void swapFragment(SwapParams params, BaseFragment fragment) {
-        pause(getCurrentFragment());
+        Fragment previous = getCurrentFragment();
+        pause(previous);
         fragment.mRequestCode = params.requestCode;
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
         if (params.animate) {
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        }
+        // The screen below is hidden (shown again when this one is popped), so that its views do
+        // not take the touches meant for the map behind a transparent screen.
+        if (previous != null) {
+            transaction.hide(previous);
         }
         transaction.add(mContentFrame, fragment, fragment.getName());
         if (params.addToBackStack) {

@@ -81,18 +81,18 @@ public class LocationExpandableListAdapter
         }
 
         rowView.bindData(item);
-        // The selection is compared 1-based. For example, group 0, child 2 is checked as country
-        // value 1, city id 3.
-        setSelectedViewIfNeeded(rowView, groupPosition + 1, childPosition+1);
+        // The selection is compared by ids: the row's country id and city id, whatever their
+        // positions on the sorted or filtered list.
+        setSelectedViewIfNeeded(rowView, getGroup(groupPosition).getId(), item.getId());
         return rowView;
     }
 
 
-    private void setSelectedViewIfNeeded(View v, int countryPosition, int cityId) {
+    private void setSelectedViewIfNeeded(View v, int countryId, int cityId) {
         // A background is set on every path because row views are recycled. Without that, a reused
         // row would keep the orange highlight.
         if (mSelectedCountry != null && mSelectedCountry != CountryEnum.USER_SETTINGS && mSelectedCityId != null) {
-            if (mSelectedCountry.getValue() == countryPosition && mSelectedCityId.getId() == cityId) {
+            if (mSelectedCountry.getValue() == countryId && mSelectedCityId.getId() == cityId) {
                 v.setBackgroundColor(ContextCompat.getColor(mContext, R.color.color_orange_light));
 
             } else {

@@ -15,6 +15,7 @@ import java.util.concurrent.Executors;
 import pl.com.fenvovex.clockprogramer.converter.utils.CommonWriterUtils;
 import pl.com.fenvovex.clockprogramer.converter.utils.CrcUtils;
 import pl.com.fenvovex.clockprogramer.converter.utils.ModelToBinaryDecoder;
+import pl.com.fenvovex.clockprogramer.converter.utils.ReaderUtils;
 import pl.com.fenvovex.clockprogramer.converter.utils.SettingsWriterFactory;
 import pl.com.fenvovex.clockprogramer.listeners.WriteErrorStatus;
 import pl.com.fenvovex.clockprogramer.listeners.WriteStatusChangeListener;
@@ -159,9 +160,10 @@ public class NfcWriter {
             // Check tag metadata
             boolean getSystemInfoDecodingOK = DecodeGetSystemInfoResponse(mGetSystemInfoAnswer);
 
-            // When the answer does not decode, errorStatus stays null and the listener receives
-            // onWriteFinished.
-            if (getSystemInfoDecodingOK) {
+            // When the answer does not decode, nothing is written and the write is reported as failed.
+            if (!getSystemInfoDecodingOK) {
+                errorStatus = WriteErrorStatus.ERROR_WHILE_SAVING_SETTINGS;
+            } else {
                 Integer deviceId = null;
                 // A failure to read the stored id leaves deviceId null, which ends in
                 // WRONG_DEVICE.
@@ -187,10 +189,8 @@ public class NfcWriter {
                     if (mDeviceModel.getDeviceId() == 27) {
                     } else if (mDeviceModel.getDeviceId() == 28) {
                     } else {
-                        BlocksCount blocksCount = new BlocksCount(
-                                mDeviceModel.getRecords().size(),
-                                mDeviceModel.getRecordsSecond().size()
-                        );
+                        // Continuing starts from the record counts the clock holds (block 0x09).
+                        BlocksCount blocksCount = ReaderUtils.getSavedEndIndexFromLastWrite(mTag, mDeviceModel);
                         int j = 0;
                         if (mStartWriteFromLastSuccessIndex && blocksCount.getChannel1() != 0) {
                             j = blocksCount.getChannel1();
@@ -247,9 +247,10 @@ public class NfcWriter {
                     }
                 }
 
-                // A record with no checked day is written blank and does not advance previousPos.
+                // A record with no checked day is written blank in its own slot and does not
+                // advance previousPos.
                 if (record.getDays() == null || !record.getDays().isCheckedSomeDays()) {
-                    writeEmptyRecord(startAddressIndex, record.getPos());
+                    writeEmptyRecord(startAddressIndex, record.getPos() - 1);
                     savedBlocks++;
                 } else {
                     int i = ((record.getPos() - 1) + startAddressIndex);

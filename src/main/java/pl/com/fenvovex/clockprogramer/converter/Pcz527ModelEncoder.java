@@ -198,8 +198,10 @@ public class Pcz527ModelEncoder {
             Log.d(TAG, "duration address: " + addrExceptionDuration + " value: " + byteArrayToHex(all.get(addrExceptionDuration)));
             final int duration = wrapBlock24(all, addrExceptionDuration);
             exception.setTimeEndMinutes(exception.getTimeMinutes() + duration);
-            // A slot with month or day zero is unused and is left out.
+            // A slot with month or day zero is unused and is left out. Kept exceptions are
+            // numbered from 1, as the editor finds the one to edit or delete by position.
             if (exception.getDays().getMonth() != 0 && exception.getDays().getDay() != 0) {
+                exception.setPos(exceptions.size() + 1);
                 exceptions.add(exception);
             }
             Log.d(TAG, "encodeAstroException: count: " + (i + 1) + " address: " + addrExceptionDate + "," + (addrExceptionDate + 20) + "," +

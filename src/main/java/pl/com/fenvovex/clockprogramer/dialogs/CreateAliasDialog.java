@@ -24,7 +24,7 @@ public class CreateAliasDialog extends Dialog {
 	}
 	
 	public void bindData(String hintEt) {
-
+		mEtAlias.setText(hintEt);
 	}
 
 	private void initControls() {

@@ -229,7 +229,12 @@ public class FileMenager {
     }
 
     public static void checkDir(Context ctx, String serialNumber) {
-        File fPath = new File(PATH_TO_BACKUP + "/" + serialNumber);
+        checkDir(ctx, serialNumber, serialNumber);
+    }
+
+    /** Renames the backup folder dirName (the serial or a former alias) to the clock's current alias. */
+    public static void checkDir(Context ctx, String serialNumber, String dirName) {
+        File fPath = new File(PATH_TO_BACKUP + "/" + dirName);
         fPath.renameTo(new File(PATH_TO_BACKUP + "/" + PreferencesUtils.getDeviceAlias(ctx, serialNumber)));
     }
 

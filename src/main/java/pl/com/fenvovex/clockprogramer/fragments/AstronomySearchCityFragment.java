@@ -420,14 +420,18 @@ public class AstronomySearchCityFragment extends PczBaseMapFragment {
                 }
 
                 Log.d(TAG, "bindData(), selected country " + deviceModel.getCountryEnum().getValue() + " selected city " + deviceModel.getTownCode() + " pos on list " + selected);
-                // Town codes are 1-based and map directly to child positions, so code N is child
-                // N-1 of the country group. If the country is not found, selected equals the group
-                // count.
-                mElvLocation.setSelectedChild(selected, deviceModel.getTownCode() - 1, true);
-                mElvLocation.expandGroup(selected);
-
-                City city = mAdapter.getChild(selected, deviceModel.getTownCode() - 1);
-                addOrUpdateMarker(city.getPosition());
+                // The stored city is the one getCity found by its id, and its child position is
+                // looked up by that id. Nothing is selected when the country or city is not listed.
+                City city = mAdapter.getSelectedCityId();
+                int child = 0;
+                while (city != null && child < mAdapter.getChildrenCount(selected) && mAdapter.getChild(selected, child).getId() != city.getId()) {
+                    child++;
+                }
+                if (city != null && child < mAdapter.getChildrenCount(selected)) {
+                    mElvLocation.setSelectedChild(selected, child, true);
+                    mElvLocation.expandGroup(selected);
+                    addOrUpdateMarker(city.getPosition());
+                }
             }
         }
     }

@@ -93,6 +93,19 @@ public class RecordDays implements Serializable {
         this.month = month;
     }
 
+    /**
+     * Days compare by value: Program.equals and hashCode go through them.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof RecordDays && toString().equals(o.toString());
+    }
+
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
+    }
+
     @Override
     public String toString() {
         return "RecordDays{" +

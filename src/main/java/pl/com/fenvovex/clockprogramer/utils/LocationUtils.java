@@ -16,8 +16,9 @@ public class LocationUtils {
         int val = Integer.parseInt(varStr[0]);
         /* MINUTES */
         int min = Integer.parseInt(varStr[1]);
-        // Minutes take the sign of the degrees. Example: -21.5 gives {-21, -30}.
-        min = val < 0 ? min * -1 : min;
+        // Minutes take the sign of the degrees, read from the text since "-0" parses as 0.
+        // Examples: -21.5 gives {-21, -30}, -0.5 gives {0, -30}.
+        min = varStr[0].startsWith("-") ? min * -1 : min;
 
         ret[0] = val;
         ret[1] = min;
@@ -26,11 +27,11 @@ public class LocationUtils {
 
     public static LatLng getFormattedLatLng(final int latD, final int latMin, final int lonD, final int lonMin) {
         Log.d(TAG, "getFormattedLatLng(), lon " + lonD + " min " + lonMin);
-        // Minutes above 59 are capped. The sign comes only from the degrees, so the minutes are
-        // made positive.
-        double newLon = Location.convert(lonD + ":" + Math.abs(lonMin > 59 ? 59 : lonMin));
+        // Minutes above 59 are capped. The sign comes from the degrees, or from the minutes when
+        // the degrees are 0, so the minutes are made positive.
+        double newLon = Location.convert((lonD == 0 && lonMin < 0 ? "-" : "") + lonD + ":" + Math.abs(lonMin > 59 ? 59 : lonMin));
         Log.d(TAG, "getFormattedLatLng(), lat " + latD + " min " + latMin);
-        double newLat = Location.convert(latD + ":" + Math.abs(latMin > 59 ? 59 : latMin));
+        double newLat = Location.convert((latD == 0 && latMin < 0 ? "-" : "") + latD + ":" + Math.abs(latMin > 59 ? 59 : latMin));
         return new LatLng(newLat, newLon);
 
     }

@@ -50,9 +50,9 @@ public class PreferencesUtils {
 
     public static boolean addDevice(Context ctx, String name, String sn) {
         String ret = getDeviceAlias(ctx, sn);
-        // An alias other than sn is kept and reported as success. An entry is written only when
-        // the stored alias equals sn, ignoring case.
-        if (!ret.equalsIgnoreCase(sn)) {
+        // Registering the serial itself (after a read) keeps an alias other than sn and reports
+        // success; any other name is written.
+        if (!ret.equalsIgnoreCase(sn) && name.equalsIgnoreCase(sn)) {
             return true;
         }
         return putString(ctx, PREFS_DEVICE + sn, name);

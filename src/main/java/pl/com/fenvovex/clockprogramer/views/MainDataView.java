@@ -171,16 +171,18 @@ public class MainDataView extends LinearLayout {
     };
 
     /**
-     * Stores the alias for the current serial number and makes sure the directory for that serial
-     * exists. It then shows the alias at once. Without storage permission the dialog stays open.
+     * Stores the alias for the current serial number and renames the clock's backup directory
+     * (under the serial or the former alias) to it. It then shows the alias at once. Without
+     * storage permission the dialog stays open.
      */
     private final View.OnClickListener onAddClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
             if(mMainViewListener.checkStoragePermission()) {
                 String sn = ((PczConfiguratorApp) ((Activity) getContext()).getApplication()).getDeviceModel().getSerialNumber();
+                String oldAlias = PreferencesUtils.getDeviceAlias(getContext(), sn);
                 PreferencesUtils.addDevice(getContext(), mAliasDialog.getText(), sn);
-                FileMenager.checkDir(getContext(), sn);
+                FileMenager.checkDir(getContext(), sn, oldAlias);
                 mTvId.setText(mAliasDialog.getText());
                 mAliasDialog.dismiss();
             }

@@ -251,6 +251,7 @@ public class RecordShowDataView extends LinearLayout {
         // Marks this view as editing an existing record; only bindData sets it.
         mUpdate = true;
         mRecordModel.setTimeMinutes(recordModel.getTimeMinutes());
+        mRecordModel.setTimeEndMinutes(recordModel.getTimeEndMinutes());
         mAdd.setText(R.string.update);
         if (recordModel.getRecordName() != null) {
             mTvName.setText(recordModel.getRecordName());

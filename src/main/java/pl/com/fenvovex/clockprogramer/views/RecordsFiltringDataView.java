@@ -297,9 +297,10 @@ public class RecordsFiltringDataView extends LinearLayout {
                 if (checkRecord(list.get(i), day)) {
                     receivedList.add(list.get(i));
 
-                } else {
-                    // Among the previous day's records, the latest start time is kept as the
-                    // candidate still in force at midnight.
+                }
+                {
+                    // Among the previous day's records (also those of this day), the latest start
+                    // time is kept as the candidate still in force at midnight.
                     if (checkRecord(list.get(i), prevDay)) {
 
                         if (prevRecord != null) {

@@ -487,7 +487,7 @@ public class SettingsDataView extends LinearLayout {
             mCbContrast.setChecked(deviceModel.isSetContrast());
             mCbCorrectTime.setChecked(deviceModel.isSetCorrectTime());
             mCbMode.setChecked(deviceModel.isSetMode());
-            mCbTime.setChecked(deviceModel.isSetCorrectTime());
+            mCbTime.setChecked(deviceModel.isSetTimeMode());
             // Shows the phone's current date and time, not values read from the device. This
             // matches the model values seeded in init.
             mTvDate.setText(DateFormat.format("yyyy-MM-dd", new java.util.Date()));

@@ -357,11 +357,11 @@ public class NfcTagManager {
 			return false;
 		}
 		// SINGLE_TOP makes a tag for an activity already on top arrive through onNewIntent rather
-		// than a new instance.
+		// than a new instance. Mutable, since the foreground dispatch fills in the tag extras.
 		Intent intent = new Intent(
 				mActivity,
 				cls).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		mPendingIntent = PendingIntent.getActivity(mActivity, 0, intent, 0);
+		mPendingIntent = PendingIntent.getActivity(mActivity, 0, intent, PendingIntent.FLAG_MUTABLE);
 		IntentFilter tagDetected = new IntentFilter(
 				NfcAdapter.ACTION_TAG_DISCOVERED);
 		tagDetected.addCategory(Intent.CATEGORY_DEFAULT);

@@ -73,7 +73,8 @@ public class PinDialog extends Dialog {
     private View.OnClickListener onCancelClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            dismiss();
+            // cancel, not dismiss, so the owner's cancel listener hears of it
+            cancel();
         }
     };
 }

@@ -96,18 +96,21 @@ public class FreeDaysFragment extends BasePczFragment {
 
         @Override
         public void onUpdate(HolidayDate model, int position) {
-            // The position must be valid in both lists. The adapter is updated before the model
-            // here.
+            // The position is the adapter's sorted row, so the model's entry is found by value
+            // (the dialog edited the shared object in place).
             mAdapter.update(model, position);
-            PczConfiguratorApp.getInstance().getDeviceModel().getHolidayDates().set(position, model);
+            int index = PczConfiguratorApp.getInstance().getDeviceModel().getHolidayDates().indexOf(model);
+            if (index != -1)
+                PczConfiguratorApp.getInstance().getDeviceModel().getHolidayDates().set(index, model);
 
         }
 
         @Override
         public void onDelete(HolidayDate model, int position) {
             mAdapter.removePos(position);
-            // This is remove(int), so it removes by index, not by the HolidayDate object.
-            PczConfiguratorApp.getInstance().getDeviceModel().getHolidayDates().remove(position);
+            // Removed by the HolidayDate object: the adapter's sorted position is not the model's
+            // index.
+            PczConfiguratorApp.getInstance().getDeviceModel().getHolidayDates().remove(model);
             checkCount();
         }
     };

@@ -89,9 +89,10 @@ public class ProgramsFragment extends BasePczFragment {
         public void onNew(Program model) {
             mAdapter.addRecord(model);
 
-            // Unlike the date pages, there is no contains check here, so equal programs are all
-            // stored.
-            PczConfiguratorApp.getInstance().getDeviceModel().getPrograms().add(model);
+            // Like the adapter, the model skips an equal program, so both lists keep the same
+            // order and a row position is also the model's index.
+            if (!PczConfiguratorApp.getInstance().getDeviceModel().getPrograms().contains(model))
+                PczConfiguratorApp.getInstance().getDeviceModel().getPrograms().add(model);
             checkCount();
         }
 

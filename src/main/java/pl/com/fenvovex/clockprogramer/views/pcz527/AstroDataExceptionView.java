@@ -87,11 +87,12 @@ public class AstroDataExceptionView extends LinearLayout {
         public void onClick(View v) {
             if (getException().size() < MAX_EXCEPTIONS) {
                 RecordDataDialog dialog = new RecordDataDialog(getContext(), recordChangeListener, true, false);
-                int firstItem = ((PczConfiguratorApp) ((Activity) getContext()).getApplication()).getFirstItem();
-                // -1 means no number is set; the next number after the list then follows, e.g. 3
-                // records give record 4.
-                if (firstItem == -1)
-                    firstItem = getException().size() + 1;
+                // The lowest position no exception of this channel holds, e.g. 2 when 1 and 3 are
+                // taken (the weekly records' free positions are not theirs).
+                int firstItem = 1;
+                for (int i = 0; i < getException().size(); i++) {
+                    if (getException().get(i).getPos() == firstItem) { firstItem++; i = -1; }
+                }
                 int deviceId = PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId();
                 dialog.show();
                 dialog.bindData(String.format(getContext().getString(R.string.record),
@@ -136,7 +137,6 @@ public class AstroDataExceptionView extends LinearLayout {
                 PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getExceptionChn1().add(rm);
             else
                 PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getExceptionChn2().add(rm);
-            PczConfiguratorApp.getPczConfiguratorApp(getContext()).removeDeletedItem(rm.getPos());
 
             mAdapter.addRecord(rm);
             mAdapter.sortByDate();
@@ -146,7 +146,8 @@ public class AstroDataExceptionView extends LinearLayout {
         @Override
         public void onDeleteRecord(RecordModel rm, int pos) {
             int deletePos = -1;
-            // deletePos is an index into the model list and is also used for the adapter.
+            // deletePos is an index into the model list; the adapter is sorted by date, so it is
+            // refilled from the model.
             for (int i = 0; i < getException().size(); i++) {
                 if (rm.getPos() == getException().get(i).getPos())
                     deletePos = i;
@@ -160,7 +161,8 @@ public class AstroDataExceptionView extends LinearLayout {
                 ((PczConfiguratorApp) ((Activity) getContext()).getApplication()).getDeviceModel().getExceptionChn2().remove(deletePos);
             PczConfiguratorApp.getPczConfiguratorApp(getContext()).setUpdateList(true);
 
-            mAdapter.removePos(deletePos);
+            mAdapter.updateList(getException());
+            mAdapter.sortByDate();
         }
     };
 
