@@ -423,6 +423,20 @@ public class EditorJobsTest {
         assertEquals(360, model().getPrograms().get(0).timeMinutes);
         assertEquals(1, model().getPrograms().get(1).timePoint);
         assertEquals(1, model().getPrograms().get(1).timeCorrect);
+        // an equal program is skipped in the list and the model alike, so a row deletes its own program
+        progAdd.performClick();
+        d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.chMonday).performClick();
+        pickTime(d.findViewById(R.id.tvTime), 6, 0);
+        d.findViewById(R.id.tvAdd).performClick();
+        assertEquals(2, model().getPrograms().size());
+        row(a.getSupportFragmentManager().findFragmentByTag("f0").getView(), 0).findViewById(R.id.ivDel).performClick();
+        assertEquals(1, model().getPrograms().get(0).timePoint);
+        progAdd.performClick();
+        d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.chMonday).performClick();
+        pickTime(d.findViewById(R.id.tvTime), 6, 0);
+        d.findViewById(R.id.tvAdd).performClick();
 
         // free days: two added, one edited, one deleted
         tabs.getTabAt(2).select();
