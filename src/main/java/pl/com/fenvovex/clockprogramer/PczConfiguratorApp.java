@@ -84,9 +84,9 @@ public class PczConfiguratorApp extends Application {
 					Collections.sort(getInstance().mDeviceModel.getRecordsSecond(), RecordModel.DESCENDING_POS_COMPARATOR);
 					int lp = 0;
 					int prevPos = 1;
-					int posChannel1 = 1;
-					int posChannel2 = 1;
-					// positions skipped between used records are collected as free slots
+					int posChannel1 = 0;
+					int posChannel2 = 0;
+					// positions skipped between used records, from position 1 on, are collected as free slots
 					for(int i = lp; i < getInstance().mDeviceModel.getRecords().size(); i ++) {
 						RecordModel recordModel = getInstance().mDeviceModel.getRecord(i);
 						// A record with no day checked counts as unused, so its position can fall

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import pl.com.fenvovex.clockprogramer.AppStartTest;
 import pl.com.fenvovex.clockprogramer.MainActivity;
 import pl.com.fenvovex.clockprogramer.PczAstronomyActivity;
+import pl.com.fenvovex.clockprogramer.PczConfiguratorApp;
 import pl.com.fenvovex.clockprogramer.R;
 import pl.com.fenvovex.clockprogramer.ShowData527Activity;
 import pl.com.fenvovex.clockprogramer.ShowDataActivity;
@@ -40,6 +42,7 @@ import pl.com.fenvovex.clockprogramer.converter.Pcz527ModelEncoder;
 import pl.com.fenvovex.clockprogramer.fragments.AstronomyMainPagerFragment;
 import pl.com.fenvovex.clockprogramer.fragments.AstronomySearchCityFragment;
 import pl.com.fenvovex.clockprogramer.model.DeviceModel;
+import pl.com.fenvovex.clockprogramer.model.RecordDays;
 import pl.com.fenvovex.clockprogramer.model.RecordModel;
 import pl.com.fenvovex.clockprogramer.views.MainDataView;
 
@@ -159,5 +162,25 @@ public class EditorRulesTest {
         assertEquals(510, exc.get(0).getTimeMinutes());
         assertEquals(630, exc.get(0).getTimeEndMinutes());
         assertEquals(660, exc.get(1).getTimeMinutes());
+    }
+
+    @Test
+    public void loadedModelWithFirstSlotsEmptyOffersPositionOneFirst() throws Exception {
+        DeviceModel loaded = new DeviceModel();
+        loaded.setDeviceId(21);
+        for (int pos : new int[]{3, 5}) {
+            RecordDays days = new RecordDays();
+            days.setMonday(true);
+            RecordModel r = new RecordModel(true, 60 * pos, days, false, true);
+            r.setPos(pos);
+            loaded.getRecords().add(r);
+        }
+        PczConfiguratorApp.setDeviceModel(loaded);
+        List<String> free = PczConfiguratorApp.getInstance().getDelPosChannel1();
+        for (int i = 0; i < 100 && free.size() < 3; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, PczConfiguratorApp.getInstance().getFirstItemForChannel1());
+        assertEquals(new HashSet<>(Arrays.asList("1", "2", "4")), new HashSet<>(free));
     }
 }
