@@ -113,6 +113,14 @@ public class EditorJobsTest {
     }
 
     /** The row view of the list's record at index i (headers skipped), as the list makes it. */
+    static void addMondaySixOClockProgram(View add) {
+        add.performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.chMonday).performClick();
+        pickTime(d.findViewById(R.id.tvTime), 6, 0);
+        d.findViewById(R.id.tvAdd).performClick();
+    }
+
     static View row(View parent, int i) {
         ListView lv = parent.findViewById(R.id.lvRecords);
         int h = lv.getHeaderViewsCount();
@@ -407,11 +415,8 @@ public class EditorJobsTest {
         settle();
         // programs: a fixed-time one and an astronomical one
         View progAdd = a.findViewById(R.id.llAddRecord);
-        progAdd.performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.chMonday).performClick();
-        pickTime(d.findViewById(R.id.tvTime), 6, 0);
-        d.findViewById(R.id.tvAdd).performClick();
+        addMondaySixOClockProgram(progAdd);
+        Dialog d;
         progAdd.performClick();
         d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.chSunday).performClick();
@@ -424,19 +429,11 @@ public class EditorJobsTest {
         assertEquals(1, model().getPrograms().get(1).timePoint);
         assertEquals(1, model().getPrograms().get(1).timeCorrect);
         // an equal program is skipped in the list and the model alike, so a row deletes its own program
-        progAdd.performClick();
-        d = ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.chMonday).performClick();
-        pickTime(d.findViewById(R.id.tvTime), 6, 0);
-        d.findViewById(R.id.tvAdd).performClick();
+        addMondaySixOClockProgram(progAdd);
         assertEquals(2, model().getPrograms().size());
         row(a.getSupportFragmentManager().findFragmentByTag("f0").getView(), 0).findViewById(R.id.ivDel).performClick();
         assertEquals(1, model().getPrograms().get(0).timePoint);
-        progAdd.performClick();
-        d = ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.chMonday).performClick();
-        pickTime(d.findViewById(R.id.tvTime), 6, 0);
-        d.findViewById(R.id.tvAdd).performClick();
+        addMondaySixOClockProgram(progAdd);
 
         // free days: two added, one edited, one deleted
         tabs.getTabAt(2).select();
