@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: the launcher (splash screen) hands over to the main screen. Run alone
@@ -41,6 +44,15 @@ public class AppStartTest {
         }
         assertNotNull("the splash screen starts the main screen", next);
         return Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+
+    /** Main screen: "new configuration", the model at this position of the dialog's list, add. */
+    public static void chooseNewConfiguration(MainActivity main, int position) {
+        main.findViewById(R.id.mainNoDataView).findViewById(R.id.cbNewConf).performClick();
+        main.findViewById(R.id.mainNewDataView).findViewById(R.id.cbNewConf).performClick();
+        Dialog choose = ShadowDialog.getLatestDialog();
+        ((Spinner) choose.findViewById(R.id.spinnerDevice)).setSelection(position);
+        choose.findViewById(R.id.tvAdd).performClick();
     }
 
     @Test

@@ -68,11 +68,7 @@ public class EditorJobsTest {
 
     /** Main screen: "new configuration", the model at spinner position pos, add; opens the editor it starts. */
     static <T extends Activity> T newConf(MainActivity main, int pos, Class<T> editor) {
-        main.findViewById(R.id.mainNoDataView).findViewById(R.id.cbNewConf).performClick();
-        main.findViewById(R.id.mainNewDataView).findViewById(R.id.cbNewConf).performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((Spinner) d.findViewById(R.id.spinnerDevice)).setSelection(pos);
-        d.findViewById(R.id.tvAdd).performClick();
+        AppStartTest.chooseNewConfiguration(main, pos);
         return open(main, editor);
     }
 

@@ -20,7 +20,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -301,11 +300,7 @@ public class FileJobsTest {
 
     /** Main screen "new configuration", ChooseDeviceDialog at the spinner position; returns the editor started. */
     private Intent newConfiguration(int position) {
-        main.findViewById(R.id.mainNoDataView).findViewById(R.id.cbNewConf).performClick();
-        main.findViewById(R.id.mainNewDataView).findViewById(R.id.cbNewConf).performClick();
-        Dialog choose = ShadowDialog.getLatestDialog();
-        ((Spinner) choose.findViewById(R.id.spinnerDevice)).setSelection(position);
-        choose.findViewById(R.id.tvAdd).performClick();
+        AppStartTest.chooseNewConfiguration(main, position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent started;
         while ((started = shadowOf(main).getNextStartedActivity()) != null && started.getComponent() == null) {

@@ -22,7 +22,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -124,11 +123,7 @@ public class LocationJobsTest {
         mainController = AppStartTest.startApp();
         MainActivity main = mainController.get();
         for (int i = 0; i < 100 && PczConfiguratorApp.getInstance().getCountries() == null; i++) idle(50);
-        main.findViewById(R.id.mainNoDataView).findViewById(R.id.cbNewConf).performClick();
-        main.findViewById(R.id.mainNewDataView).findViewById(R.id.cbNewConf).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((Spinner) dialog.findViewById(R.id.spinnerDevice)).setSelection(position);
-        dialog.findViewById(R.id.tvAdd).performClick();
+        AppStartTest.chooseNewConfiguration(main, position);
         return started(main, editor);
     }
 
