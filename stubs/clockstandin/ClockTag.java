@@ -31,7 +31,6 @@ public class ClockTag implements INfcTag {
     private final byte[] memory = new byte[BLOCKS * 4];
     private final byte[] uid;
     private final int modelId;
-    private int password;
     private int framesLeft = -1;
     private int frames;
 
@@ -61,10 +60,6 @@ public class ClockTag implements INfcTag {
                 .putExtra(NfcAdapter.EXTRA_ID, tag.getId());
     }
 
-    public synchronized byte[] getBlock(int block) {
-        return Arrays.copyOfRange(memory, block * 4, block * 4 + 4);
-    }
-
     public synchronized void setBlock(int block, byte[] data) {
         System.arraycopy(data, 0, memory, block * 4, 4);
     }
@@ -75,11 +70,6 @@ public class ClockTag implements INfcTag {
         byte[] block = {(byte) (hash >> 16), (byte) (hash >> 8), (byte) hash, 0};
         new CrcUtils().addSettingCrc(block, new byte[]{0x00, 0x20}, ReaderUtils.convertBytesToDevice(modelId));
         setBlock(0x20, block);
-    }
-
-    /** RF password checked by "present password"; 0 on a new clock. */
-    public synchronized void setPassword(int password) {
-        this.password = password;
     }
 
     /** Answers n more frames, then leaves the field; -1 brings it back for good. */
@@ -133,7 +123,8 @@ public class ClockTag implements INfcTag {
         }
         if (cmd == 0xB3) {
             int pw = (f[p + 1] & 0xFF) << 24 | (f[p + 2] & 0xFF) << 16 | (f[p + 3] & 0xFF) << 8 | (f[p + 4] & 0xFF);
-            return pw == password ? new byte[]{0x00} : new byte[]{0x01, 0x0F};
+            // the RF password of a clock as it leaves the factory is 0
+            return pw == 0 ? new byte[]{0x00} : new byte[]{0x01, 0x0F};
         }
         boolean ext = (flags & 0x08) != 0;
         int addr = ext ? (f[p] & 0xFF) | (f[p + 1] & 0xFF) << 8 : f[p] & 0xFF;

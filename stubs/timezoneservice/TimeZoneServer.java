@@ -1,5 +1,5 @@
 // Stand-in for Google's Time Zone API (GET maps/api/timezone/json?location=lat,lng&timestamp=s&key=...),
-// which is not reachable here: timeshape finds the point's zone, java.time its offsets at that instant.
+// which is not reachable here: timeshape finds the point's zone, java.time its offset at that instant.
 package timezoneservice;
 
 import com.google.gson.Gson;
@@ -13,14 +13,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
-import java.time.ZoneId;
-import java.time.zone.ZoneRules;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.Locale;
 import java.util.Map;
-import java.util.Optional;
-import java.util.TimeZone;
 
 import net.iakovlev.timeshape.TimeZoneEngine;
 
@@ -70,42 +64,23 @@ public class TimeZoneServer {
         }
     }
 
+    // The standard offset (seconds, without daylight saving) of the zone at the point and time
+    // asked, which is what the app reads; nothing where the request is bad or no zone is found.
     static Map<String, Object> answer(String query) {
         Map<String, String> params = new HashMap<>();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                String[] kv = pair.split("=", 2);
-                params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-            }
+        for (String pair : String.valueOf(query).split("&")) {
+            String[] kv = pair.split("=", 2);
+            params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
         }
-        Map<String, Object> answer = new LinkedHashMap<>();
-        double lat, lng;
-        Instant at;
+        Map<String, Object> answer = new HashMap<>();
         try {
             String[] location = params.get("location").split(",");
-            lat = Double.parseDouble(location[0]);
-            lng = Double.parseDouble(location[1]);
-            at = Instant.ofEpochSecond(Long.parseLong(params.get("timestamp")));
-            if (location.length != 2 || !(Math.abs(lat) <= 90 && Math.abs(lng) <= 180)) {
-                throw new IllegalArgumentException();
-            }
+            Instant at = Instant.ofEpochSecond(Long.parseLong(params.get("timestamp")));
+            getEngine().query(Double.parseDouble(location[0]), Double.parseDouble(location[1]))
+                    .ifPresent(zone -> answer.put("rawOffset", zone.getRules().getStandardOffset(at).getTotalSeconds()));
         } catch (RuntimeException e) {
-            answer.put("errorMessage", "Invalid request. Invalid location or timestamp parameter.");
-            answer.put("status", "INVALID_REQUEST");
-            return answer;
+            // a bad request: no offset
         }
-        // Open sea lies in Etc/GMT±n zones, where the real service finds no time zone.
-        Optional<ZoneId> zone = getEngine().query(lat, lng).filter(z -> !z.getId().startsWith("Etc/"));
-        if (zone.isEmpty()) {
-            answer.put("status", "ZERO_RESULTS");
-            return answer;
-        }
-        ZoneRules rules = zone.get().getRules();
-        answer.put("dstOffset", rules.getDaylightSavings(at).getSeconds());
-        answer.put("rawOffset", rules.getStandardOffset(at).getTotalSeconds());
-        answer.put("status", "OK");
-        answer.put("timeZoneId", zone.get().getId());
-        answer.put("timeZoneName", TimeZone.getTimeZone(zone.get()).getDisplayName(rules.isDaylightSavings(at), TimeZone.LONG, Locale.ENGLISH));
         return answer;
     }
 }

@@ -1,10 +1,9 @@
 // Stand-in for android-spinnerwheel's AbstractWheelTextAdapter (not served here): items are a plain
-// TextView or a layout resource whose text view shows getItemText.
+// TextView or a layout resource whose text view shows getItemText, in the colour the app sets.
 package antistatic.spinnerwheel.adapters;
 
 import android.content.Context;
 import android.database.DataSetObserver;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
     protected Context context;
     protected int itemResourceId;
     protected int itemTextResourceId;
-    private int textColor = 0xFF101010;
+    private Integer textColor;
     private final List<DataSetObserver> observers = new ArrayList<>();
 
     protected AbstractWheelTextAdapter(Context context) {
@@ -54,11 +53,8 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
         }
         TextView textView = (TextView) (itemTextResourceId == NO_RESOURCE ? convertView : convertView.findViewById(itemTextResourceId));
         textView.setText(getItemText(index));
-        if (itemResourceId == TEXT_VIEW_ITEM_RESOURCE) {
+        if (textColor != null) {
             textView.setTextColor(textColor);
-            textView.setGravity(Gravity.CENTER);
-            textView.setTextSize(24);
-            textView.setLines(1);
         }
         return convertView;
     }

@@ -1,5 +1,6 @@
 // Stand-in for MPAndroidChart's BarChart (not served here): a plain view that draws one bar per
 // entry with the x labels under it, selects the bar under a tap and draws the marker over it.
+// It has no shadows, value texts, grid, zoom or animation, so those settings change nothing.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -37,8 +38,6 @@ public class BarChart extends View {
     private OnChartValueSelectedListener mListener;
     private BarEntry mSelected;
     private Highlight mHighlight;
-    private int mMaxVisibleCount = 100;
-    private boolean mDrawBarShadow, mDrawValueAboveBar = true, mPinchZoom, mDrawGridBackground, mFitBars;
 
     public BarChart(Context context) {
         super(context);
@@ -95,27 +94,21 @@ public class BarChart extends View {
     }
 
     public void setDrawBarShadow(boolean enabled) {
-        mDrawBarShadow = enabled;
     }
 
     public void setDrawValueAboveBar(boolean enabled) {
-        mDrawValueAboveBar = enabled;
     }
 
     public void setMaxVisibleValueCount(int count) {
-        mMaxVisibleCount = count;
     }
 
     public void setPinchZoom(boolean enabled) {
-        mPinchZoom = enabled;
     }
 
     public void setDrawGridBackground(boolean enabled) {
-        mDrawGridBackground = enabled;
     }
 
     public void setFitBars(boolean enabled) {
-        mFitBars = enabled;
     }
 
     private float labelHeight() {
@@ -150,8 +143,6 @@ public class BarChart extends View {
         mPaint.setTextAlign(Paint.Align.CENTER);
         mPaint.setTextSize(labelHeight() * 0.7f);
         if (mData == null) {
-            mPaint.setColor(0xFF000000);
-            canvas.drawText("No chart data available.", getWidth() / 2f, getHeight() / 2f, mPaint);
             return;
         }
         ValueFormatter formatter = mXAxis.getValueFormatter();

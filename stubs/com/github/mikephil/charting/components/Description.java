@@ -1,10 +1,7 @@
-// Stand-in for MPAndroidChart's Description (not served here): only whether it is shown.
+// Stand-in for MPAndroidChart's Description (not served here): the plain chart draws no description.
 package com.github.mikephil.charting.components;
 
 public class Description {
-    private boolean mEnabled = true;
-
     public void setEnabled(boolean enabled) {
-        mEnabled = enabled;
     }
 }

@@ -1,12 +1,9 @@
-// Stand-in for MPAndroidChart's Legend (not served here): only the form setting is kept.
+// Stand-in for MPAndroidChart's Legend (not served here): the plain chart draws no legend.
 package com.github.mikephil.charting.components;
 
 public class Legend {
-    public enum LegendForm { NONE, EMPTY, DEFAULT, SQUARE, CIRCLE, LINE }
-
-    private LegendForm mForm = LegendForm.SQUARE;
+    public enum LegendForm { EMPTY }
 
     public void setForm(LegendForm form) {
-        mForm = form;
     }
 }

@@ -19,16 +19,8 @@ public class MarkerView extends RelativeLayout implements IMarker {
     public MarkerView(Context context, int layoutResource) {
         super(context);
         LayoutInflater.from(context).inflate(layoutResource, this);
-        measureAndLayout();
     }
 
-    private void measureAndLayout() {
-        int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        measure(spec, spec);
-        layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
-    }
-
-    @Override
     public MPPointF getOffset() {
         return new MPPointF();
     }
@@ -37,35 +29,21 @@ public class MarkerView extends RelativeLayout implements IMarker {
         mChart = chart;
     }
 
-    @Override
-    public MPPointF getOffsetForDrawingAtPoint(float posX, float posY) {
-        MPPointF offset = getOffset();
-        MPPointF result = new MPPointF(offset.x, offset.y);
-        if (mChart != null) {
-            if (posX + result.x < 0) {
-                result.x = -posX;
-            } else if (posX + getWidth() + result.x > mChart.getWidth()) {
-                result.x = mChart.getWidth() - posX - getWidth();
-            }
-            if (posY + result.y < 0) {
-                result.y = -posY;
-            } else if (posY + getHeight() + result.y > mChart.getHeight()) {
-                result.y = mChart.getHeight() - posY - getHeight();
-            }
-        }
-        return result;
-    }
-
+    // Sized to the content that the subclass has just set.
     @Override
     public void refreshContent(Entry e, Highlight highlight) {
-        measureAndLayout();
+        int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        measure(spec, spec);
+        layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
     }
 
     @Override
     public void draw(Canvas canvas, float posX, float posY) {
-        MPPointF offset = getOffsetForDrawingAtPoint(posX, posY);
+        MPPointF offset = getOffset();
+        float x = Math.max(0, Math.min(posX + offset.x, mChart.getWidth() - getWidth()));
+        float y = Math.max(0, Math.min(posY + offset.y, mChart.getHeight() - getHeight()));
         int saveId = canvas.save();
-        canvas.translate(posX + offset.x, posY + offset.y);
+        canvas.translate(x, y);
         draw(canvas);
         canvas.restoreToCount(saveId);
     }

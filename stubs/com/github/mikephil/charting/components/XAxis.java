@@ -1,12 +1,9 @@
-// Stand-in for MPAndroidChart's XAxis (not served here).
+// Stand-in for MPAndroidChart's XAxis (not served here): the plain chart puts its labels under the bars.
 package com.github.mikephil.charting.components;
 
 public class XAxis extends AxisBase {
-    public enum XAxisPosition { TOP, BOTTOM, BOTH_SIDED, TOP_INSIDE, BOTTOM_INSIDE }
-
-    private XAxisPosition mPosition = XAxisPosition.TOP;
+    public enum XAxisPosition { BOTTOM }
 
     public void setPosition(XAxisPosition position) {
-        mPosition = position;
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for MPAndroidChart's BarData (not served here): the data sets, bar width, value text settings and the value range.
+// Stand-in for MPAndroidChart's BarData (not served here): the data sets, bar width and the value
+// range; the plain chart draws no values, so their text settings change nothing.
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
@@ -7,9 +8,7 @@ import java.util.List;
 
 public class BarData {
     private final List<IBarDataSet> mDataSets;
-    private float mBarWidth = 0.85f;
-    private float mValueTextSize;
-    private int mValueTextColor;
+    private float mBarWidth;
     private float mXMin, mXMax, mYMin, mYMax;
 
     public BarData(List<IBarDataSet> dataSets) {
@@ -44,11 +43,9 @@ public class BarData {
     }
 
     public void setValueTextSize(float size) {
-        mValueTextSize = size;
     }
 
     public void setValueTextColor(int color) {
-        mValueTextColor = color;
     }
 
     public float getXMin() {

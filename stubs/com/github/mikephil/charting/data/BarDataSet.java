@@ -1,4 +1,5 @@
-// Stand-in for MPAndroidChart's BarDataSet (not served here): entries and their bar colour.
+// Stand-in for MPAndroidChart's BarDataSet (not served here): entries and their bar colour; the
+// plain chart draws no icons or values.
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
@@ -8,9 +9,7 @@ import java.util.List;
 public class BarDataSet implements IBarDataSet {
     private final List<BarEntry> mEntries;
     private final String mLabel;
-    private int mColor = 0xFF8CEAFF;
-    private boolean mDrawIcons = true;
-    private boolean mDrawValues = true;
+    private int mColor;
 
     public BarDataSet(List<BarEntry> entries, String label) {
         mEntries = entries;
@@ -22,11 +21,9 @@ public class BarDataSet implements IBarDataSet {
     }
 
     public void setDrawIcons(boolean enabled) {
-        mDrawIcons = enabled;
     }
 
     public void setDrawValues(boolean enabled) {
-        mDrawValues = enabled;
     }
 
     @Override

@@ -40,7 +40,6 @@ public class GoogleMap {
     private final Rect mPadding = new Rect();
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private LatLng mTarget = new LatLng(0, 0);
-    private boolean mMyLocationEnabled;
     private boolean mLoaded;
     private OnMapLoadedCallback mOnMapLoadedCallback;
     private OnMapLongClickListener mOnMapLongClickListener;
@@ -172,8 +171,8 @@ public class GoogleMap {
         mView.invalidate();
     }
 
+    // The plain map draws no location dot.
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
     }
 
     // Called once, when the map view has been laid out; at once if that has already happened.

@@ -112,8 +112,8 @@ public class BaseShowDataPczActivity extends FragmentActivity {
     }
 
     /**
-     * Empty hook for subclasses. It runs on pause, on back, and before an NFC write is armed, so
-     * the model is current at each of those points.
+     * Empty hook for subclasses. It runs on pause, on back, before an NFC write is armed and
+     * before the file name is asked, so the model is current at each of those points.
      */
     protected void updateDeviceModel() {
     }
@@ -143,6 +143,7 @@ public class BaseShowDataPczActivity extends FragmentActivity {
                     break;
 
                 case R.id.cbWriteToFile:
+                    updateDeviceModel();
                     mFileNameDialog.show();
                     break;
             }

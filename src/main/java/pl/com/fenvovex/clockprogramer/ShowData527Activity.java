@@ -269,7 +269,7 @@ public class ShowData527Activity extends FragmentActivity implements AstroDataLo
 
     /**
      * Returns nothing. It calls the settings view's getDeviceModel and the astro view's
-     * updateDevice, and runs on pause, on back and before an NFC write.
+     * updateDevice, and runs on pause, on back and before an NFC or file write.
      */
     private void getDeviceModel() {
         mSettingsDataView.getDeviceModel();
@@ -404,6 +404,7 @@ public class ShowData527Activity extends FragmentActivity implements AstroDataLo
                     getDeviceModel();
                     break;
                 case R.id.cbWriteToFile:
+                    getDeviceModel();
                     mFileNameDialog.show();
                     break;
             }

@@ -365,8 +365,9 @@ public class ShowDataActivity extends Activity {
                     getDeviceModel();
                     break;
                 case R.id.cbWriteToFile://Click write to file button.
-                    // Opening the dialog is all this does. The write itself happens in
-                    // onFileNameClickListener.
+                    // The settings are copied into the model and the name dialog opens. The write
+                    // itself happens in onFileNameClickListener.
+                    getDeviceModel();
                     mFileNameDialog.show();
                     break;
             }

@@ -12,8 +12,6 @@ import androidx.fragment.app.Fragment;
  * popped, with the request code it was shown with.
  */
 public class BaseFragment extends Fragment implements FragmentDescriptor {
-    private static final String KEY_REQUEST_CODE = "BaseFragment.requestCode";
-
     // Kept after detach, so late callbacks still reach the activity.
     private Activity mContextActivity;
     Integer mRequestCode;
@@ -24,22 +22,6 @@ public class BaseFragment extends Fragment implements FragmentDescriptor {
     public void onAttach(Context context) {
         super.onAttach(context);
         mContextActivity = getActivity();
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState != null && savedInstanceState.containsKey(KEY_REQUEST_CODE)) {
-            mRequestCode = savedInstanceState.getInt(KEY_REQUEST_CODE);
-        }
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if (mRequestCode != null) {
-            outState.putInt(KEY_REQUEST_CODE, mRequestCode);
-        }
     }
 
     @Override

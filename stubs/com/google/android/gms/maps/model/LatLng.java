@@ -1,5 +1,4 @@
-// Stand-in for Google Play services' LatLng (not served here): latitude clamped to [-90, 90],
-// longitude wrapped into [-180, 180).
+// Stand-in for Google Play services' LatLng (not served here): a point, latitude and longitude as given.
 package com.google.android.gms.maps.model;
 
 public final class LatLng {
@@ -7,7 +6,7 @@ public final class LatLng {
     public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        this.latitude = Math.max(-90, Math.min(90, latitude));
-        this.longitude = (-180 <= longitude && longitude < 180) ? longitude : ((longitude - 180) % 360 + 360) % 360 - 180;
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 }

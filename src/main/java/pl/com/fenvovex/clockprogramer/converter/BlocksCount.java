@@ -11,11 +11,6 @@ public class BlocksCount {
     public BlocksCount() {
     }
 
-    public BlocksCount(int channel1, int channel2) {
-        this.channel1 = channel1;
-        this.channel2 = channel2;
-    }
-
     public int getChannel1() {
         return channel1;
     }

@@ -15,7 +15,6 @@ import java.util.concurrent.Executors;
 import pl.com.fenvovex.clockprogramer.converter.utils.CommonWriterUtils;
 import pl.com.fenvovex.clockprogramer.converter.utils.CrcUtils;
 import pl.com.fenvovex.clockprogramer.converter.utils.ModelToBinaryDecoder;
-import pl.com.fenvovex.clockprogramer.converter.utils.ReaderUtils;
 import pl.com.fenvovex.clockprogramer.converter.utils.SettingsWriterFactory;
 import pl.com.fenvovex.clockprogramer.listeners.WriteErrorStatus;
 import pl.com.fenvovex.clockprogramer.listeners.WriteStatusChangeListener;
@@ -49,6 +48,8 @@ public class NfcWriter {
     private CommonWriterUtils mCommonWriterUtils = new CommonWriterUtils();
     private CrcUtils mCrcUtils = new CrcUtils();
     private BlockWriter blockWriter = new BlockWriter();
+    // List index per channel that the last write reached: where a continued write resumes.
+    private final BlocksCount mLastWriteEnd = new BlocksCount();
 
     /**
      * The inputs go into fields that the worker thread reads later. The listener must be set
@@ -83,6 +84,7 @@ public class NfcWriter {
         Handler handler = new Handler(Looper.getMainLooper());
         Runnable runnable = null;
         private int cpt = 0;
+        private int endIndex;
 
         public void execute() {
             // Shuts down any earlier executor of this task before starting a new one.
@@ -189,8 +191,9 @@ public class NfcWriter {
                     if (mDeviceModel.getDeviceId() == 27) {
                     } else if (mDeviceModel.getDeviceId() == 28) {
                     } else {
-                        // Continuing starts from the record counts the clock holds (block 0x09).
-                        BlocksCount blocksCount = ReaderUtils.getSavedEndIndexFromLastWrite(mTag, mDeviceModel);
+                        // Continuing starts from the list index each channel reached in the
+                        // interrupted write, which never got to the clock's count block (0x09).
+                        BlocksCount blocksCount = mLastWriteEnd;
                         int j = 0;
                         if (mStartWriteFromLastSuccessIndex && blocksCount.getChannel1() != 0) {
                             j = blocksCount.getChannel1();
@@ -199,6 +202,7 @@ public class NfcWriter {
                         // position p goes to block start + p - 1, so channel 1 position 5 goes to
                         // block 16.
                         int channel1SavedBlocks = saveBlocks(mDeviceModel.getRecords(), j, 12);
+                        blocksCount.setChannel1(endIndex);
                         int channel2SavedBlocks = 0;
                         if (mStartWriteFromLastSuccessIndex && blocksCount.getChannel2() != 0) {
                             channel2SavedBlocks = blocksCount.getChannel2();
@@ -206,6 +210,7 @@ public class NfcWriter {
                         // The variable first holds the start index and is then overwritten with
                         // the count of written blocks.
                         channel2SavedBlocks = saveBlocks(mDeviceModel.getRecordsSecond(), channel2SavedBlocks, 262);
+                        blocksCount.setChannel2(endIndex);
                         mDataToWrite = CommonWriterUtils.convertSavedBlocksCount(channel1SavedBlocks, channel2SavedBlocks, mDeviceModel.getDeviceId());
                         mAddressStart = new byte[]{0x00, 0x09};
                         // The CRC is added to mDataToWrite before the write, so the block at
@@ -221,16 +226,18 @@ public class NfcWriter {
         }
 
         /**
-         * Sorts the caller's list in place. byteIndex is a list index to resume from. Returns the
-         * number of blocks written, counting gap fills and blank records. The first failed record
-         * write sets ERROR_WHILE_WRITING_RECORDS and stops the loop.
+         * Sorts the caller's list in place. byteIndex is a list index to resume from: the slots up
+         * to the record before it were written by the earlier pass and count as saved. Returns the
+         * number of blocks written, counting gap fills and blank records, and leaves in endIndex
+         * the index it stopped at. The first failed record write sets ERROR_WHILE_WRITING_RECORDS
+         * and stops the loop.
          */
         private int saveBlocks(List<RecordModel> records, int byteIndex, int startAddressIndex) {
             int size = records.size();
             Collections.sort(records, RecordModel.DESCENDING_POS_COMPARATOR);
             int index = byteIndex;
-            int previousPos = 0;
-            int savedBlocks = 0;
+            int previousPos = index > 0 ? records.get(index - 1).getPos() : 0;
+            int savedBlocks = previousPos;
             for (; index < size; index++) {
                 cpt = 0;
                 mWriteSingleBlockAnswer = null;
@@ -270,6 +277,7 @@ public class NfcWriter {
                     }
                 }
             }
+            endIndex = index;
             return savedBlocks;
         }
 

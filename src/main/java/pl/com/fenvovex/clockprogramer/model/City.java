@@ -3,15 +3,11 @@ package pl.com.fenvovex.clockprogramer.model;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.annotations.SerializedName;
 
-import java.io.Serializable;
-
 /**
  * One town of a Country, filled by Gson from assets/location.txt. mId is the clock's town code,
  * lat/lon are in degrees and utc is the zone offset in seconds.
  */
-public class City implements Serializable {
-
-    private static final long serialVersionUID = 7302216581943655108L;
+public class City {
 
     @SerializedName("id")
     private int mId;
@@ -57,17 +53,5 @@ public class City implements Serializable {
 
     public LatLng getPosition() {
         return new LatLng(mLat, mLon);
-    }
-
-    @Override
-    public String toString() {
-        return "City{" +
-                "mId=" + mId +
-                ", mName='" + mName + '\'' +
-                ", mNameOrg='" + mNameOrg + '\'' +
-                ", mLat=" + mLat +
-                ", mLon=" + mLon +
-                ", mUtc=" + mUtc +
-                '}';
     }
 }

@@ -42,12 +42,15 @@ public class Country implements Comparable{
     }
 
     /**
-     * Only the array reference is copied, so the copy and the source share one City array. mName
-     * receives the locale-dependent result of getName().
+     * Only the array reference is copied, so the copy and the source share one City array. Each
+     * name is copied, so getName() of the copy follows the locale as the source's does.
      */
     public Country(Country country) {
         mId = country.getId();
-        mName = country.getName();
+        mName = country.mName;
+        mNameEn = country.getNameEn();
+        mNameRus = country.getNameRus();
+        mNameBe = country.getNameBe();
         mNameOrg = country.getNameOrg();
         mCode = country.getCode();
         mCities = country.getCities();

@@ -72,8 +72,8 @@ public class CustomDatePickerView extends LinearLayout {
     }
 
     /**
-     * Reports both values 1-based after any day change. It does nothing until bindData supplies a
-     * listener.
+     * Reports both values 1-based after any day or month change. It does nothing until bindData
+     * supplies a listener.
      */
     OnWheelChangedListener onDaysChangedListener = new OnWheelChangedListener() {
         @Override
@@ -113,6 +113,8 @@ public class CustomDatePickerView extends LinearLayout {
             int day = mDays.getCurrentItem();
             mDaysAdapter.setMaxValue(daysInMonth);
             mDays.setCurrentItem(day);
+            // The date has changed with the month, so it is reported as after a day change.
+            onDaysChangedListener.onChanged(mDays, day, mDays.getCurrentItem());
         }
     };
 

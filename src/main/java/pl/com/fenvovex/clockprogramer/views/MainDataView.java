@@ -145,10 +145,12 @@ public class MainDataView extends LinearLayout {
                 case R.id.tvId: {
                     // Without a serial number no alias can be stored, so only a toast is shown.
                     if (((PczConfiguratorApp) ((Activity) getContext()).getApplication()).getDeviceModel().getSerialNumber() != null) {
-                        // The dialog is prefilled only when the stored alias differs from the
-                        // serial number, ignoring case.
+                        // The dialog is prefilled with this clock's alias, or left empty when the
+                        // stored alias is only the serial number, ignoring case.
                         if (!((PczConfiguratorApp) ((Activity) getContext()).getApplication()).getDeviceModel().getSerialNumber().equalsIgnoreCase(PreferencesUtils.getDeviceAlias(getContext(), ((PczConfiguratorApp) ((Activity) getContext()).getApplication()).getDeviceModel().getSerialNumber()))) {
                             mAliasDialog.bindData(PreferencesUtils.getDeviceAlias(getContext(), ((PczConfiguratorApp) ((Activity) getContext()).getApplication()).getDeviceModel().getSerialNumber()));
+                        } else {
+                            mAliasDialog.bindData("");
                         }
                         // Set before every show, so confirming always goes through
                         // onAddClickListener.

@@ -298,19 +298,17 @@ public class RecordsFiltringDataView extends LinearLayout {
                     receivedList.add(list.get(i));
 
                 }
-                {
-                    // Among the previous day's records (also those of this day), the latest start
-                    // time is kept as the candidate still in force at midnight.
-                    if (checkRecord(list.get(i), prevDay)) {
+                // Among the previous day's records (also those of this day), the latest start
+                // time is kept as the candidate still in force at midnight.
+                if (checkRecord(list.get(i), prevDay)) {
 
-                        if (prevRecord != null) {
-                            if (prevRecord.getTimeMinutes() < list.get(i).getTimeMinutes()) {
-                                prevRecord = list.get(i);
-                            }
-                        } else
+                    if (prevRecord != null) {
+                        if (prevRecord.getTimeMinutes() < list.get(i).getTimeMinutes()) {
                             prevRecord = list.get(i);
+                        }
+                    } else
+                        prevRecord = list.get(i);
 
-                    }
                 }
             }
         } catch (Exception ex) {
@@ -319,8 +317,10 @@ public class RecordsFiltringDataView extends LinearLayout {
         Collections.sort(receivedList, RecordModel.DESCENDING_TIME_COMPARATOR);
 
         if (!isFilteredSeek) {
-            // the latest record of an earlier day is still in force at the start of this day
-            if (receivedList.size() >= 1) {
+            // the latest record of an earlier day is still in force at the start of this day; the
+            // PCZ-529's records are for one date each, so it has no carry-over
+            if (DEVICE_ID == 29) {
+            } else if (receivedList.size() >= 1) {
                 // A carried-over record is inserted only when the first listed record starts after
                 // minute 0, since a record at 00:00 already covers the start of the day.
                 if (prevRecord != null && receivedList.get(0).getTimeMinutes() > 0) {

@@ -121,7 +121,7 @@ public class RecordsListDataView extends LinearLayout {
             if(iPos != -1){
                 ((PczConfiguratorApp)((Activity)getContext()).getApplication()).getRecords().set(iPos, mRecordModel);
                 PczConfiguratorApp.getPczConfiguratorApp(getContext()).getRecords().set(iPos, mRecordModel);
-                // Flags the list as changed so setVisibility() refilters when the view is shown
+                // Flags the list as changed so the records view refilters when it is shown
                 // again.
                 PczConfiguratorApp.getPczConfiguratorApp(getContext()).setUpdateList(true);
                 mAdapter.update(index, mRecordModel);
@@ -159,13 +159,10 @@ public class RecordsListDataView extends LinearLayout {
 
     @Override
     public void setVisibility(int visibility) {
-        // Refilters only when becoming visible and the list was flagged as changed. The flag is
-        // cleared first.
+        // Refilters each time it becomes visible, so it shows the model's records as they are
+        // now. The changed-list flag is left to the records view, which clears it when shown.
         if(visibility == VISIBLE){
-            if(PczConfiguratorApp.getPczConfiguratorApp(getContext()).isUpdateList()){
-                PczConfiguratorApp.getPczConfiguratorApp(getContext()).setUpdateList(false);
-                bindDataFilter();
-            }
+            bindDataFilter();
         }
         super.setVisibility(visibility);
     }

@@ -230,6 +230,7 @@ public class SettingsDataView extends LinearLayout {
      * Dialog do wpisywania pinu
      */
     private PinDialog pinDialog;
+    private boolean isPinTyped = false;
 
     /**
      * Dialog do wpisywania limitacji czasu pracy
@@ -424,6 +425,7 @@ public class SettingsDataView extends LinearLayout {
                     // dialog open with an error.
                     if (pinDialog.getText().length() == 4) {
                         mTvPin.setText(pinDialog.getText());
+                        isPinTyped = true;
                         pinDialog.dismiss();
                     } else {
                         pinDialog.setError(getResources().getString(R.string.pin_error));
@@ -488,6 +490,7 @@ public class SettingsDataView extends LinearLayout {
             mCbCorrectTime.setChecked(deviceModel.isSetCorrectTime());
             mCbMode.setChecked(deviceModel.isSetMode());
             mCbTime.setChecked(deviceModel.isSetTimeMode());
+            mCbActualTime.setChecked(deviceModel.isSetActullDate());
             // Shows the phone's current date and time, not values read from the device. This
             // matches the model values seeded in init.
             mTvDate.setText(DateFormat.format("yyyy-MM-dd", new java.util.Date()));
@@ -525,9 +528,10 @@ public class SettingsDataView extends LinearLayout {
                 findViewById(R.id.limitationOfWorkTimeContainer).setVisibility(View.VISIBLE);
                 findViewById(R.id.pinContainer).setVisibility(View.VISIBLE);
                 mCbPin.setChecked(deviceModel.isPin());
-                // The stored pin is never shown back. The field always restarts at "0000", which
-                // getDeviceModel treats as pin 0.
+                // The stored pin is never shown back. The field restarts at "0000", and the
+                // model's pin stays until one is typed in the pin dialog.
                 mTvPin.setText("0000");
+                isPinTyped = false;
                 mCbLimitationOfWorkTime.setChecked(deviceModel.isWorkTimeLimitation());
                 mSvLimitationOfWorkTime.setValue(deviceModel.getWorkTimeLimitation());
                 mCbDst.setChecked(deviceModel.isAutomaticTimeMode());
@@ -633,9 +637,10 @@ public class SettingsDataView extends LinearLayout {
             // the pin value.
             PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().setPin(mCbPin.isChecked());
             String pin = mTvPin.getText().toString();
-            // "0000" is the default text that bindData puts in the field, and it is stored as pin
-            // 0. Any other text is stored as the PinUtils hash.
-            if (!pin.equals("0000")) {
+            // The pin changes only when one was typed in the pin dialog: "0000" is stored as pin
+            // 0, any other text as the PinUtils hash. Otherwise the model's pin stays.
+            if (!isPinTyped) {
+            } else if (!pin.equals("0000")) {
                 int hashPin = PinUtils.hashPin(pin);
                 PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().setPin(hashPin);
             } else {

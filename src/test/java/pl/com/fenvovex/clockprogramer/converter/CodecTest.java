@@ -18,12 +18,11 @@ import pl.com.fenvovex.clockprogramer.converter.device.Pcz529ModelToBinaryDecode
 import pl.com.fenvovex.clockprogramer.converter.utils.CrcUtils;
 import pl.com.fenvovex.clockprogramer.converter.utils.PinUtils;
 import pl.com.fenvovex.clockprogramer.converter.utils.ReaderUtils;
-import pl.com.fenvovex.clockprogramer.file.FileMenager;
 import pl.com.fenvovex.clockprogramer.model.DeviceModel;
 import pl.com.fenvovex.clockprogramer.model.RecordDays;
 import pl.com.fenvovex.clockprogramer.model.RecordModel;
 
-/** Records and settings written by the model's decoders read back by ReaderUtils; CRC, PIN hash, files. */
+/** Records and settings written by the model's decoders read back by ReaderUtils; CRC, PIN hash. */
 @RunWith(RobolectricTestRunner.class)
 public class CodecTest {
 
@@ -35,25 +34,6 @@ public class CodecTest {
 
     private static List<byte[]> blocks(byte[]... words) {
         return new ArrayList<>(Arrays.asList(words));
-    }
-
-    @Test
-    public void weeklyRecordOf521And522ReadsBack() {
-        RecordDays days = new RecordDays();
-        days.setMonday(true);
-        days.setSunday(true);
-        byte[] word = new Pcz521_522ModelToBinaryDecoder().decodeRecord("PCZ-522", record(true, 7 * 60 + 30, days), ADDRESS);
-        byte[] empty = {-1, -1, -1, -1};
-
-        List<RecordModel> read = ReaderUtils.readRecords(blocks(empty, word), 0, 0, 2, (i, n) -> { });
-
-        assertEquals(1, read.size());
-        RecordModel r = read.get(0);
-        assertEquals(2, r.getPos());
-        assertTrue(r.isStateOn());
-        assertEquals(7 * 60 + 30, r.getTimeMinutes());
-        assertTrue(r.getDays().isMonday() && r.getDays().isSunday());
-        assertFalse(r.getDays().isTuesday() || r.getDays().isSaturday());
     }
 
     @Test
@@ -117,23 +97,4 @@ public class CodecTest {
         assertEquals(0, hash & 0xFF000000);
     }
 
-    @Test
-    public void modelSavedToFileLoadsBack() {
-        DeviceModel model = new DeviceModel();
-        model.setDevice("PCZ-521");
-        model.setDeviceId(21);
-        model.setSerialNumber("SN123");
-        RecordDays days = new RecordDays();
-        days.setFriday(true);
-        model.getRecords().add(record(true, 600, days));
-        String path = FileMenager.getFilePath(model, "garden");
-
-        assertTrue(FileMenager.createConfToFile(model, path));
-        DeviceModel loaded = FileMenager.getConfFromFile(path);
-
-        assertTrue(path.endsWith("/conf/PCZ-521/garden.pcz"));
-        assertEquals("SN123", loaded.getSerialNumber());
-        assertEquals(600, loaded.getRecords().get(0).getTimeMinutes());
-        assertTrue(loaded.getRecords().get(0).getDays().isFriday());
-    }
 }

@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,15 +107,17 @@ public class EditorJobsTest {
         return out;
     }
 
-    /** The row view of the list's record at index i (headers skipped), as the list makes it. */
+    /** The PCZ-528 program dialog opened by add: Monday, fixed time 06:00, add. */
     static void addMondaySixOClockProgram(View add) {
         add.performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.chMonday).performClick();
+        d.findViewById(R.id.swTime).performClick();
         pickTime(d.findViewById(R.id.tvTime), 6, 0);
         d.findViewById(R.id.tvAdd).performClick();
     }
 
+    /** The row view of the list's record at index i (headers skipped), as the list makes it. */
     static View row(View parent, int i) {
         ListView lv = parent.findViewById(R.id.lvRecords);
         int h = lv.getHeaderViewsCount();
@@ -220,7 +221,10 @@ public class EditorJobsTest {
         settle();
         assertEquals(List.of(480), rows(filt));
 
-        // list tab: all records; edit the second, delete the first, the freed position 1 is reused
+        // list tab, after the settings and programs tabs: all records; edit the second, delete the
+        // first, the freed position 1 is reused
+        a.findViewById(R.id.tvSettings).performClick();
+        a.findViewById(R.id.tvMain).performClick();
         a.findViewById(R.id.tvList).performClick();
         View list = a.findViewById(R.id.recordsListDataView);
         settle();
@@ -252,10 +256,10 @@ public class EditorJobsTest {
         assertEquals(15, model().getRecords().get(0).getDays().getDay());
         assertEquals(6, model().getRecords().get(0).getDays().getMonth());
         View picker = filt.findViewById(R.id.datePicker);
-        ((AbstractWheel) picker.findViewById(R.id.month)).setCurrentItem(5);
         ((AbstractWheel) picker.findViewById(R.id.day)).setCurrentItem(14);
+        ((AbstractWheel) picker.findViewById(R.id.month)).setCurrentItem(5); // the month wheel alone refilters
         settle();
-        assertTrue(rows(filt).contains(420));
+        assertEquals(List.of(420), rows(filt)); // listed once: no record of a day before carries over
         ((AbstractWheel) picker.findViewById(R.id.day)).setCurrentItem(15);
         settle();
         assertTrue(rows(filt).isEmpty());
@@ -416,12 +420,12 @@ public class EditorJobsTest {
         progAdd.performClick();
         d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.chSunday).performClick();
-        d.findViewById(R.id.swTime).performClick();
         ((Spinner) d.findViewById(R.id.astronomySpinnerTurn)).setSelection(1);
         d.findViewById(R.id.btnPlus).performClick();
         d.findViewById(R.id.tvAdd).performClick();
         assertEquals(2, model().getPrograms().size());
         assertEquals(360, model().getPrograms().get(0).timeMinutes);
+        assertTrue(model().getPrograms().get(0).typeTimeOfExecution);
         assertEquals(1, model().getPrograms().get(1).timePoint);
         assertEquals(1, model().getPrograms().get(1).timeCorrect);
         // an equal program is skipped in the list and the model alike, so a row deletes its own program
@@ -457,7 +461,7 @@ public class EditorJobsTest {
         tabs.getTabAt(3).select();
         settle();
         View stat = a.getSupportFragmentManager().findFragmentByTag("f3").getView();
-        assertTrue(((TextView) stat.findViewById(R.id.statistic_tv_all)).getText().toString().contains("5"));
+        assertEquals("5 h 0 min", ((TextView) stat.findViewById(R.id.statistic_tv_all)).getText().toString());
         com.github.mikephil.charting.charts.BarChart chart = stat.findViewById(R.id.chart);
         assertEquals(12, chart.getData().getDataSets().get(0).getEntryCount());
 
@@ -478,6 +482,13 @@ public class EditorJobsTest {
         set.findViewById(R.id.swDst).performClick();
         a.findViewById(R.id.cbBack).performClick();
         assertTrue(a.isFinishing());
+        // reopened, its settings page shown and closed again: the PIN stays
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        main.findViewById(R.id.cbEdit).performClick();
+        a = open(main, ShowData528Activity.class);
+        ((com.google.android.material.tabs.TabLayout) a.findViewById(R.id.sliding_tabs)).getTabAt(5).select();
+        settle();
+        a.findViewById(R.id.cbBack).performClick();
         assertTrue(model().isPin());
         assertEquals(pl.com.fenvovex.clockprogramer.converter.utils.PinUtils.hashPin("1234"), model().getPin());
         assertTrue(model().isAutomaticTimeMode() && model().isAutomaticTime());

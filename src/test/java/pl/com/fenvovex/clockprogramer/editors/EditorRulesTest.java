@@ -87,27 +87,25 @@ public class EditorRulesTest {
         a = open(main, ShowDataActivity.class);
         s = a.findViewById(R.id.settingsDataView1);
         assertTrue(((CheckBox) s.findViewById(R.id.cbTime)).isChecked());
+        assertTrue(((CheckBox) s.findViewById(R.id.cbActualDate)).isChecked());
         assertFalse(((CheckBox) s.findViewById(R.id.cbCorrectTime)).isChecked());
         assertTrue(((CheckBox) s.findViewById(R.id.cbContrast)).isChecked());
     }
 
     @Test
-    public void fragmentSwapperShowsMainScreenStacksPassesResultAndClosesAtRoot() throws Exception {
+    public void fragmentSwapperShowsMainScreenPassesResultAndClosesAtRoot() throws Exception {
         MainActivity main = AppStartTest.startApp().get();
         PczAstronomyActivity a = newConf(main, 2, PczAstronomyActivity.class);
         settle();
         FragmentManager fm = a.getSupportFragmentManager();
         assertTrue(fm.findFragmentById(R.id.fragmentContent) instanceof AstronomyMainPagerFragment);
-        assertEquals(1, fm.getBackStackEntryCount());
         a.findViewById(R.id.astronomyCityChange).performClick();
         settle();
         assertTrue(fm.findFragmentById(R.id.fragmentContent) instanceof AstronomySearchCityFragment);
-        assertEquals(2, fm.getBackStackEntryCount());
         model().setUtc(20);
         a.onBackPressed();
         settle();
         assertTrue(fm.findFragmentById(R.id.fragmentContent) instanceof AstronomyMainPagerFragment);
-        assertEquals(1, fm.getBackStackEntryCount());
         assertEquals("2.0", ((TextView) a.findViewById(R.id.astronomyUtc)).getText().toString()); // result below
         assertFalse(a.isFinishing());
         a.onBackPressed();

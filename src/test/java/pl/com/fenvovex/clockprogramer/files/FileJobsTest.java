@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
@@ -22,7 +21,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
+import com.google.android.material.tabs.TabLayout;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -53,6 +52,7 @@ import pl.com.fenvovex.clockprogramer.FileListActivity;
 import pl.com.fenvovex.clockprogramer.MainActivity;
 import pl.com.fenvovex.clockprogramer.PczConfiguratorApp;
 import pl.com.fenvovex.clockprogramer.R;
+import pl.com.fenvovex.clockprogramer.ShowData528Activity;
 import pl.com.fenvovex.clockprogramer.ShowDataActivity;
 import pl.com.fenvovex.clockprogramer.SplashScreenActivity;
 import pl.com.fenvovex.clockprogramer.file.FileMenager;
@@ -86,8 +86,14 @@ public class FileJobsTest {
             Intent editor = newConfiguration(Integer.parseInt(e[0]));
             Activity ed = Robolectric.buildActivity(Class.forName(editor.getComponent().getClassName()).asSubclass(Activity.class), editor).setup().get();
             idle();
+            if (ed instanceof ShowData528Activity) { // its settings page is made when its tab is chosen
+                ((TabLayout) ed.findViewById(R.id.sliding_tabs)).getTabAt(5).select();
+                idle();
+            }
+            ed.findViewById(R.id.cbContrast).performClick(); // on the Settings tab
             saveAs(ed, e[2], R.string.save_file_finish);
-            assertTrue(e[1], new File(FileMenager.PATH_TO_CONF + "/" + e[1] + "/" + e[2] + ".pcz").isFile());
+            String path = FileMenager.PATH_TO_CONF + "/" + e[1] + "/" + e[2] + ".pcz";
+            assertTrue(e[1], FileMenager.getConfFromFile(path).isSetContrast());
             ed.finish();
             main.onBackPressed();
         }
@@ -171,10 +177,6 @@ public class FileJobsTest {
         saveConf(21, "PCZ-521", "111", "kitchen");
         saveConf(28, "PCZ-528", "222", "garage");
         start(false);
-        ProviderInfo provider = new ProviderInfo();
-        provider.authority = "pl.com.fenvovex.clockprogramer.provider";
-        provider.grantUriPermissions = true; // as the manifest declares it
-        Robolectric.buildContentProvider(FileProvider.class).create(provider);
         FileListActivity list = openList(main.findViewById(R.id.mainNoDataView), R.id.cbOpenCOnf);
         String[][] files = {{"0", "kitchen", "PCZ-521"}, {"1", "garage", "PCZ-528"}};
         for (String[] f : files) {
@@ -232,6 +234,11 @@ public class FileJobsTest {
         assertEquals("Shed", PreferencesUtils.getDeviceAlias(main, "6001"));
         assertFalse(new File(FileMenager.PATH_TO_BACKUP + "/Garden").exists());
         assertEquals(2, new File(FileMenager.PATH_TO_BACKUP + "/Shed").list().length);
+        // a clock without a name is not offered the name of the clock read before it
+        main.findViewById(R.id.mainDataView).findViewById(R.id.cbReadFromDevice).performClick();
+        read(new ClockTag(21, 6002));
+        main.findViewById(R.id.tvId).performClick();
+        nameClock("", "Porch");
         // a configuration without a serial cannot be named
         main.onBackPressed();
         newConfiguration(0);
@@ -242,6 +249,11 @@ public class FileJobsTest {
     @Test
     public void viewIntentFromAnotherAppOpensPczFile() throws Exception {
         saveConf(28, "PCZ-528", "222", "garage");
+        // the launcher opens .pcz files, also where earlier dots stand in the path
+        for (String path : new String[]{"/storage/emulated/0/Android/data/pl.com.fenvovex.clockprogramer/files/pczconfigurator/conf/PCZ-528/garage.pcz", "/sdcard/Download/v1.2/Pergola.pcz"}) {
+            Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(path)), "application/octet-stream");
+            assertEquals(path, SplashScreenActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        }
         Uri good = Uri.parse("content://com.example.mail/attachments/garage.pcz");
         Uri bad = Uri.parse("content://com.example.mail/attachments/photo.pcz");
         byte[] conf = Files.readAllBytes(new File(FileMenager.PATH_TO_CONF + "/PCZ-528/garage.pcz").toPath());

@@ -135,17 +135,19 @@ public class LocationJobsTest {
         return controller;
     }
 
-    /** Types into the search field, chooses the first city of the first country found and confirms. */
-    static void chooseFromList(Activity act, String search) throws Exception {
+    /** Types into the search field, chooses the first city of the first country found and confirms; gives that country's row title. */
+    static String chooseFromList(Activity act, String search) throws Exception {
         ((EditText) act.findViewById(R.id.searchEt)).setText(search);
         idle(500);
         ExpandableListView list = act.findViewById(R.id.searchList);
+        String country = text(list.getChildAt(0), R.id.tvGroup);
         list.expandGroup(0);
         idle(200);
         int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
         list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, 0);
         act.findViewById(R.id.cbWrite).performClick();
         idle(300);
+        return country;
     }
 
     /** A long press on the screen, dx/dy pixels from the middle of the map area the search page leaves free. */
@@ -209,21 +211,6 @@ public class LocationJobsTest {
             }
         }
         return out;
-    }
-
-    @Test
-    public void cityFromList525() throws Exception {
-        grantLocation();
-        PczAstronomyActivity act = newConf(3, PczAstronomyActivity.class).get();
-        act.findViewById(R.id.astronomyCityChange).performClick();
-        idle(300);
-        // "valen" leaves Spain with Valencia only (39.4699, -0.3763: west of Greenwich, UTC+1)
-        chooseFromList(act, "valen");
-        assertEquals(VALENCIA, place());
-        View root = act.getWindow().getDecorView();
-        assertTrue(root.findViewById(R.id.astronomyInfoCity).isShown());
-        assertEquals("Spain, Valencia", text(root, R.id.astronomyInfoCity));
-        assertEquals("1.0", text(root, R.id.astronomyUtc));
     }
 
     @Test
@@ -322,7 +309,12 @@ public class LocationJobsTest {
         PczAstronomyActivity act = editor.get();
         act.findViewById(R.id.astronomyCityChange).performClick();
         idle(300);
-        chooseFromList(act, "valen");
+        // "valen" leaves Spain with Valencia only (39.4699, -0.3763: west of Greenwich, UTC+1)
+        assertEquals("Spain ( ESP )", chooseFromList(act, "valen"));
+        View root = act.getWindow().getDecorView();
+        assertTrue(root.findViewById(R.id.astronomyInfoCity).isShown());
+        assertEquals("Spain, Valencia", text(root, R.id.astronomyInfoCity));
+        assertEquals("1.0", text(root, R.id.astronomyUtc));
         act.findViewById(R.id.cbWriteToDevice).performClick();
         ClockTag clock = new ClockTag(24, 0x1234);
         editor.newIntent(ClockTag.intentFor(clock.getTag()));

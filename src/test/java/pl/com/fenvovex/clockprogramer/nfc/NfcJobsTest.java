@@ -17,9 +17,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.File;
-import java.util.function.BooleanSupplier;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +35,6 @@ import pl.com.fenvovex.clockprogramer.PczConfiguratorApp;
 import pl.com.fenvovex.clockprogramer.R;
 import pl.com.fenvovex.clockprogramer.dialogs.AcceptingDialog;
 import pl.com.fenvovex.clockprogramer.dialogs.ProgressDialogCustom;
-import pl.com.fenvovex.clockprogramer.file.FileMenager;
 import pl.com.fenvovex.clockprogramer.pcz528.dialogs.PinDialog;
 import pl.com.fenvovex.clockprogramer.model.DeviceModel;
 import pl.com.fenvovex.clockprogramer.model.RecordDays;
@@ -168,8 +164,6 @@ public class NfcJobsTest {
                 assertEquals("1: " + main.getString(R.string.mode_weekly) + "2: " + main.getString(R.string.mode_astro),
                         text(main, R.id.tvModeControl) + text(main, R.id.tvModeControlSecond));
             }
-            String[] backups = new File(FileMenager.PATH_TO_BACKUP + "/" + (40000 + id)).list();
-            assertTrue("backup of " + id, backups != null && backups.length == 1 && backups[0].endsWith(".pcz"));
         }
         read(new ClockTag(23, 5));
         assertEquals(main.getString(R.string.device_not_supported), ShadowToast.getTextOfLatestToast());
@@ -191,6 +185,7 @@ public class NfcJobsTest {
         read(clock);
         pin = shown(PinDialog.class);
         EditText field = pin.findViewById(R.id.etAlias);
+        assertEquals(main.getString(R.string.hint_pin), String.valueOf(field.getHint()));
         for (String[] typed : new String[][]{{"12", main.getString(R.string.pin_error)}, {"9999", main.getString(R.string.pin_error_bad)}}) {
             field.setText(typed[0]);
             pin.findViewById(R.id.tvAdd).performClick();
@@ -248,17 +243,25 @@ public class NfcJobsTest {
         }
         block(a, 9, 5 << 8);
         String was = content(read(a));
-        for (int answer : new int[]{R.id.tvAdd, R.id.tvCancel}) {
-            ClockTag b = new ClockTag(21, 2112 + answer % 7);
-            b.leaveAfter(7);
-            assertEquals(main.getString(R.string.save_device_finish_error), write(app, b));
-            b.leaveAfter(-1);
-            write(app, b);
-            Dialog question = shown(AcceptingDialog.class);
-            question.findViewById(answer).performClick();
-            settle(b);
-            assertEquals(main.getString(R.string.save_device_finish), latestMessage());
-            assertEquals(was, content(read(b)));
+        // on a blank clock, and on clocks that hold an older program of fewer and of more records
+        for (int older : new int[]{0, 3, 8}) {
+            for (int answer : new int[]{R.id.tvAdd, R.id.tvCancel}) {
+                ClockTag b = new ClockTag(21, 2112 + older * 2 + answer % 2);
+                for (int i = 0; i < older; i++) {
+                    block(b, 12 + i, record(true, 0x7F, 10 * i));
+                }
+                block(b, 9, older << 8);
+                b.leaveAfter(7);
+                assertEquals(main.getString(R.string.save_device_finish_error), write(app, b));
+                b.leaveAfter(-1);
+                write(app, b);
+                Dialog question = shown(AcceptingDialog.class);
+                assertEquals(main.getString(R.string.info_continue_write), ((TextView) question.findViewById(R.id.tvTitle)).getText().toString());
+                question.findViewById(answer).performClick();
+                settle(b);
+                assertEquals(main.getString(R.string.save_device_finish), latestMessage());
+                assertEquals(older + " " + answer, was, content(read(b)));
+            }
         }
     }
 

@@ -96,12 +96,9 @@ public class FreeDaysFragment extends BasePczFragment {
 
         @Override
         public void onUpdate(HolidayDate model, int position) {
-            // The position is the adapter's sorted row, so the model's entry is found by value
-            // (the dialog edited the shared object in place).
+            // The dialog edited the model's own object in place, so only the adapter's row is
+            // updated.
             mAdapter.update(model, position);
-            int index = PczConfiguratorApp.getInstance().getDeviceModel().getHolidayDates().indexOf(model);
-            if (index != -1)
-                PczConfiguratorApp.getInstance().getDeviceModel().getHolidayDates().set(index, model);
 
         }
 

@@ -91,7 +91,10 @@ public class AstroDataExceptionView extends LinearLayout {
                 // taken (the weekly records' free positions are not theirs).
                 int firstItem = 1;
                 for (int i = 0; i < getException().size(); i++) {
-                    if (getException().get(i).getPos() == firstItem) { firstItem++; i = -1; }
+                    if (getException().get(i).getPos() == firstItem) {
+                        firstItem++;
+                        i = -1;
+                    }
                 }
                 int deviceId = PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId();
                 dialog.show();
