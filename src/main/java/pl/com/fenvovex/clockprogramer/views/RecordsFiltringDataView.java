@@ -236,6 +236,7 @@ public class RecordsFiltringDataView extends LinearLayout {
             // runs.
             Runnable uiUpdate = runnable = () -> {
                 mAdapter.updateList(newList);
+                mLvRecords.removeHeaderView(mHeaderNoData);
                 if (mAdapter.getCount() == 0) {
                     try {
                         mLvRecords.addHeaderView(mHeaderNoData);
@@ -539,8 +540,9 @@ public class RecordsFiltringDataView extends LinearLayout {
     public int maxRecords = -1;
 
     private void bindDataFilter() {
-        // The no-data header is removed before each refilter and added again only when the new
-        // list is empty, so it is never shown twice.
+        // The no-data header is removed before each refilter; the list update posted by the worker
+        // removes it again before adding it for an empty list, so an earlier update that still
+        // runs can neither show it twice nor leave it above the records of a later list.
         mLvRecords.removeHeaderView(mHeaderNoData);
         filteringDataByDayOfWeek(PczConfiguratorApp.getRecords());
     }
