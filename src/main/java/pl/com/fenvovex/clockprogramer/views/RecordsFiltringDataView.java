@@ -201,8 +201,9 @@ public class RecordsFiltringDataView extends LinearLayout {
     ExecutorService executor = null;
 
     private void filteringDataByDayOfWeek(List<RecordModel> list) {
-        // Each refilter shuts down the previous worker and drops its queued list update, so a
-        // result already posted but not yet run is not applied over the newer one.
+        // Each refilter shuts down the previous worker and drops its queued list update; a worker
+        // that is still filtering posts its update anyway, so an update is applied only while its
+        // worker is still the current one and an older result never overwrites a newer one.
         if (executor != null) {
             executor.shutdownNow();
             executor = null;
@@ -213,7 +214,7 @@ public class RecordsFiltringDataView extends LinearLayout {
             runnable = null;
         }
 
-        executor = Executors.newSingleThreadExecutor();
+        ExecutorService worker = executor = Executors.newSingleThreadExecutor();
 
         final int day = mDaysCheckView.getDay();
 
@@ -235,6 +236,9 @@ public class RecordsFiltringDataView extends LinearLayout {
             // Kept in the field so the next refilter can remove it from the main handler before it
             // runs.
             Runnable uiUpdate = runnable = () -> {
+                if (executor != worker) {
+                    return;
+                }
                 mAdapter.updateList(newList);
                 mLvRecords.removeHeaderView(mHeaderNoData);
                 if (mAdapter.getCount() == 0) {
