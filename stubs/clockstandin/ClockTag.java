@@ -33,6 +33,7 @@ public class ClockTag implements INfcTag {
     private final int modelId;
     private int framesLeft = -1;
     private int frames;
+    private boolean stalled;
 
     public ClockTag(int modelId, int serial) {
         this.modelId = modelId;
@@ -77,6 +78,12 @@ public class ClockTag implements INfcTag {
         framesLeft = n;
     }
 
+    /** While on, frames wait for an answer (an interrupt does not end the wait, as with a real radio call). */
+    public synchronized void stall(boolean on) {
+        stalled = on;
+        notifyAll();
+    }
+
     public synchronized int getFrameCount() {
         return frames;
     }
@@ -88,6 +95,17 @@ public class ClockTag implements INfcTag {
 
     @Override
     public synchronized TransceiveResult transceive(int handle, byte[] f, boolean raw) {
+        boolean interrupted = false;
+        while (stalled) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
         frames++;
         if (framesLeft == 0) {
             return new TransceiveResult(TransceiveResult.RESULT_TAGLOST, null);

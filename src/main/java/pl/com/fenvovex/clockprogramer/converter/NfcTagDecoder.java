@@ -69,20 +69,23 @@ public class NfcTagDecoder {
         public void execute() {
             // The executor created with the field is shut down here and replaced by a new one.
             cancel();
-            executor = Executors.newSingleThreadExecutor();
-            executor.execute(() -> {
+            final ExecutorService worker = executor = Executors.newSingleThreadExecutor();
+            worker.execute(() -> {
                 final DeviceModel result = doInBackground();
                 // The posted runnable is kept so cancel can remove it from the queue before it
-                // runs.
+                // runs; one posted after cancel delivers nothing.
                 final Runnable postTask = runnable = () -> {
-                    onPostExecute(result);
+                    if (!worker.isShutdown()) {
+                        onPostExecute(result);
+                    }
                 };
                 handler.post(postTask);
             });
         }
 
         /**
-         * shutdownNow interrupts the worker; a result already posted is removed from the handler.
+         * shutdownNow interrupts the worker; a result already posted is removed from the handler,
+         * and one posted later is dropped.
          */
         public void cancel() {
             if (runnable != null) {
@@ -112,6 +115,12 @@ public class NfcTagDecoder {
                 Log.d("bNbOfBlockToRead", "bNbOfBlockToRead[1] - " + Integer.toHexString(ExternalNfcDecoder.ConvertIntTo2bytesHexaFormat(512)[1]));
                 mBlockSecurityStatus = ExternalNfcDecoder.SendReadMultipleBlockCommandCustom2(tag, ExternalNfcDecoder.ConvertIntTo2bytesHexaFormat(0), ExternalNfcDecoder.ConvertIntTo2bytesHexaFormat(512), mDecoderListener);
                 n++;
+            }
+
+            // A read cancelled meanwhile (shutdownNow interrupts this worker) reports nothing, so
+            // the older tag's model or error reaches neither the listener nor the app.
+            if (Thread.currentThread().isInterrupted()) {
+                return null;
             }
 
             // 9 bytes is the status byte plus two 4-byte blocks.
@@ -297,7 +306,9 @@ public class NfcTagDecoder {
                         deviceModel.setRecords(ReaderUtils.readPCZ529Records(blocksList, 0, 12, lastSavedRecordIndex, readRecordStatusListener));
                     }
 
-                    PczConfiguratorApp.setDeviceModel(deviceModel);
+                    if (!Thread.currentThread().isInterrupted()) {
+                        PczConfiguratorApp.setDeviceModel(deviceModel);
+                    }
                     return deviceModel;
                 }
             }
@@ -378,11 +389,12 @@ public class NfcTagDecoder {
         // On va commencer par définir le nombre d'appel qu'on devra exécuter
         int NbCallToFunction;
 
-        //Un appel lit 32 blocs.
-        if ((nbBlocsToRead % 32) == 0) {
-            NbCallToFunction = nbBlocsToRead / 32;
+        //Un appel lit 32 blocs, counted from the margin so the blocks before the start are included.
+        final int nbBlocsFromMarge = ExternalNfcDecoder.Convert2bytesHexaFormatToInt(StartAddress) - MargeOutput + nbBlocsToRead;
+        if ((nbBlocsFromMarge % 32) == 0) {
+            NbCallToFunction = nbBlocsFromMarge / 32;
         } else {
-            NbCallToFunction = (nbBlocsToRead / 32) + 1;
+            NbCallToFunction = (nbBlocsFromMarge / 32) + 1;
         }
 
         // on va aller chercher tout le block de blocs de 32 partant de la marge

@@ -37,8 +37,8 @@ public class ExternalNfcDecoder {
         for(index=0; index <= TotalBytesToRead - sInc; index+=sInc)
 		{
 
-        	bAdd1 = StartAddress[0] + (int)index/256; 
-    		bAdd2 = StartAddress[1] + (int)index/sInc - (int)bAdd1*255; 
+        	bAdd1 = (Convert2bytesHexaFormatToInt(StartAddress) + (int)index/sInc) / 256; 
+    		bAdd2 = (Convert2bytesHexaFormatToInt(StartAddress) + (int)index/sInc) % 256; 
     		
         	tries = 0;
         	block2 = null;
@@ -77,7 +77,7 @@ public class ExternalNfcDecoder {
     					bReadData[index+tag] = block2[tag]; 
     				}else
     				{
-    					bReadData[tag] = (byte)0xff; 
+    					bReadData[index+tag] = (byte)0xff; 
     				}
     			}	
     		}
@@ -114,6 +114,7 @@ public class ExternalNfcDecoder {
     		     // Enable I/O operations to the tag from this TagTechnology object.
 	    		nfcvTag.connect();
 				bResponse = nfcvTag.transceive(bCommand);
+				nfcvTag.close();
 				if(bResponse[0] == (byte)0x00 || bResponse[0] == (byte)0x01 ) //[0] = Success (0x00),  FAILURE (0x01)
 				{
 					nbError = 0;
@@ -163,13 +164,15 @@ public class ExternalNfcDecoder {
     	int maxNbOfBlockInSector = 32;
     	final int startSector = (int)startAddress / maxNbOfBlockInSector;
     	
+    	// the sectors are counted from the start of the sector that holds the start address
+    	final int iNbOfBlockFromSector = startAddress % maxNbOfBlockInSector + iNbOfBlockToRead;
     	final int iNumberOfSectorToRead;
-    	if(iNbOfBlockToRead % maxNbOfBlockInSector ==0)
+    	if(iNbOfBlockFromSector % maxNbOfBlockInSector ==0)
     	{
-    		iNumberOfSectorToRead = (int)iNbOfBlockToRead / maxNbOfBlockInSector;
+    		iNumberOfSectorToRead = (int)iNbOfBlockFromSector / maxNbOfBlockInSector;
     	}else
     	{
-    		iNumberOfSectorToRead = (int)iNbOfBlockToRead / maxNbOfBlockInSector + 1;
+    		iNumberOfSectorToRead = (int)iNbOfBlockFromSector / maxNbOfBlockInSector + 1;
     	}
     	
     	final int iNbOfBlockToRead2 = startSector * maxNbOfBlockInSector;
@@ -301,6 +304,7 @@ public class ExternalNfcDecoder {
 	    		 // Enable I/O operations to the tag from this TagTechnology object.
 	    		 nfcvTag.connect();
 	    		 bResponse = nfcvTag.transceive(bCommand);
+	    		 nfcvTag.close();
 				 if(bResponse[0] == (byte)0x00 || bResponse[0] == (byte)0x01 ) //[0] = Success (0x00),  FAILURE (0x01)
 				 {
 					 nbError = 0;

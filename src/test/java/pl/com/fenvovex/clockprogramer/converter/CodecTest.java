@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.nfc.Tag;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -13,11 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import clockstandin.ClockTag;
 import pl.com.fenvovex.clockprogramer.converter.device.Pcz521_522ModelToBinaryDecoder;
 import pl.com.fenvovex.clockprogramer.converter.device.Pcz529ModelToBinaryDecoder;
 import pl.com.fenvovex.clockprogramer.converter.utils.CrcUtils;
 import pl.com.fenvovex.clockprogramer.converter.utils.PinUtils;
 import pl.com.fenvovex.clockprogramer.converter.utils.ReaderUtils;
+import pl.com.fenvovex.clockprogramer.external.ExternalNfcDecoder;
 import pl.com.fenvovex.clockprogramer.model.DeviceModel;
 import pl.com.fenvovex.clockprogramer.model.RecordDays;
 import pl.com.fenvovex.clockprogramer.model.RecordModel;
@@ -34,6 +38,35 @@ public class CodecTest {
 
     private static List<byte[]> blocks(byte[]... words) {
         return new ArrayList<>(Arrays.asList(words));
+    }
+
+    /** A clock whose blocks from 2 on hold their own number in bytes 0 and 1. */
+    private static Tag numberedClock() {
+        ClockTag clock = new ClockTag(21, 1);
+        for (int b = 2; b < ClockTag.BLOCKS; b++) {
+            clock.setBlock(b, new byte[]{(byte) (b >> 8), (byte) b, 0, 0});
+        }
+        return clock.getTag();
+    }
+
+    @Test
+    public void sectorReadFromAnUnalignedStart() {
+        byte[] read = ExternalNfcDecoder.SendReadMultipleBlockCommandCustom2(numberedClock(),
+                ExternalNfcDecoder.ConvertIntTo2bytesHexaFormat(40), ExternalNfcDecoder.ConvertIntTo2bytesHexaFormat(32), null);
+        assertEquals("40 71", read[2] + " " + read[4 * 31 + 2]);
+    }
+
+    @Test
+    public void chunkReadFromAnUnalignedStart() {
+        byte[] read = NfcTagDecoder.readData(numberedClock(),
+                ExternalNfcDecoder.ConvertIntTo2bytesHexaFormat(40), ExternalNfcDecoder.ConvertIntTo2bytesHexaFormat(32));
+        assertEquals("40 71", read[2] + " " + read[4 * 31 + 2]);
+    }
+
+    @Test
+    public void blockByBlockReadPastBlock255() {
+        byte[] read = new ExternalNfcDecoder().SendReadMultipleBlockCommandCustom(numberedClock(), new byte[]{0x01, 0x00}, (byte) 2);
+        assertEquals("1 0 1 1", read[1] + " " + read[2] + " " + read[5] + " " + read[6]);
     }
 
     @Test

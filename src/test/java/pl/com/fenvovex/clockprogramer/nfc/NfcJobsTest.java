@@ -38,6 +38,7 @@ import pl.com.fenvovex.clockprogramer.dialogs.ProgressDialogCustom;
 import pl.com.fenvovex.clockprogramer.pcz528.dialogs.PinDialog;
 import pl.com.fenvovex.clockprogramer.model.DeviceModel;
 import pl.com.fenvovex.clockprogramer.model.RecordDays;
+import pl.com.fenvovex.clockprogramer.nfc.manger.NfcTagManager;
 
 /** Jobs of issue #5: read and write a clock over NFC from the app's screens, on the clock stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +170,22 @@ public class NfcJobsTest {
         assertEquals(main.getString(R.string.device_not_supported), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, main.findViewById(R.id.mainNoDataView).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.mainDataView).getVisibility());
+
+        // a clock held while the one before is still being read: only the later one is shown and kept
+        ClockTag first = new ClockTag(21, 2301);
+        first.stall(true);
+        app.newIntent(ClockTag.intentFor(first.getTag()));
+        read(new ClockTag(21, 2302));
+        first.stall(false);
+        settle(first);
+        assertEquals("2302 2302", text(main, R.id.tvId) + " " + model().getSerialNumber());
+
+        // a clock that does not answer, read by a manager with no listener, gives the read error
+        ClockTag silent = new ClockTag(21, 2303);
+        silent.leaveAfter(0);
+        new NfcTagManager(main, false).resolveIntent(ClockTag.intentFor(silent.getTag()));
+        settle(silent);
+        assertEquals(main.getString(R.string.not_read_data), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -146,6 +146,8 @@ public class NfcTagManager {
 								// run on the UI thread.
 								handler.post(runnable[0]);
 							});
+							// The worker thread ends once the decode has run.
+							executor2.shutdown();
 						} else {
 							pinDialog.setError(mActivity.getResources().getString(R.string.pin_error_bad));
 						}
@@ -200,8 +202,10 @@ public class NfcTagManager {
 					// The decoder is stopped before listeners hear of the error.
 					mNfcTagDecoder.stopRead();
 					dismissProgressDialog();
-					for (NfcNewDataListener listener : mListeners) {
-						listener.onError();
+					if (mListeners != null) {
+						for (NfcNewDataListener listener : mListeners) {
+							listener.onError();
+						}
 					}
 				}
 			});
@@ -296,8 +300,10 @@ public class NfcTagManager {
 							mActivity.getString(R.string.record_not_for_this_device));
 				}
 			}
-			for (NfcNewDataListener listener : mListeners) {
-				listener.onNfcNewWriteListener(false);
+			if (mListeners != null) {
+				for (NfcNewDataListener listener : mListeners) {
+					listener.onNfcNewWriteListener(false);
+				}
 			}
 			// This runs before the PIN dialog is answered, because that dialog is only posted.
 			// Write mode therefore stays off until a PIN is accepted.
