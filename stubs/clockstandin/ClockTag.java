@@ -33,6 +33,7 @@ public class ClockTag implements INfcTag {
     private final int modelId;
     private int framesLeft = -1;
     private int frames;
+    private int refused = -1;
 
     public ClockTag(int modelId, int serial) {
         this.modelId = modelId;
@@ -77,6 +78,11 @@ public class ClockTag implements INfcTag {
         framesLeft = n;
     }
 
+    /** Answers the command with an error (0x01, not supported) from now on. */
+    public synchronized void refuse(int command) {
+        refused = command;
+    }
+
     public synchronized int getFrameCount() {
         return frames;
     }
@@ -103,6 +109,9 @@ public class ClockTag implements INfcTag {
     private byte[] answer(byte[] f) {
         int flags = f[0] & 0xFF;
         int cmd = f[1] & 0xFF;
+        if (cmd == refused) {
+            return new byte[]{0x01, 0x01};
+        }
         if (cmd == 0x01) {
             byte[] r = new byte[10];
             System.arraycopy(uid, 0, r, 2, 8);

@@ -78,6 +78,7 @@ public class BlockWriter {
                 tech.close();
                 tech.connect();
                 WriteSingleBlockAnswer = tech.transceive(WriteSingleBlockCommand);
+                tech.close();
 
                 b = WriteSingleBlockAnswer[0];
 

@@ -96,6 +96,8 @@ public class NfcWriter {
                 runnable = this::onPostExecute;
                 handler.post(runnable);
             });
+            // Lets the thread end once this task is done; cancel can still interrupt it.
+            executor.shutdown();
         }
 
         public void cancel() {
@@ -254,11 +256,12 @@ public class NfcWriter {
                     }
                 }
 
-                // A record with no checked day is written blank in its own slot and does not
-                // advance previousPos.
+                // A record with no checked day is written blank in its own slot, so the gap before
+                // the next record starts after it.
                 if (record.getDays() == null || !record.getDays().isCheckedSomeDays()) {
                     writeEmptyRecord(startAddressIndex, record.getPos() - 1);
                     savedBlocks++;
+                    previousPos = record.getPos();
                 } else {
                     int i = ((record.getPos() - 1) + startAddressIndex);
                     mAddressStart = CommonWriterUtils.ConvertIntTo2bytesHexaFormat(i);
@@ -313,8 +316,8 @@ public class NfcWriter {
 
     /**
      * The first loop ends on a first byte of 0x00 or 0x01. After four exceptions it returns the
-     * last answer, which is {0xAA} if no transceive completed. Otherwise the returned value is the
-     * answer of the follow-up command chosen from bytes 7 to 9.
+     * last answer, which is {0xAA} if no transceive completed, and a 0x01 answer is returned too.
+     * Otherwise the returned value is the answer of the follow-up command chosen from bytes 7 to 9.
      */
     public static byte[] SendGetSystemInfoCommandCustom(final Tag myTag) {
         byte[] myGetSystemInfoCommand = new byte[]{0x26, 0x01, 0x00};
@@ -338,6 +341,11 @@ public class NfcWriter {
                     return getSystemInfoCommandAnswer;
                 }
             }
+        }
+
+        // An error answer (0x01 and its code) has no bytes 7 to 9 and is returned as is.
+        if (getSystemInfoCommandAnswer[0] != 0x00) {
+            return getSystemInfoCommandAnswer;
         }
 
         // && binds tighter than ||, so each pair of comparisons forms one signed byte range. When

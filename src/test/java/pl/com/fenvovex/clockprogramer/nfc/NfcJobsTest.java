@@ -224,6 +224,12 @@ public class NfcJobsTest {
         assertEquals(main.getString(R.string.save_device_finish), write(app, b));
         assertEquals(2, read(b).getRecords().size());
 
+        // a first record left without days is blanked once: the count ends at the second record, not at an older slot past it
+        block(b, 14, record(true, 0x7F, 60));
+        model().getRecords().get(0).setDays(new RecordDays());
+        assertEquals(main.getString(R.string.save_device_finish), write(app, b));
+        assertEquals(1, read(b).getRecords().size());
+
         assertEquals(main.getString(R.string.record_not_for_this_device), write(app, new ClockTag(21, 2203)));
     }
 
@@ -233,6 +239,9 @@ public class NfcJobsTest {
         ClockTag b = new ClockTag(21, 2102);
         b.leaveAfter(2); // answers the password and the inventory, then leaves
         assertEquals(main.getString(R.string.save_device_finish_error), write(app, b));
+        ClockTag c = new ClockTag(21, 2103);
+        c.refuse(0x01); // answers the inventory with an error
+        assertEquals(main.getString(R.string.save_device_finish_error), write(app, c));
     }
 
     @Test
