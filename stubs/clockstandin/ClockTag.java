@@ -33,6 +33,7 @@ public class ClockTag implements INfcTag {
     private final int modelId;
     private int framesLeft = -1;
     private int frames;
+    private int refusedBlock = -1;
 
     public ClockTag(int modelId, int serial) {
         this.modelId = modelId;
@@ -75,6 +76,11 @@ public class ClockTag implements INfcTag {
     /** Answers n more frames, then leaves the field; -1 brings it back for good. */
     public synchronized void leaveAfter(int n) {
         framesLeft = n;
+    }
+
+    /** Answers every write to this block with an error, while other frames are answered; -1 for none. */
+    public synchronized void refuseWritesTo(int block) {
+        refusedBlock = block;
     }
 
     public synchronized int getFrameCount() {
@@ -139,7 +145,7 @@ public class ClockTag implements INfcTag {
             return r;
         }
         if (cmd == 0x21) {
-            if (addr >= BLOCKS) {
+            if (addr >= BLOCKS || addr == refusedBlock) {
                 return ERR_BLOCK;
             }
             System.arraycopy(f, p, memory, addr * 4, 4);

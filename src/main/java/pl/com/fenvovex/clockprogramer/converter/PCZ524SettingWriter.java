@@ -19,60 +19,60 @@ public class PCZ524SettingWriter implements SettingWriter {
 
     @Override
     public boolean save(DeviceModel deviceModel, Tag tag, ModelToBinaryDecoder dataWritter, WriteStatusChangeListener writeStatusChangeListener) {
-        // This result is not used. Only the 0x002C write below decides the return value.
-        defaultSettingWriter.save(deviceModel, tag, dataWritter, writeStatusChangeListener);
+        // The blocks below are written even after a failed write; the result is true only if all succeeded.
+        boolean result = defaultSettingWriter.save(deviceModel, tag, dataWritter, writeStatusChangeListener);
 
         // Each decoder also receives the address its block will be written to.
         byte[] address = new byte[]{0x00, 0x20};
         byte[] decodeCountry = dataWritter.decodeCountry(address, deviceModel);
-        blockWriter.saveBlock(null, tag, address, decodeCountry);
+        result &= blockWriter.saveBlock(null, tag, address, decodeCountry);
 
         address = new byte[]{0x00, 0x21};
         byte[] decodeTown = dataWritter.decodeTown(address, deviceModel);
-        blockWriter.saveBlock(null, tag, address, decodeTown);
+        result &= blockWriter.saveBlock(null, tag, address, decodeTown);
 
         address = new byte[]{0x00, 0x22};
         byte[] decodeOnMode = dataWritter.decodeOnMode(address, deviceModel);
-        blockWriter.saveBlock(null, tag, address, decodeOnMode);
+        result &= blockWriter.saveBlock(null, tag, address, decodeOnMode);
 
         address = new byte[]{0x00, 0x23};
         byte[] decodeOnUnit = dataWritter.decodeOnModeUnit(address, deviceModel);
-        blockWriter.saveBlock(null, tag, address, decodeOnUnit);
+        result &= blockWriter.saveBlock(null, tag, address, decodeOnUnit);
 
         address = new byte[]{0x00, 0x24};
         byte[] decodeOnValue = dataWritter.decodeOnValue(address, deviceModel);
-        blockWriter.saveBlock(null, tag, address, decodeOnValue);
+        result &= blockWriter.saveBlock(null, tag, address, decodeOnValue);
 
         address = new byte[]{0x00, 0x25};
         byte[] decodeOffMode = dataWritter.decodeOffMode(address, deviceModel);
-        blockWriter.saveBlock(null, tag, address, decodeOffMode);
+        result &= blockWriter.saveBlock(null, tag, address, decodeOffMode);
 
         address = new byte[]{0x00, 0x26};
         byte[] decodeOffUnit = dataWritter.decodeOffModeUnit(address, deviceModel);
-        blockWriter.saveBlock(null, tag, address, decodeOffUnit);
+        result &= blockWriter.saveBlock(null, tag, address, decodeOffUnit);
 
         address = new byte[]{0x00, 0x27};
         byte[] decodeOffValue = dataWritter.decodeOffValue(address, deviceModel);
-        blockWriter.saveBlock(null, tag, address, decodeOffValue);
+        result &= blockWriter.saveBlock(null, tag, address, decodeOffValue);
 
         address = new byte[]{0x00, 0x28};
         byte[] decodeLongDeg = dataWritter.decodeLongDeg(address, deviceModel);
-        blockWriter.saveBlock(null, tag, address, decodeLongDeg);
+        result &= blockWriter.saveBlock(null, tag, address, decodeLongDeg);
 
         address = new byte[]{0x00, 0x29};
         byte[] decodeLongMin = dataWritter.decodeLongMin(address, deviceModel);
-        blockWriter.saveBlock(null, tag, address, decodeLongMin);
+        result &= blockWriter.saveBlock(null, tag, address, decodeLongMin);
 
         address = new byte[]{0x00, 0x2A};
         byte[] decodeLatDeg = dataWritter.decodeLatDeg(address, deviceModel);
-        blockWriter.saveBlock(null, tag, address, decodeLatDeg);
+        result &= blockWriter.saveBlock(null, tag, address, decodeLatDeg);
 
         address = new byte[]{0x00, 0x2B};
         byte[] decodeLatMin = dataWritter.decodeLatMin(address, deviceModel);
-        blockWriter.saveBlock(null, tag, address, decodeLatMin);
+        result &= blockWriter.saveBlock(null, tag, address, decodeLatMin);
 
         address = new byte[]{0x00, 0x2C};
         byte[] decodeUtc = dataWritter.decodeUtc(address, deviceModel);
-        return blockWriter.saveBlock(null, tag, address, decodeUtc);
+        return blockWriter.saveBlock(null, tag, address, decodeUtc) && result;
     }
  }

@@ -13,23 +13,23 @@ public class PCZ525SettingWriter extends PCZ524SettingWriter {
 
     @Override
     public boolean save(DeviceModel deviceModel, Tag tag, ModelToBinaryDecoder dataWritter, WriteStatusChangeListener writeStatusChangeListener) {
-        // The base result is dropped, so the return value reflects only the 0x0030 write.
-        super.save(deviceModel, tag, dataWritter, writeStatusChangeListener);
+        // The base result is combined with these writes, which run even after a failure.
+        boolean result = super.save(deviceModel, tag, dataWritter, writeStatusChangeListener);
 
         byte[] address = new byte[]{0x00, 0x2D};
         byte[] decodeP1On = dataWritter.decodeP1On(address, deviceModel);
-        blockWriter.saveBlock(null, tag, address, decodeP1On);
+        result &= blockWriter.saveBlock(null, tag, address, decodeP1On);
 
         address = new byte[]{0x00, 0x2E};
         byte[] decodeP1Off = dataWritter.decodeP1Off(address, deviceModel);
-        blockWriter.saveBlock(null, tag, address, decodeP1Off);
+        result &= blockWriter.saveBlock(null, tag, address, decodeP1Off);
 
         address = new byte[]{0x00, 0x2F};
         byte[] decodeP2On = dataWritter.decodeP2On(address, deviceModel);
-        blockWriter.saveBlock(null, tag, address, decodeP2On);
+        result &= blockWriter.saveBlock(null, tag, address, decodeP2On);
 
         address = new byte[]{0x00, 0x30};
         byte[] decodeP2Off = dataWritter.decodeP2Off(address, deviceModel);
-        return blockWriter.saveBlock(null, tag, address, decodeP2Off);
+        return blockWriter.saveBlock(null, tag, address, decodeP2Off) && result;
     }
 }

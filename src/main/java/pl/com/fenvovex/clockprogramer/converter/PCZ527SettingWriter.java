@@ -27,7 +27,7 @@ public class PCZ527SettingWriter implements SettingWriter {
     private final CrcUtils mCrcUtils;
     private int progressCount = 0;
 
-    private final int MAX_PROGRESS = 380;
+    private final int MAX_PROGRESS = 329;
 
     public PCZ527SettingWriter() {
         mCrcUtils = new CrcUtils();
@@ -43,32 +43,33 @@ public class PCZ527SettingWriter implements SettingWriter {
     @Override
     public boolean save(DeviceModel deviceModel, Tag tag, ModelToBinaryDecoder decoder, WriteStatusChangeListener writeStatusChangeListener) {
         boolean state;
+        progressCount = 0;
 
         state = saveSettings(deviceModel, tag, decoder, writeStatusChangeListener);
 
         notifyProgress(writeStatusChangeListener);
-        state = saveMode(deviceModel, tag, writeStatusChangeListener);
+        state &= saveMode(deviceModel, tag, writeStatusChangeListener);
         notifyProgress(writeStatusChangeListener);
-        state = saveLoc(deviceModel, tag, writeStatusChangeListener);
+        state &= saveLoc(deviceModel, tag, writeStatusChangeListener);
         notifyProgress(writeStatusChangeListener);
 
         int firstChannel[] = new int[]{0x12, 0x20, 0x2e, 0x3c};
-        state = saveDaysPower(deviceModel, tag, firstChannel, deviceModel.getDaysPower(), writeStatusChangeListener);
+        state &= saveDaysPower(deviceModel, tag, firstChannel, deviceModel.getDaysPower(), writeStatusChangeListener);
 
         int firstChannelException[] = new int[]{0x4c, 0x74, 0x88};
-        state = saveException(deviceModel, tag, firstChannelException, deviceModel.getExceptionChn1(), writeStatusChangeListener);
+        state &= saveException(deviceModel, tag, firstChannelException, deviceModel.getExceptionChn1(), writeStatusChangeListener);
 
-        state = saveWeeklyPrograms(deviceModel, tag, 0x9c, deviceModel.getRecords(), writeStatusChangeListener);
+        state &= saveWeeklyPrograms(deviceModel, tag, 0x9c, deviceModel.getRecords(), writeStatusChangeListener);
 
         int saveDaysPowerSecChn[] = new int[]{0x19, 0x27, 0x35, 0x43};
-        state = saveDaysPower(deviceModel, tag, saveDaysPowerSecChn, deviceModel.getDaysPowerSecond(), writeStatusChangeListener);
+        state &= saveDaysPower(deviceModel, tag, saveDaysPowerSecChn, deviceModel.getDaysPowerSecond(), writeStatusChangeListener);
 
         int secondChannelException[] = new int[]{0x56, 0x7e, 0x92};
-        state = saveException(deviceModel, tag, secondChannelException, deviceModel.getExceptionChn2(), writeStatusChangeListener);
+        state &= saveException(deviceModel, tag, secondChannelException, deviceModel.getExceptionChn2(), writeStatusChangeListener);
 
-        state = saveWeeklyPrograms(deviceModel, tag, 0x100, deviceModel.getRecordsSecond(), writeStatusChangeListener);
+        state &= saveWeeklyPrograms(deviceModel, tag, 0x100, deviceModel.getRecordsSecond(), writeStatusChangeListener);
 
-        state = saveChangeDataNfc(deviceModel, tag);
+        state &= saveChangeDataNfc(deviceModel, tag);
 
         notifyProgress(writeStatusChangeListener);
 
@@ -202,7 +203,7 @@ public class PCZ527SettingWriter implements SettingWriter {
 
         Log.d(TAG, "encoder utc" + byteArrayToHex(data));
         mCrcUtils.addSettingCrc(data, address, deviceModel.getDevice());
-        blockWriter.saveBlock(null, tag, address, data);
+        state = blockWriter.saveBlock(null, tag, address, data);
         notifyProgress(writeStatusChangeListener);
 
         address = new byte[]{0x00, 0x10};
@@ -211,7 +212,7 @@ public class PCZ527SettingWriter implements SettingWriter {
 
         mCrcUtils.addSettingCrc(data, address, deviceModel.getDevice());
         Log.d(TAG, "encoder lon" + byteArrayToHex(data));
-        blockWriter.saveBlock(null, tag, address, data);
+        state &= blockWriter.saveBlock(null, tag, address, data);
         notifyProgress(writeStatusChangeListener);
 
         address = new byte[]{0x00, 0x0F};
@@ -220,7 +221,7 @@ public class PCZ527SettingWriter implements SettingWriter {
 
         mCrcUtils.addSettingCrc(data, address, deviceModel.getDevice());
         Log.d(TAG, "encoder lat" + byteArrayToHex(data));
-        blockWriter.saveBlock(null, tag, address, data);
+        state &= blockWriter.saveBlock(null, tag, address, data);
         notifyProgress(writeStatusChangeListener);
 
         address = new byte[]{0x00, 0x0B};
@@ -232,7 +233,7 @@ public class PCZ527SettingWriter implements SettingWriter {
         mCrcUtils.addSettingCrc(data, address, deviceModel.getDevice());
 
         Log.d(TAG, "encoder town country" + byteArrayToHex(data));
-        state = blockWriter.saveBlock(null, tag, address, data);
+        state &= blockWriter.saveBlock(null, tag, address, data);
         notifyProgress(writeStatusChangeListener);
 
         return state;
@@ -240,7 +241,7 @@ public class PCZ527SettingWriter implements SettingWriter {
 
     private boolean saveDaysPower(DeviceModel deviceModel, Tag tag, int firstChannel[], HashMap<Integer, Power> daysPower,
                                   WriteStatusChangeListener writeStatusChangeListener) {
-        boolean state = false;
+        boolean state = true;
         int lastAdress = 0;
         for (int index = 1; index <= 7; ++index) {
             Power power = daysPower.get(index);
@@ -253,7 +254,7 @@ public class PCZ527SettingWriter implements SettingWriter {
             byte[] data = {(byte) (value >>> 8), (byte) (value >>> 0), 0x00, 0x00};
             mCrcUtils.addSettingCrc(data, address, deviceModel.getDevice());
             Log.d(TAG, "save address: " + (firstChannel[0] + jndex) + " day " + index + " sunrise on power: " + byteArrayToHex(data));
-            blockWriter.saveBlock(null, tag, address, data);
+            state &= blockWriter.saveBlock(null, tag, address, data);
             notifyProgress(writeStatusChangeListener);
 
             address = new byte[]{0x00, (byte) (firstChannel[1] + jndex)};
@@ -261,7 +262,7 @@ public class PCZ527SettingWriter implements SettingWriter {
             data = new byte[]{(byte) (value >>> 8), (byte) (value >>> 0), 0x00, 0x00};
             mCrcUtils.addSettingCrc(data, address, deviceModel.getDevice());
             Log.d(TAG, "save address: " + (firstChannel[1] + jndex) + " day " + index + " sunset off power: " + byteArrayToHex(data));
-            blockWriter.saveBlock(null, tag, address, data);
+            state &= blockWriter.saveBlock(null, tag, address, data);
             notifyProgress(writeStatusChangeListener);
 
             address = new byte[]{0x00, (byte) (firstChannel[2] + jndex)};
@@ -269,7 +270,7 @@ public class PCZ527SettingWriter implements SettingWriter {
             data = new byte[]{(byte) (value >>> 8), (byte) (value >>> 0), 0x00, 0x00};
             mCrcUtils.addSettingCrc(data, address, deviceModel.getDevice());
             Log.d(TAG, "save address: " + (firstChannel[2] + jndex) + " day " + index + " p2On power: " + byteArrayToHex(data) + " start: " + value);
-            blockWriter.saveBlock(null, tag, address, data);
+            state &= blockWriter.saveBlock(null, tag, address, data);
             notifyProgress(writeStatusChangeListener);
 
             address = new byte[]{0x00, (byte) (firstChannel[3] + jndex)};
@@ -277,7 +278,7 @@ public class PCZ527SettingWriter implements SettingWriter {
             data = new byte[]{(byte) (value >>> 8), (byte) (value >>> 0), 0x00, 0x00};
             mCrcUtils.addSettingCrc(data, address, deviceModel.getDevice());
             Log.d(TAG, "save address: " + (firstChannel[3] + jndex) + " day " + index + " p1Off power: " + byteArrayToHex(data) + " duration: " + value);
-            state = blockWriter.saveBlock(null, tag, address, data);
+            state &= blockWriter.saveBlock(null, tag, address, data);
             notifyProgress(writeStatusChangeListener);
             lastAdress = firstChannel[3] + jndex;
         }
@@ -288,7 +289,7 @@ public class PCZ527SettingWriter implements SettingWriter {
 
     private boolean saveException(DeviceModel deviceModel, Tag tag, int secondChannelException[], List<RecordModel> listException,
                                   WriteStatusChangeListener writeStatusChangeListener) {
-        boolean state = false;
+        boolean state = true;
         int lastAddress = 0;
         for (int i = 0; i < 10; ++i) {
             RecordModel recordModel = null;
@@ -309,7 +310,7 @@ public class PCZ527SettingWriter implements SettingWriter {
             }
             mCrcUtils.addSettingCrc(data, address, deviceModel.getDevice());
             Log.d(TAG, "save address: " + (secondChannelException[0] + i) + " day and state: " + byteArrayToHex(data));
-            blockWriter.saveBlock(null, tag, address, data);
+            state &= blockWriter.saveBlock(null, tag, address, data);
             notifyProgress(writeStatusChangeListener);
 
             address = new byte[]{0x00, (byte) (secondChannelException[1] + i)};
@@ -321,7 +322,7 @@ public class PCZ527SettingWriter implements SettingWriter {
 
             mCrcUtils.addSettingCrc(data, address, deviceModel.getDevice());
             Log.d(TAG, "save address: " + (secondChannelException[1] + i) + " time start: " + byteArrayToHex(data));
-            blockWriter.saveBlock(null, tag, address, data);
+            state &= blockWriter.saveBlock(null, tag, address, data);
             notifyProgress(writeStatusChangeListener);
 
             address = new byte[]{0x00, (byte) (secondChannelException[2] + i)};
@@ -333,7 +334,7 @@ public class PCZ527SettingWriter implements SettingWriter {
             }
             mCrcUtils.addSettingCrc(data, address, deviceModel.getDevice());
             Log.d(TAG, "save address: " + (secondChannelException[2] + i) + " duration: " + byteArrayToHex(data) + " duration: " + value);
-            state = blockWriter.saveBlock(null, tag, address, data);
+            state &= blockWriter.saveBlock(null, tag, address, data);
             notifyProgress(writeStatusChangeListener);
             lastAddress = (secondChannelException[2] + i);
         }
@@ -344,7 +345,7 @@ public class PCZ527SettingWriter implements SettingWriter {
 
     private boolean saveWeeklyPrograms(DeviceModel deviceModel, Tag tag, int address, List<RecordModel> list,
                                        WriteStatusChangeListener writeStatusChangeListener) {
-        boolean state = false;
+        boolean state = true;
         int lastIndex = 0;
         for (int index = 0; index < 100; ++index) {
             lastIndex = (address + index);
@@ -389,7 +390,7 @@ public class PCZ527SettingWriter implements SettingWriter {
             }
             mCrcUtils.addSettingCrc(data, addressTab, deviceModel.getDevice());
             Log.d(TAG, "save address: " + new BigInteger(addressTab).intValue() + " data: " + byteArrayToHex(data) + " days: " + byteArrayToByte(new byte[]{data[0]}));
-            state = blockWriter.saveBlock(null, tag, addressTab, data);
+            state &= blockWriter.saveBlock(null, tag, addressTab, data);
             notifyProgress(writeStatusChangeListener);
         }
         Log.d(TAG, "weekly programm start address: " + address + " end " + lastIndex);

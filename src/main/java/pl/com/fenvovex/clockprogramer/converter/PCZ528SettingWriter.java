@@ -89,17 +89,17 @@ public class PCZ528SettingWriter implements SettingWriter {
         if (!encodePin(tag)) {
             return false;
         }
-        saveSettings(deviceModel, tag, decoder, writeStatusChangeListener);
+        result = saveSettings(deviceModel, tag, decoder, writeStatusChangeListener);
         notifyProgress(writeStatusChangeListener);
-        saveMode(deviceModel, tag, writeStatusChangeListener);
+        result &= saveMode(deviceModel, tag, writeStatusChangeListener);
         notifyProgress(writeStatusChangeListener);
-        saveLoc(deviceModel, tag, writeStatusChangeListener);
+        result &= saveLoc(deviceModel, tag, writeStatusChangeListener);
         notifyProgress(writeStatusChangeListener);
-        saveRange(deviceModel, tag, writeStatusChangeListener);
+        result &= saveRange(deviceModel, tag, writeStatusChangeListener);
         notifyProgress(writeStatusChangeListener);
-        saveHoliday(deviceModel, tag, writeStatusChangeListener);
+        result &= saveHoliday(deviceModel, tag, writeStatusChangeListener);
         notifyProgress(writeStatusChangeListener);
-        result = saveProgram(deviceModel, tag, writeStatusChangeListener);
+        result &= saveProgram(deviceModel, tag, writeStatusChangeListener);
         notifyProgress(writeStatusChangeListener);
         printMap(mCrcUtils.list);
         return result;
@@ -173,6 +173,7 @@ public class PCZ528SettingWriter implements SettingWriter {
             address2 = new byte[]{0x00, 0x0b};
             hex = decoder.decodeCurrentTime(address2, deviceModel.getDevice(), deviceModel);
             result = blockWriter.saveBlock(null, tag, address2, hex);
+            if (!result) return result;
         }
         if (deviceModel.isAutomaticTimeMode()) {
             address = new byte[]{0x00, 43};
@@ -243,35 +244,35 @@ public class PCZ528SettingWriter implements SettingWriter {
         Log.d(TAG, "encoder utc" + byteArrayToHex(hex));
         mCrcUtils.addSettingCrc(hex, address, deviceModel.getDevice());
 
-        blockWriter.saveBlock(null, tag, address, hex);
+        result &= blockWriter.saveBlock(null, tag, address, hex);
 
         notifyProgress(writeStatusChangeListener);
         address = new byte[]{0x00, 37};
         int value = deviceModel.getLongDeg();
         hex = save24Byte(value, address, deviceModel.getDevice());
         Log.d(TAG, "encoder lon deg" + byteArrayToHex(hex));
-        blockWriter.saveBlock(null, tag, address, hex);
+        result &= blockWriter.saveBlock(null, tag, address, hex);
 
         notifyProgress(writeStatusChangeListener);
         address = new byte[]{0x00, 38};
         value = deviceModel.getLongMin();
         hex = save24Byte(value, address, deviceModel.getDevice());
         Log.d(TAG, "encoder lon min" + byteArrayToHex(hex));
-        blockWriter.saveBlock(null, tag, address, hex);
+        result &= blockWriter.saveBlock(null, tag, address, hex);
 
         notifyProgress(writeStatusChangeListener);
         address = new byte[]{0x00, 39};
         value = deviceModel.getLatDeg();
         hex = save24Byte(value, address, deviceModel.getDevice());
         Log.d(TAG, "encoder lat deg" + byteArrayToHex(hex));
-        blockWriter.saveBlock(null, tag, address, hex);
+        result &= blockWriter.saveBlock(null, tag, address, hex);
 
         notifyProgress(writeStatusChangeListener);
         address = new byte[]{0x00, 40};
         value = deviceModel.getLatMin();
         hex = save24Byte(value, address, deviceModel.getDevice());
         Log.d(TAG, "encoder lat min" + byteArrayToHex(hex));
-        blockWriter.saveBlock(null, tag, address, hex);
+        result &= blockWriter.saveBlock(null, tag, address, hex);
 
         notifyProgress(writeStatusChangeListener);
 
@@ -281,7 +282,7 @@ public class PCZ528SettingWriter implements SettingWriter {
 
         hex = save24Byte(value, address, deviceModel.getDevice());
         Log.d(TAG + "dupa", "encoder loc user or country: " + byteArrayToHex(hex));
-        result = blockWriter.saveBlock(null, tag, address, hex);
+        result &= blockWriter.saveBlock(null, tag, address, hex);
 
         notifyProgress(writeStatusChangeListener);
         if (deviceModel.getCountryEnum() != CountryEnum.USER_SETTINGS) {
@@ -292,7 +293,7 @@ public class PCZ528SettingWriter implements SettingWriter {
             value = deviceModel.getCountryEnum().getValue() - 1;
             hex = save24Byte(value, address, deviceModel.getDevice());
             Log.d(TAG, "encoder loc country: " + byteArrayToHex(hex));
-            blockWriter.saveBlock(null, tag, address, hex);
+            result &= blockWriter.saveBlock(null, tag, address, hex);
 
             notifyProgress(writeStatusChangeListener);
 
@@ -300,7 +301,7 @@ public class PCZ528SettingWriter implements SettingWriter {
             value = deviceModel.getTownCode() - 1;
             hex = save24Byte(value, address, deviceModel.getDevice());
             Log.d(TAG, "encoder loc city: " + byteArrayToHex(hex));
-            result = blockWriter.saveBlock(null, tag, address, hex);
+            result &= blockWriter.saveBlock(null, tag, address, hex);
         }
         notifyProgress(writeStatusChangeListener);
         notifyProgress(writeStatusChangeListener);
@@ -332,7 +333,7 @@ public class PCZ528SettingWriter implements SettingWriter {
             }
             mCrcUtils.addSettingCrc(hex, address, deviceModel.getDevice());
             Log.d(TAG, "encoder period " + i + " : " + byteArrayToHex(hex) + "  " + byteArrayToByte(hex));
-            result = blockWriter.saveBlock(null, tag, address, hex);
+            result &= blockWriter.saveBlock(null, tag, address, hex);
             notifyProgress(writeStatusChangeListener);
         }
         return result;
@@ -362,7 +363,7 @@ public class PCZ528SettingWriter implements SettingWriter {
 
             mCrcUtils.addSettingCrc(hex, address, deviceModel.getDevice());
             Log.d(TAG, "encoder holiday " + i + " : " + byteArrayToHex(hex) + "  " + byteArrayToByte(hex));
-            result = blockWriter.saveBlock(null, tag, address, hex);
+            result &= blockWriter.saveBlock(null, tag, address, hex);
             notifyProgress(writeStatusChangeListener);
         }
 
@@ -415,7 +416,7 @@ public class PCZ528SettingWriter implements SettingWriter {
             }
             mCrcUtils.addSettingCrc(hex, address, deviceModel.getDevice());
             Log.d(TAG, "encoder program " + byteArrayToHex(address) + " " + i + " : " + byteArrayToHex(hex) + "  " + byteArrayToByte(hex));
-            result = blockWriter.saveBlock(null, tag, address, hex);
+            result &= blockWriter.saveBlock(null, tag, address, hex);
             notifyProgress(writeStatusChangeListener);
         }
         return result;

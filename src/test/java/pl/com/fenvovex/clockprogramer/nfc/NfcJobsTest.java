@@ -295,4 +295,22 @@ public class NfcJobsTest {
             assertEquals(was, content(read(b)));
         }
     }
+
+    @Test
+    public void aRefusedSettingsBlockFailsTheWrite() throws Exception {
+        // an early block each: country (26, through the 525 and 524 writers), UTC (27), UTC (28)
+        for (int[] idBlock : new int[][]{{26, 0x20}, {27, 0x11}, {28, 41}}) {
+            read(new ClockTag(idBlock[0], 7000 + idBlock[0]));
+            main.findViewById(R.id.cbEdit).performClick();
+            Intent next = shadowOf(main).getNextStartedActivity();
+            @SuppressWarnings("unchecked")
+            ActivityController<Activity> editor = Robolectric.buildActivity(
+                    (Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            ClockTag b = new ClockTag(idBlock[0], 7100 + idBlock[0]);
+            b.refuseWritesTo(idBlock[1]);
+            assertEquals("PCZ-5" + idBlock[0], main.getString(R.string.save_device_finish_error), write(editor, b));
+            editor.pause().stop().destroy();
+        }
+    }
 }
