@@ -35,6 +35,7 @@ public class ClockTag implements INfcTag {
     private int frames;
     private boolean stalled;
     private int refused = -1;
+    private int refusedBlock = -1;
 
     public ClockTag(int modelId, int serial) {
         this.modelId = modelId;
@@ -88,6 +89,11 @@ public class ClockTag implements INfcTag {
     /** Answers the command with an error (0x01, not supported) from now on. */
     public synchronized void refuse(int command) {
         refused = command;
+    }
+
+    /** Answers every write to this block with an error, while other frames are answered; -1 for none. */
+    public synchronized void refuseWritesTo(int block) {
+        refusedBlock = block;
     }
 
     public synchronized int getFrameCount() {
@@ -166,7 +172,7 @@ public class ClockTag implements INfcTag {
             return r;
         }
         if (cmd == 0x21) {
-            if (addr >= BLOCKS) {
+            if (addr >= BLOCKS || addr == refusedBlock) {
                 return ERR_BLOCK;
             }
             System.arraycopy(f, p, memory, addr * 4, 4);
