@@ -346,6 +346,13 @@ public class MainActivity extends Activity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The country worker ends with the activity.
+        executor.shutdown();
+        super.onDestroy();
+    }
+
     private void doTest(int address, boolean isActive, int monthNumber, int daysNumber, int minutesNumber) {
         ModelToBinaryDecoder decoder = new Pcz529ModelToBinaryDecoder();
 
@@ -420,7 +427,10 @@ public class MainActivity extends Activity {
     private ArrayList<Country> bindListOfPosition() throws IOException {
         // Reads the whole asset as one JSON array; a top level that is not an array fails here
         // rather than element by element.
-        JsonArray jsonArray = JsonParser.parseReader(new JsonReader(new InputStreamReader(getAssets().open("location.txt")))).getAsJsonArray();
+        JsonArray jsonArray;
+        try (JsonReader reader = new JsonReader(new InputStreamReader(getAssets().open("location.txt")))) {
+            jsonArray = JsonParser.parseReader(reader).getAsJsonArray();
+        }
         ArrayList<Country> cities = new ArrayList<>();
         Gson gson = new Gson();
         for (JsonElement element : jsonArray) {

@@ -69,8 +69,8 @@ public class PczConfiguratorApp extends Application {
     public static void setDeviceModel(DeviceModel deviceModel) {
 		getInstance().setUpdateList(true);
 		mInstance.mDeviceModel = deviceModel;
-        mInstance.mDelPosChannel1 = new ArrayList<String>();
-        mInstance.mDelPosChannel2 = new ArrayList<String>();
+        mInstance.mDelPosChannel1 = Collections.synchronizedList(new ArrayList<String>());
+        mInstance.mDelPosChannel2 = Collections.synchronizedList(new ArrayList<String>());
 		if(mInstance.mDeviceModel == null) {
 			return;
 		}

@@ -12,6 +12,7 @@ import pl.com.fenvovex.clockprogramer.utils.NavigationUtils;
 public class SplashScreenActivity extends Activity {
 
     private boolean isTime; //Flag time is passed
+    private Timer timer; //Splash timer.
 
 
     @Override
@@ -29,7 +30,8 @@ public class SplashScreenActivity extends Activity {
     protected void onPause() {
         super.onPause();
         // Finishing on pause keeps the splash screen out of the back stack once another activity
-        // covers it.
+        // covers it. The timer goes with it, so a splash left early opens nothing.
+        timer.cancel();
         finish();
     }
 
@@ -37,7 +39,7 @@ public class SplashScreenActivity extends Activity {
      * Start showing splash timer.
      */
     private void startTimer() {
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {

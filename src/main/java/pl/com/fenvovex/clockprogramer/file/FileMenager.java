@@ -87,18 +87,15 @@ public class FileMenager {
         DeviceModel model = null;
         File aFile = new File(PATH);
         if (aFile.exists()) {
-            try {
-                Log.d("FILE", "start read");
-                FileInputStream fos = new FileInputStream(aFile);
-                ObjectInputStream os = new ObjectInputStream(fos);
+            Log.d("FILE", "start read");
+            try (FileInputStream fos = new FileInputStream(aFile);
+                 ObjectInputStream os = new ObjectSerializerUtils.ModelInputStream(fos)) {
                 String data = (String) os.readObject();
 
                 model = ObjectSerializerUtils.stringToObject(data, DeviceModel.class);
                 model.setStatistic(new Statistic());
                 model.changePrivateFieldToObject();
 
-                fos.close();
-                os.close();
                 Log.d("FILE", "read completed");
             } catch (FileNotFoundException e) {
                 Log.e("FILE", "not found file");
@@ -112,6 +109,8 @@ public class FileMenager {
             } catch (ClassNotFoundException e) {
                 Log.e("FILE", "class not found");
                 e.printStackTrace();
+            } catch (Exception e) {
+                Log.e("FILE", "not a configuration", e);
             }
         } else {
             Log.d("FILE", "file not exist");
@@ -122,10 +121,9 @@ public class FileMenager {
     public static DeviceModel getConfFromFile(Uri uri, Context context) {
         Log.d("FILE", "get model from : " + uri.getPath() + "\n " + uri.getEncodedPath());
         DeviceModel model = null;
-        try {
-            Log.d("FILE", "start read");
-            InputStream is = context.getContentResolver().openInputStream(uri);
-            ObjectInputStream os = new ObjectInputStream(is);
+        Log.d("FILE", "start read");
+        try (InputStream is = context.getContentResolver().openInputStream(uri);
+             ObjectInputStream os = new ObjectSerializerUtils.ModelInputStream(is)) {
             String data = (String) os.readObject();
 
             model = ObjectSerializerUtils.stringToObject(data, DeviceModel.class);
@@ -133,8 +131,6 @@ public class FileMenager {
             model.changePrivateFieldToObject();
             model.setManualModeSecondPrev(model.isManualModeSecondPrev());
             model.setManualModePrev(model.isManualModePrev());
-            is.close();
-            os.close();
             Log.d("FILE", "read completed");
         } catch (FileNotFoundException e) {
             Log.e("FILE", "not found file");
@@ -188,10 +184,10 @@ public class FileMenager {
                     throw new IOException("Unable to create file");
                 }
             }
-            FileOutputStream fos = new FileOutputStream(aFile);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.writeObject(ObjectSerializerUtils.objectToString(model));
-            os.close();
+            try (FileOutputStream fos = new FileOutputStream(aFile);
+                 ObjectOutputStream os = new ObjectOutputStream(fos)) {
+                os.writeObject(ObjectSerializerUtils.objectToString(model));
+            }
         } catch (Exception e) {
             Log.e("TEST", "error write file ", e);
             return false;
@@ -218,10 +214,10 @@ public class FileMenager {
                     throw new IOException("Unable to create file");
                 }
             }
-            FileOutputStream fos = new FileOutputStream(aFile);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.writeObject(ObjectSerializerUtils.objectToString(model));
-            os.close();
+            try (FileOutputStream fos = new FileOutputStream(aFile);
+                 ObjectOutputStream os = new ObjectOutputStream(fos)) {
+                os.writeObject(ObjectSerializerUtils.objectToString(model));
+            }
         } catch (Exception e) {
             return false;
         }

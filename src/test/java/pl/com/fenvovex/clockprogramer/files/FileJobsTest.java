@@ -25,6 +25,8 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -111,6 +113,9 @@ public class FileJobsTest {
         saveConf(21, "PCZ-521", "111", "hall");
         saveConf(28, "PCZ-528", "222", "garage");
         Files.write(new File(FileMenager.PATH_TO_CONF + "/PCZ-521/notes.pcz").toPath(), "not a configuration".getBytes());
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(FileMenager.PATH_TO_CONF + "/PCZ-521/words.pcz"))) {
+            out.writeObject("not a configuration");
+        }
         FileMenager.createBackupToFile(RuntimeEnvironment.getApplication(), model(21, "PCZ-521", "111"));
         FileMenager.createBackupToFile(RuntimeEnvironment.getApplication(), model(28, "PCZ-528", "222"));
         start(false);
@@ -121,6 +126,10 @@ public class FileJobsTest {
         assertEquals(Arrays.asList("PCZ-521", "PCZ-528"), groups(list));
         // a file that is not a configuration: toast, the list stays
         row(list, 0, "notes").performClick();
+        assertEquals(main.getString(R.string.error_open_file), ShadowToast.getTextOfLatestToast());
+        assertFalse(list.isFinishing());
+        ShadowToast.reset();
+        row(list, 0, "words").performClick();
         assertEquals(main.getString(R.string.error_open_file), ShadowToast.getTextOfLatestToast());
         assertFalse(list.isFinishing());
         row(list, 0, "hall").performClick();
