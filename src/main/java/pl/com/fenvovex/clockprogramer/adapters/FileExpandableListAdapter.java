@@ -177,7 +177,8 @@ public class FileExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        // Ids are positions, which change when a folder or file is deleted.
+        return false;
     }
 
 

@@ -155,7 +155,8 @@ public class LocationExpandableListAdapter
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        // Ids are positions, which change when the list is filtered.
+        return false;
     }
 
 

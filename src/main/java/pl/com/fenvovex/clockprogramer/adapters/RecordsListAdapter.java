@@ -86,14 +86,16 @@ public class RecordsListAdapter extends BaseAdapter {
 
     public void sortByDate() {
         // Each record becomes a date in the current year with month, day, hour and minute
-        // replaced. For example, 605 minutes becomes 10:05. The month goes straight into
-        // Calendar.MONTH, which counts January as 0.
+        // replaced and seconds cleared. For example, 605 minutes becomes 10:05:00.000. The month
+        // goes straight into Calendar.MONTH, which counts January as 0.
         Collections.sort(listAdapter, (r1, r2) -> {
             Calendar cal1 = Calendar.getInstance();
             cal1.set(Calendar.MONTH, r1.getDays().getMonth());
             cal1.set(Calendar.DAY_OF_MONTH, r1.getDays().getDay());
             cal1.set(Calendar.HOUR_OF_DAY, r1.getTimeMinutes() / 60);
             cal1.set(Calendar.MINUTE, r1.getTimeMinutes() % 60);
+            cal1.set(Calendar.SECOND, 0);
+            cal1.set(Calendar.MILLISECOND, 0);
             long date1 = cal1.getTime().getTime();
 
             Calendar cal2 = Calendar.getInstance();
@@ -101,6 +103,8 @@ public class RecordsListAdapter extends BaseAdapter {
             cal2.set(Calendar.DAY_OF_MONTH, r2.getDays().getDay());
             cal2.set(Calendar.HOUR_OF_DAY, r2.getTimeMinutes() / 60);
             cal2.set(Calendar.MINUTE, r2.getTimeMinutes() % 60);
+            cal2.set(Calendar.SECOND, 0);
+            cal2.set(Calendar.MILLISECOND, 0);
             long date2 = cal2.getTime().getTime();
 
             // Ascending order by that date.
