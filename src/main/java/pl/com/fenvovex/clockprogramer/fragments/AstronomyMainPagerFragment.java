@@ -164,6 +164,8 @@ public class AstronomyMainPagerFragment extends PczBaseMapFragment
      */
     private void initEvents()
     {
+        // Removed first, so the calls from onCreateView and onResume leave a single copy.
+        mViewPager.removeOnPageChangeListener( onPageChangeListener );
         mViewPager.addOnPageChangeListener( onPageChangeListener );
         mTvPageConf.setOnClickListener( onClickListener );
         mTvPageSettings.setOnClickListener( onClickListener );
@@ -303,6 +305,17 @@ public class AstronomyMainPagerFragment extends PczBaseMapFragment
             }
             else
                 return mPageReferenceMap.get( position );
+        }
+
+        /**
+         * Caches the page the pager shows, also one it restored from saved state without getItem.
+         */
+        @Override
+        public Object instantiateItem( ViewGroup container, int position )
+        {
+            Fragment page = ( Fragment )super.instantiateItem( container, position );
+            mPageReferenceMap.put( position, page );
+            return page;
         }
 
         @Override

@@ -130,7 +130,7 @@ public class AstronomySearchCityFragment extends PczBaseMapFragment {
                 case R.id.cbWrite:
                     // A city picked from the list takes precedence over a custom location. Only
                     // this path writes the country and town code at once.
-                    if (mAdapter.getSelectedCountry() != null && mAdapter.getSelectedCityId() != null) {
+                    if (mAdapter != null && mAdapter.getSelectedCountry() != null && mAdapter.getSelectedCityId() != null) {
                         PczConfiguratorApp.getInstance().getDeviceModel().setCountryEnum(mAdapter.getSelectedCountry());
                         City selected = mAdapter.getSelectedCityId();
                         int[] latDegAndMin = LocationUtils.getFormattedLocationInDegree(selected.getLat());
@@ -164,7 +164,8 @@ public class AstronomySearchCityFragment extends PczBaseMapFragment {
                 case R.id.searchMyLocation:
                     mIsCustomLocation = true;
                     if (lastLocation != null) {
-                        mAdapter.setSelectedCountry(CountryEnum.USER_SETTINGS);
+                        if (mAdapter != null)
+                            mAdapter.setSelectedCountry(CountryEnum.USER_SETTINGS);
                         Toast.makeText(getContextActivity(), getContextString(R.string.search_set_custom_loc), Toast.LENGTH_LONG).show();
                         LatLng latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
                         addOrUpdateMarker(latLng);
@@ -275,11 +276,13 @@ public class AstronomySearchCityFragment extends PczBaseMapFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         // This pairs with addTextChangedListener in initEvents, which runs again when the view is
-        // recreated.
+        // recreated. A country load still running for this view is stopped with its post.
         mEtSearch.removeTextChangedListener(textWatcher);
+        executor.shutdownNow();
+        handler.removeCallbacks(runnable);
     }
 
     private void confViews() {
@@ -310,7 +313,9 @@ public class AstronomySearchCityFragment extends PczBaseMapFragment {
     public void onMapLongClick(LatLng latLng) {
         super.onMapLongClick(latLng);
         mIsCustomLocation = true;
-        mAdapter.setSelectedCountry(CountryEnum.USER_SETTINGS);
+        // The adapter is null while the country list is still loading.
+        if (mAdapter != null)
+            mAdapter.setSelectedCountry(CountryEnum.USER_SETTINGS);
         Toast.makeText(getContextActivity(), getContextString(R.string.search_set_custom_loc), Toast.LENGTH_LONG).show();
         addOrUpdateMarker(latLng);
     }
@@ -473,14 +478,13 @@ public class AstronomySearchCityFragment extends PczBaseMapFragment {
         }
     }
 
-    // offset in seconds -> whole hours, scaled by ten
+    // offset in seconds -> tenths of an hour
     private int getFormattedUtc(int utc) {
-        // Minutes are cut by integer division first, then the hour fraction is dropped by the int
-        // cast, which rounds toward zero. For example, 19800 s gives 330 min, then 5.5 h, then 5,
-        // then 50; and -12600 s gives -210 min, then -3.5, then -3, then -30.
+        // Minutes are cut by integer division first, then the hours are scaled by ten before the
+        // int cast, which rounds toward zero. For example, 19800 s gives 330 min, then 5.5 h, then
+        // 55; and -12600 s gives -210 min, then -3.5, then -35.
         float utcOffsetComputed = (utc / 60) / 60f;
-        int utcOffset = (int) utcOffsetComputed;
-        utcOffset *= 10;
+        int utcOffset = (int) (utcOffsetComputed * 10);
         Log.d(TAG, "getFormattedUtc(), utc in sec " + utc + " utc formatted " + utcOffset);
         return utcOffset;
     }
@@ -544,8 +548,10 @@ public class AstronomySearchCityFragment extends PczBaseMapFragment {
     }
 
     private ArrayList<Country> bindListOfPosition() throws IOException {
-        InputStream inputStream = getContextActivity().getAssets().open("location.txt");
-        JsonArray elements = JsonParser.parseReader(new JsonReader(new InputStreamReader(inputStream))).getAsJsonArray();
+        JsonArray elements;
+        try (InputStream inputStream = getContextActivity().getAssets().open("location.txt")) {
+            elements = JsonParser.parseReader(new JsonReader(new InputStreamReader(inputStream))).getAsJsonArray();
+        }
         ArrayList<Country> posList = new ArrayList<>();
         Gson gson = new Gson();
         // Each entry is parsed on its own, so a bad entry is skipped without losing the rest.

@@ -324,6 +324,21 @@ public class EditorJobsTest {
     }
 
     @Test
+    public void astronomyEditAfterRotationIsKeptInTheModelOnBack() throws Exception {
+        MainActivity main = AppStartTest.startApp().get();
+        AppStartTest.chooseNewConfiguration(main, 4);
+        org.robolectric.android.controller.ActivityController<PczAstronomyActivity> c =
+                Robolectric.buildActivity(PczAstronomyActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        settle();
+        c.recreate();
+        settle();
+        PczAstronomyActivity a = c.get();
+        ((Spinner) a.findViewById(R.id.astronomyTurnOn).findViewById(R.id.astronomySpinnerTurn)).setSelection(2);
+        a.findViewById(R.id.cbBack).performClick();
+        assertEquals(OnMode.USER, model().getPower().getOnMode());
+    }
+
+    @Test
     public void pcz527WeeklyAstroDaysExceptionsAndChannels() throws Exception {
         MainActivity main = AppStartTest.startApp().get();
         ShowData527Activity a = newConf(main, 5, ShowData527Activity.class);
@@ -455,6 +470,11 @@ public class EditorJobsTest {
         assertEquals(3, model().getHolidayDates().get(1).day);
         row(free, 0).findViewById(R.id.ivDel).performClick(); // 3 May
         assertEquals(1, model().getHolidayDates().size());
+        assertEquals(24, model().getHolidayDates().get(0).day);
+        row(free, 0).performClick(); // an edit cancelled keeps the date
+        d = ShadowDialog.getLatestDialog();
+        wheel(d, 26, 12);
+        d.findViewById(R.id.tvCancel).performClick();
         assertEquals(24, model().getHolidayDates().get(0).day);
 
         // statistics

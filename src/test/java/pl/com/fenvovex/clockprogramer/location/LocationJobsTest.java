@@ -49,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import clockstandin.ClockTag;
 import pl.com.fenvovex.clockprogramer.AppStartTest;
@@ -59,6 +60,7 @@ import pl.com.fenvovex.clockprogramer.PczConfiguratorApp;
 import pl.com.fenvovex.clockprogramer.R;
 import pl.com.fenvovex.clockprogramer.ShowData527Activity;
 import pl.com.fenvovex.clockprogramer.ShowData528Activity;
+import pl.com.fenvovex.clockprogramer.fragments.AstronomySearchCityFragment;
 import pl.com.fenvovex.clockprogramer.model.City;
 import pl.com.fenvovex.clockprogramer.model.Country;
 import pl.com.fenvovex.clockprogramer.model.CountryEnum;
@@ -234,6 +236,14 @@ public class LocationJobsTest {
         act.findViewById(R.id.cbWrite).performClick();
         awaitUtc();
         assertEquals("USER_SETTINGS 0 39/28 0/-52 10", place());
+        // a point in a half-hour zone (Mumbai, UTC+5:30) keeps its half hour
+        act.findViewById(R.id.mapCover).performClick();
+        idle(300);
+        deviceAt(19.076, 72.8777);
+        act.findViewById(R.id.searchMyLocation).performClick();
+        act.findViewById(R.id.cbWrite).performClick();
+        awaitUtc();
+        assertEquals(55, PczConfiguratorApp.getInstance().getDeviceModel().getUtc());
     }
 
     @Test
@@ -243,7 +253,10 @@ public class LocationJobsTest {
         closed.close();
         grantLocation();
         PczAstronomyActivity act = newConf(2, PczAstronomyActivity.class).get();
+        // the app's list of countries not loaded yet: the map is pressed while the page still loads it
+        ReflectionHelpers.setField(PczConfiguratorApp.getInstance(), "mCountries", null);
         act.findViewById(R.id.mapCover).performClick();
+        ((AstronomySearchCityFragment) act.getSupportFragmentManager().findFragmentById(R.id.fragmentContent)).onMapLongClick(new LatLng(39, 0));
         idle(300);
         longPress(act, -50, 30);
         act.findViewById(R.id.cbWrite).performClick();
@@ -309,6 +322,7 @@ public class LocationJobsTest {
         PczAstronomyActivity act = editor.get();
         act.findViewById(R.id.astronomyCityChange).performClick();
         idle(300);
+        editor.pause().stop().start().resume(); // the app sent to the background and back
         // "valen" leaves Spain with Valencia only (39.4699, -0.3763: west of Greenwich, UTC+1)
         assertEquals("Spain ( ESP )", chooseFromList(act, "valen"));
         View root = act.getWindow().getDecorView();

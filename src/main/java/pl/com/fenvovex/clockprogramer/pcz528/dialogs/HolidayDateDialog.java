@@ -20,14 +20,12 @@ public class HolidayDateDialog extends Dialog {
     private int pos;
 
     /**
-     * Registered only in update mode. Each picker change is written straight into the bound
-     * holidayDate, so that object changes even before Add is pressed.
+     * Registered only in update mode. A picker change is not written into the bound holidayDate:
+     * the picker is read only when Add is pressed, so Cancel leaves the entry as it was.
      */
     private CustomDatePickerView.DateChangeListener startDateChangeListener = new CustomDatePickerView.DateChangeListener() {
         @Override
         public void onDateChangeListener(final int day, final int month) {
-            holidayDate.day = day;
-            holidayDate.month = month;
         }
     };
 
