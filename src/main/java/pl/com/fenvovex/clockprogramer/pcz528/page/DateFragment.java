@@ -87,8 +87,8 @@ public class DateFragment extends BasePczFragment {
     private DateRangeRowListView.RangeDateChangeListener rangeDateChangeListener = new DateRangeRowListView.RangeDateChangeListener() {
         @Override
         public void onNew(DateRange model) {
-            // The adapter adds the range every time. The device model skips a range equal to one
-            // it already holds.
+            // The adapter and the device model both skip a range equal to one they already hold,
+            // so a row position is also the model's index.
             mAdapter.addRecord(model);
 
             if (!PczConfiguratorApp.getInstance().getDeviceModel().getDateRanges().contains(model)) {

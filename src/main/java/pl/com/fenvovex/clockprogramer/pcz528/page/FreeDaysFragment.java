@@ -84,8 +84,8 @@ public class FreeDaysFragment extends BasePczFragment {
     private DateHolidayRowListView.HolidayDateChangeListener holidayDateChangeListener = new DateHolidayRowListView.HolidayDateChangeListener() {
         @Override
         public void onNew(HolidayDate model) {
-            // The adapter always adds the record. The device model keeps only one of equal
-            // holidays.
+            // The adapter and the device model both skip a holiday equal to one they already
+            // hold.
             mAdapter.addRecord(model);
 
             if (!PczConfiguratorApp.getInstance().getDeviceModel().getHolidayDates().contains(model)) {
