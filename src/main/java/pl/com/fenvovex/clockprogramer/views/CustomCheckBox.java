@@ -3,6 +3,7 @@ package pl.com.fenvovex.clockprogramer.views;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -62,7 +63,7 @@ public class CustomCheckBox extends LinearLayout {
         int size = t.getDimensionPixelSize(2, getContext().getResources().getDimensionPixelSize(R.dimen.font_small));
         if (text != null)
             mTvText.setText(text);
-        mTvText.setTextSize(size);
+        mTvText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         t.recycle();
     }
 

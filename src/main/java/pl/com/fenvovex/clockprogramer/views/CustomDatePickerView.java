@@ -14,6 +14,7 @@ import antistatic.spinnerwheel.adapters.AbstractWheelTextAdapter;
 import antistatic.spinnerwheel.adapters.NumericWheelAdapter;
 
 import java.text.DateFormatSymbols;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import pl.com.fenvovex.clockprogramer.R;
@@ -109,10 +110,11 @@ public class CustomDatePickerView extends LinearLayout {
                     break;
             }
 
-            // The selected index is read before the range changes and set again afterwards.
+            // The selected index is read before the range changes and set again afterwards, at
+            // most the month's last day, so day 31 becomes 30 and not a wrapped-round day 1.
             int day = mDays.getCurrentItem();
             mDaysAdapter.setMaxValue(daysInMonth);
-            mDays.setCurrentItem(day);
+            mDays.setCurrentItem(Math.min(day, daysInMonth - 1));
             // The date has changed with the month, so it is reported as after a day change.
             onDaysChangedListener.onChanged(mDays, day, mDays.getCurrentItem());
         }
@@ -181,12 +183,13 @@ public class CustomDatePickerView extends LinearLayout {
          */
         protected MonthAdapter(Context context) {
             // The month name is written into tvMonthName inside each row layout. The list comes
-            // from the default locale, in the order of Calendar.MONTH.
+            // from the default locale, in the order of Calendar.MONTH; only the first twelve are
+            // kept, since the list ends with an empty thirteenth month.
             super(context, R.layout.row_month_item, NO_RESOURCE);
             setItemTextResource(R.id.tvMonthName);
 
             DateFormatSymbols symbols = new DateFormatSymbols();
-            months = symbols.getMonths();
+            months = Arrays.copyOf(symbols.getMonths(), 12);
         }
 
         @Override

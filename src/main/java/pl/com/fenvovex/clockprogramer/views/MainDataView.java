@@ -262,6 +262,8 @@ public class MainDataView extends LinearLayout {
                     if(deviceModel.getDeviceId()==28){
                         findViewById(R.id.batteryContainer).setVisibility(VISIBLE);
                         ImageView imgBattery = findViewById(R.id.ivBattery);
+                        // A blink started by an earlier level 0 stops before the new level is shown.
+                        imgBattery.clearAnimation();
                         if(deviceModel.getBattery()==0){
                             imgBattery.setImageResource(R.drawable.ic_battery_empty);
                             // Battery level 0 blinks the empty icon. Alpha fades from 1 to 0 over

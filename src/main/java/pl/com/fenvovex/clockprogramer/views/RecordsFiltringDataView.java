@@ -261,6 +261,8 @@ public class RecordsFiltringDataView extends LinearLayout {
 
             handler.post(uiUpdate);
         });
+        // The worker's thread ends once this one run is done.
+        executor.shutdown();
 
     }
 

@@ -176,8 +176,8 @@ public class RecordsListDataView extends LinearLayout {
      * Filtering acktual day of week
      */
     private void filteringDataByDayOfWeek(int acctualDay){
-        // Stops any earlier filtering run so two workers never race on the shared records and on
-        // acktualRunningPos.
+        // Shuts down any earlier filtering run; a worker that is still filtering posts its update
+        // anyway, so an update is applied only while its worker is still the current one.
         if (executor != null) {
             executor.shutdownNow();
             executor = null;
@@ -190,7 +190,7 @@ public class RecordsListDataView extends LinearLayout {
             runnable = null;
         }
 
-        executor = Executors.newSingleThreadExecutor();
+        ExecutorService worker = executor = Executors.newSingleThreadExecutor();
         mRllProgress.setVisibility(View.VISIBLE);
         // Reset before the worker starts; filter() sets it on the worker thread and the posted
         // runnable reads it on the main thread.
@@ -200,6 +200,9 @@ public class RecordsListDataView extends LinearLayout {
             // The runnable is kept in the field so the next call can remove it from the handler
             // before it runs.
             Runnable uiRunnable = runnable = () -> {
+                if (executor != worker) {
+                    return;
+                }
                 mAdapter.updateList(dataList);
                 // An empty result shows the "no data" header; bindDataFilter() removes it first so
                 // it is not stacked on each refresh. Any exception from adding it is swallowed.
@@ -221,6 +224,8 @@ public class RecordsListDataView extends LinearLayout {
             };
             handler.post(uiRunnable);
         });
+        // The worker's thread ends once this one run is done.
+        executor.shutdown();
 
     }
 
@@ -243,6 +248,8 @@ public class RecordsListDataView extends LinearLayout {
         int acctualIItems = -1;
         Log.d(TAG, "actual time: " + nowTime);
 
+        // Sorted before the actual record is picked, so its index is the row the list scrolls to.
+        Collections.sort(items, RecordModel.DESCENDING_POS_COMPARATOR);
         // Picks today's record with the latest time not after now. On equal times the first one is
         // kept. If every record for today is later than now, none is marked.
         for(int i = 0; i < items.size(); i++){
@@ -265,8 +272,6 @@ public class RecordsListDataView extends LinearLayout {
         if(acktualRunningPos!=-1){
             items.get(acktualRunningPos).setActual(true);
         }
-        // Sorting happens after the actual record was picked by its index in the unsorted list.
-        Collections.sort(items, RecordModel.DESCENDING_POS_COMPARATOR);
         return items;
     }
 

@@ -444,8 +444,14 @@ public class SettingsDataView extends LinearLayout {
                 workingTimeDialog.setOnAddClickListener(v -> {
                     String time = workingTimeDialog.getText();
                     // The typed text goes to the bar as it is, with no offset. This bar has none.
-                    mSvLimitationOfWorkTime.setValue(Integer.parseInt(time));
-                    workingTimeDialog.dismiss();
+                    // Text that fails to parse, or none, gets the wrong-data error and the dialog
+                    // stays open.
+                    try {
+                        mSvLimitationOfWorkTime.setValue(Integer.parseInt(time));
+                        workingTimeDialog.dismiss();
+                    } catch (NumberFormatException error) {
+                        workingTimeDialog.setError(getContext().getString(R.string.wrong_data));
+                    }
                 });
             }
             workingTimeDialog.show();
@@ -480,10 +486,10 @@ public class SettingsDataView extends LinearLayout {
             mSwitchMode.setChecked(deviceModel.isManualMode());
             mSwitchTimeType.setChecked(deviceModel.isSummer());
             mSvContrast.setValue(deviceModel.getContrast(), 3);
-            // The status text is set only when the state is on. Otherwise it keeps whatever text
-            // it had before.
             if (deviceModel.isState()) {
                 mTvCurrantly.setText(R.string.out_on);
+            } else {
+                mTvCurrantly.setText(R.string.out_off);
             }
             mSvCorrectTime.setValue(deviceModel.getCorrectionTime(), getMaxValueOfCorrectionTime());
             mCbContrast.setChecked(deviceModel.isSetContrast());
@@ -503,6 +509,8 @@ public class SettingsDataView extends LinearLayout {
                 mSwitchModeSecond.setChecked(deviceModel.isManualModeSecond());
                 if (deviceModel.isStateSecond()) {
                     mTvCurrantlySecond.setText(R.string.out_on);
+                } else {
+                    mTvCurrantlySecond.setText(R.string.out_off);
                 }
                 mCbModeSecond.setChecked(deviceModel.isSetModeSecond());
                 ((TextView) findViewById(R.id.tvModeTitle)).setText(R.string.mode_with_channel);

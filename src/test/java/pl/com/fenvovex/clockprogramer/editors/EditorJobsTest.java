@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +47,7 @@ import pl.com.fenvovex.clockprogramer.model.OffMode;
 import pl.com.fenvovex.clockprogramer.model.OnMode;
 import pl.com.fenvovex.clockprogramer.model.OnOffModeUnit;
 import pl.com.fenvovex.clockprogramer.model.RecordModel;
+import pl.com.fenvovex.clockprogramer.views.CustomDatePickerView;
 import pl.com.fenvovex.clockprogramer.views.RangeSeekBar;
 
 /** Issue #7: new configuration and the editors of every model, from the app's start. */
@@ -236,10 +238,29 @@ public class EditorJobsTest {
         assertEquals(1260, model().getRecords().get(1).getTimeMinutes());
         row(list, 0).findViewById(R.id.ivDel).performClick();
         assertEquals(1, model().getRecords().size());
-        record(list.findViewById(R.id.llAddRecord), true, -1, 6, R.id.chSaturday);
+        record(list.findViewById(R.id.llAddRecord), true, -1, 0, R.id.chMonday, R.id.chTuseday, R.id.chSaturday);
         assertEquals(1, model().getRecords().get(1).getPos());
+        // the record in force now (stored in another order than listed) is the row scrolled to
+        settle();
+        ListView listRows = list.findViewById(R.id.lvRecords);
+        int marked = -1;
+        for (int i = 0; i < listRows.getAdapter().getCount(); i++) {
+            if (((RecordModel) listRows.getAdapter().getItem(i)).isActual()) marked = i;
+        }
+        assertTrue(marked >= 0);
+        assertEquals(marked, shadowOf(listRows).getSmoothScrolledPosition());
         a.findViewById(R.id.cbBack).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void recordDayBoxLabelsKeepTheirPixelSizeOnADenseScreen() throws Exception {
+        MainActivity main = AppStartTest.startApp().get();
+        ShowDataActivity a = newConf(main, 0, ShowDataActivity.class);
+        a.findViewById(R.id.recordsDataView1).findViewById(R.id.llAddRecord).performClick();
+        TextView label = ShadowDialog.getLatestDialog().findViewById(R.id.chMonday).findViewById(R.id.tvText);
+        assertEquals(a.getResources().getDimensionPixelSize(R.dimen.font_small), label.getTextSize(), 0.5f);
     }
 
     @Test
@@ -255,6 +276,18 @@ public class EditorJobsTest {
         assertEquals(1, model().getRecords().size());
         assertEquals(15, model().getRecords().get(0).getDays().getDay());
         assertEquals(6, model().getRecords().get(0).getDays().getMonth());
+        // 31 December, one step on to January, then April: twelve months, and the day becomes the 30th
+        filt.findViewById(R.id.llAddRecord).performClick();
+        d = ShadowDialog.getLatestDialog();
+        wheel(d, 31, 12);
+        AbstractWheel month = d.findViewById(R.id.month);
+        month.setCurrentItem(12);
+        assertEquals(1, ((CustomDatePickerView) d.findViewById(R.id.datePicker)).getMonth());
+        month.setCurrentItem(3);
+        pickTime(d.findViewById(R.id.tvTime), 8, 0);
+        d.findViewById(R.id.tvAdd).performClick();
+        assertEquals(30, model().getRecords().get(1).getDays().getDay());
+        assertEquals(4, model().getRecords().get(1).getDays().getMonth());
         View picker = filt.findViewById(R.id.datePicker);
         ((AbstractWheel) picker.findViewById(R.id.day)).setCurrentItem(14);
         ((AbstractWheel) picker.findViewById(R.id.month)).setCurrentItem(5); // the month wheel alone refilters
@@ -477,6 +510,13 @@ public class EditorJobsTest {
         assertTrue(d.isShowing());
         pin.setText("1234");
         d.findViewById(R.id.tvAdd).performClick();
+        // work time confirmed with no number: the dialog stays open
+        set.findViewById(R.id.ivWorkingTimeEdit).performClick();
+        d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.etAlias)).setText("");
+        d.findViewById(R.id.tvAdd).performClick();
+        assertTrue(d.isShowing());
+        d.dismiss();
         set.findViewById(R.id.cbPin).performClick();
         set.findViewById(R.id.cbDst).performClick();
         set.findViewById(R.id.swDst).performClick();

@@ -1,6 +1,7 @@
 package pl.com.fenvovex.clockprogramer.views.pcz527;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -156,7 +157,10 @@ public class AstroDataLocView extends LinearLayout {
         }
         final int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getContext());
         if (status != ConnectionResult.SUCCESS) {
-            GoogleApiAvailability.getInstance().getErrorDialog(astroDataLocInterface.getActivity(), status, RQS_GooglePlayServices);
+            Dialog errorDialog = GoogleApiAvailability.getInstance().getErrorDialog(astroDataLocInterface.getActivity(), status, RQS_GooglePlayServices);
+            if (errorDialog != null) {
+                errorDialog.show();
+            }
         }
         // The map is requested only once; later calls reuse the stored instance. The callback runs
         // asynchronously, so the log line below still prints null on the first call.
@@ -230,6 +234,11 @@ public class AstroDataLocView extends LinearLayout {
     }
 
     private void addOrUpdateMarker(LatLng latLng) {
+        // Until the map callback has stored the map there is nothing to mark; confWithMap places
+        // the marker once it has.
+        if (googleMap == null) {
+            return;
+        }
 
         if (mMarker == null) {
             try {
