@@ -1,5 +1,6 @@
 package pl.com.fenvovex.clockprogramer;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -147,7 +148,10 @@ public class PczAstronomyActivity extends FragmentActivity implements PczScreenM
 		int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
 		if (status != ConnectionResult.SUCCESS) {
 			int requestCode = RQS_GooglePlayServices;
-			GoogleApiAvailability.getInstance().getErrorDialog(this, status, requestCode);
+			Dialog errorDialog = GoogleApiAvailability.getInstance().getErrorDialog(this, status, requestCode);
+			if (errorDialog != null) {
+				errorDialog.show();
+			}
 		}
 		// Do a null check to confirm that we have not already instantiated the
 		// map.

@@ -482,6 +482,11 @@ public class EditorJobsTest {
         row(a.getSupportFragmentManager().findFragmentByTag("f0").getView(), 0).findViewById(R.id.ivDel).performClick();
         assertEquals(1, model().getPrograms().get(0).timePoint);
         addMondaySixOClockProgram(progAdd);
+        row(a.getSupportFragmentManager().findFragmentByTag("f0").getView(), 1).performClick(); // an edit cancelled keeps the program
+        d = ShadowDialog.getLatestDialog();
+        pickTime(d.findViewById(R.id.tvTime), 7, 0);
+        d.findViewById(R.id.tvCancel).performClick();
+        assertEquals(360, model().getPrograms().get(1).timeMinutes);
 
         // free days: two added, one edited, one deleted
         tabs.getTabAt(2).select();

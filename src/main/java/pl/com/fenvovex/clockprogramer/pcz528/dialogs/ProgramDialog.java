@@ -18,6 +18,7 @@ import java.util.ArrayList;
 
 import pl.com.fenvovex.clockprogramer.PczConfiguratorApp;
 import pl.com.fenvovex.clockprogramer.R;
+import pl.com.fenvovex.clockprogramer.file.ObjectSerializerUtils;
 import pl.com.fenvovex.clockprogramer.model.RecordDays;
 import pl.com.fenvovex.clockprogramer.pcz528.model.DateRange;
 import pl.com.fenvovex.clockprogramer.pcz528.model.Program;
@@ -239,12 +240,13 @@ public class ProgramDialog extends Dialog {
 
     /**
      * Calls bindData(int) first to build the range adapter before setSelection is used on that
-     * spinner. It then replaces the empty Program it made with the given one. `program` must be
-     * set before the setChecked calls below, because their listeners write into it.
+     * spinner. It then replaces the empty Program it made with a copy of the given one, so Cancel
+     * leaves the given one as it was and Update hands on the copy. `program` must be set before
+     * the setChecked calls below, because their listeners write into it.
      */
     public void bindData(Program program, int pos) {
         bindData(pos);
-        this.program = program;
+        this.program = ObjectSerializerUtils.stringToObject(ObjectSerializerUtils.objectToString(program), Program.class);
         isUpdate = true;
         this.pos = pos;
         ((TextView) findViewById(R.id.tvAdd)).setText(R.string.update);
