@@ -309,14 +309,9 @@ public class NfcJobsTest {
                 block(a, 0x80, 0xC0103C00); // a fixed-time program
             }
             String was = content(read(a));
-            main.findViewById(R.id.cbEdit).performClick();
-            Intent next = shadowOf(main).getNextStartedActivity();
-            @SuppressWarnings("unchecked")
-            ActivityController<Activity> editor = Robolectric.buildActivity(
-                    (Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup();
-            shadowOf(Looper.getMainLooper()).idle();
+            ActivityController<Activity> editor = openEditor();
             ClockTag b = new ClockTag(id, 6000 + id);
-            assertEquals(next.getComponent().getShortClassName(), main.getString(R.string.save_device_finish), write(editor, b));
+            assertEquals(editor.get().getLocalClassName(), main.getString(R.string.save_device_finish), write(editor, b));
             editor.pause().stop().destroy();
             assertEquals(was, content(read(b)));
         }
@@ -327,16 +322,22 @@ public class NfcJobsTest {
         // an early block each: country (26, through the 525 and 524 writers), UTC (27), UTC (28)
         for (int[] idBlock : new int[][]{{26, 0x20}, {27, 0x11}, {28, 41}}) {
             read(new ClockTag(idBlock[0], 7000 + idBlock[0]));
-            main.findViewById(R.id.cbEdit).performClick();
-            Intent next = shadowOf(main).getNextStartedActivity();
-            @SuppressWarnings("unchecked")
-            ActivityController<Activity> editor = Robolectric.buildActivity(
-                    (Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup();
-            shadowOf(Looper.getMainLooper()).idle();
+            ActivityController<Activity> editor = openEditor();
             ClockTag b = new ClockTag(idBlock[0], 7100 + idBlock[0]);
             b.refuseWritesTo(idBlock[1]);
             assertEquals("PCZ-5" + idBlock[0], main.getString(R.string.save_device_finish_error), write(editor, b));
             editor.pause().stop().destroy();
         }
+    }
+
+    /** The editor that Edit on the main screen opens for the clock just read. */
+    private ActivityController<Activity> openEditor() throws Exception {
+        main.findViewById(R.id.cbEdit).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        ActivityController<Activity> editor = Robolectric.buildActivity(
+                (Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return editor;
     }
 }
