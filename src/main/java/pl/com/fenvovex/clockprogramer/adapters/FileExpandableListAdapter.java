@@ -157,7 +157,7 @@ public class FileExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getGroupId(int groupPosition) {
-        return groupPosition;
+        return mGroupsPath.get(groupPosition).hashCode();
     }
 
     @Override
@@ -177,8 +177,7 @@ public class FileExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        // Ids are positions, which change when a folder or file is deleted.
-        return false;
+        return true;
     }
 
 

@@ -133,7 +133,7 @@ public class LocationExpandableListAdapter
 
     @Override
     public long getGroupId(int groupPosition) {
-        return groupPosition;
+        return getGroup(groupPosition).getId();
     }
 
 
@@ -155,8 +155,7 @@ public class LocationExpandableListAdapter
 
     @Override
     public boolean hasStableIds() {
-        // Ids are positions, which change when the list is filtered.
-        return false;
+        return true;
     }
 
 

@@ -71,14 +71,13 @@ public class BlockWriter {
 
         // On envoi à la puce
         while (go) {
-            try {
+            // The connection is closed when the try ends, whether transceive answered or threw.
+            try (NfcV tech = NfcV.get(myTag)) {
                 // Closing first lets connect succeed when this Tag was left connected by an
                 // earlier call.
-                NfcV tech = NfcV.get(myTag);
                 tech.close();
                 tech.connect();
                 WriteSingleBlockAnswer = tech.transceive(WriteSingleBlockCommand);
-                tech.close();
 
                 b = WriteSingleBlockAnswer[0];
 

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import pl.com.fenvovex.clockprogramer.PczConfiguratorApp;
 import pl.com.fenvovex.clockprogramer.R;
@@ -178,6 +179,7 @@ public class RecordsListDataView extends LinearLayout {
     private void filteringDataByDayOfWeek(int acctualDay){
         // Shuts down any earlier filtering run; a worker that is still filtering posts its update
         // anyway, so an update is applied only while its worker is still the current one.
+        ExecutorService previous = executor;
         if (executor != null) {
             executor.shutdownNow();
             executor = null;
@@ -192,10 +194,17 @@ public class RecordsListDataView extends LinearLayout {
 
         ExecutorService worker = executor = Executors.newSingleThreadExecutor();
         mRllProgress.setVisibility(View.VISIBLE);
-        // Reset before the worker starts; filter() sets it on the worker thread and the posted
-        // runnable reads it on the main thread.
-        acktualRunningPos = -1;
         executor.execute(() -> {
+            // Waits until an earlier run has ended, so two runs never write the shared position
+            // and the records' actual flags at once. A newer run interrupts this wait.
+            try {
+                if (previous != null) previous.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            // Reset before filtering; filter() sets it on the worker thread and the posted
+            // runnable reads it on the main thread.
+            acktualRunningPos = -1;
             List<RecordModel> dataList = filter(acctualDay);
             // The runnable is kept in the field so the next call can remove it from the handler
             // before it runs.
