@@ -23,6 +23,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import pl.com.fenvovex.clockprogramer.PczConfiguratorApp;
 import pl.com.fenvovex.clockprogramer.R;
@@ -204,6 +205,7 @@ public class RecordsFiltringDataView extends LinearLayout {
         // Each refilter shuts down the previous worker and drops its queued list update; a worker
         // that is still filtering posts its update anyway, so an update is applied only while its
         // worker is still the current one and an older result never overwrites a newer one.
+        ExecutorService previous = executor;
         if (executor != null) {
             executor.shutdownNow();
             executor = null;
@@ -226,9 +228,16 @@ public class RecordsFiltringDataView extends LinearLayout {
         List<RecordModel> items = new ArrayList<>(list);
 
         mRllProgress.setVisibility(VISIBLE);
-        acktualRunningPos = -1;
 
         executor.execute(() -> {
+            // Waits until an earlier run has ended, so two runs never write the shared position
+            // and the records' actual flags at once. A newer run interrupts this wait.
+            try {
+                if (previous != null) previous.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            acktualRunningPos = -1;
 
             final List<RecordModel> newList = filter(day, actualDay, acktualRunningPos, items);
 
