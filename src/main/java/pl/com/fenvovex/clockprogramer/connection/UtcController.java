@@ -51,13 +51,13 @@ public class UtcController implements Callback<UtcData> {
         UtcAPI utcClient = retrofit.create(UtcAPI.class);
         // The location goes as "lat,lng" and the timestamp as Unix seconds; the answer arrives in
         // onResponse or onFailure.
-        Call<UtcData> call = utcClient.getUtc(getFormattedUrl(latLng), getTimeStamp(), PczConfiguratorApp.fetchApiKey());
+        Call<UtcData> call = utcClient.getUtc(getFormattedLocation(latLng), getTimeStamp(), PczConfiguratorApp.fetchApiKey());
 
         //asynchronous call
         call.enqueue(this);
     }
 
-    private String getFormattedUrl(LatLng latLng) {
+    private String getFormattedLocation(LatLng latLng) {
         // For example "52.2297,21.0122"; the replace keeps the decimal separator a dot.
         return String.format("%s,%s", String.valueOf(latLng.latitude).replace(",", "."), String.valueOf(latLng.longitude).replace(",", "."));
     }

@@ -23,6 +23,7 @@ import pl.com.fenvovex.clockprogramer.model.DeviceModel;
 import pl.com.fenvovex.clockprogramer.model.OffMode;
 import pl.com.fenvovex.clockprogramer.model.OnMode;
 import pl.com.fenvovex.clockprogramer.model.OnOffModeUnit;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 import pl.com.fenvovex.clockprogramer.utils.ConvertUtils;
 
 /**
@@ -111,9 +112,9 @@ public class NfcTagDecoder {
             // Reads 512 blocks from block 0, up to 11 attempts while there is no answer or the
             // first byte is 1.
             while ((mBlockSecurityStatus == null || mBlockSecurityStatus[0] == 1) && n <= 10) {
-                Log.d("bNbOfBlockToRead", "bNbOfBlockToRead[0] - " + Integer.toHexString(ExternalNfcDecoder.ConvertIntTo2bytesHexaFormat(512)[0]));
-                Log.d("bNbOfBlockToRead", "bNbOfBlockToRead[1] - " + Integer.toHexString(ExternalNfcDecoder.ConvertIntTo2bytesHexaFormat(512)[1]));
-                mBlockSecurityStatus = ExternalNfcDecoder.SendReadMultipleBlockCommandCustom2(tag, ExternalNfcDecoder.ConvertIntTo2bytesHexaFormat(0), ExternalNfcDecoder.ConvertIntTo2bytesHexaFormat(512), mDecoderListener);
+                Log.d("bNbOfBlockToRead", "bNbOfBlockToRead[0] - " + Integer.toHexString(ExternalNfcDecoder.ConvertIntTo2bytesHexaFormat(CommonUtils.BLOCKS_COUNT)[0]));
+                Log.d("bNbOfBlockToRead", "bNbOfBlockToRead[1] - " + Integer.toHexString(ExternalNfcDecoder.ConvertIntTo2bytesHexaFormat(CommonUtils.BLOCKS_COUNT)[1]));
+                mBlockSecurityStatus = ExternalNfcDecoder.SendReadMultipleBlockCommandCustom2(tag, ExternalNfcDecoder.ConvertIntTo2bytesHexaFormat(0), ExternalNfcDecoder.ConvertIntTo2bytesHexaFormat(CommonUtils.BLOCKS_COUNT), mDecoderListener);
                 n++;
             }
 
@@ -125,7 +126,7 @@ public class NfcTagDecoder {
 
             // 9 bytes is the status byte plus two 4-byte blocks.
             if (mBlockSecurityStatus[0] != 1 && mBlockSecurityStatus.length >= 9) {
-                List<byte[]> blocksList = ReaderUtils.buildArrayValueBlocks(mBlockSecurityStatus, 512);
+                List<byte[]> blocksList = ReaderUtils.buildArrayValueBlocks(mBlockSecurityStatus, CommonUtils.BLOCKS_COUNT);
 
                 // The device id comes from block 0 read as a big-endian int.
                 final int deviceId = ReaderUtils.getDeviceId(ByteBuffer.wrap(blocksList.get(0)).order(ByteOrder.BIG_ENDIAN).getInt());
@@ -133,9 +134,9 @@ public class NfcTagDecoder {
                 deviceModel.setDeviceId(deviceId);
                 // Ids 21, 22, 24-29 are supported; any other id reports DEVICE_NOT_SUPPORTED and
                 // returns null.
-                if (deviceModel.getDeviceId() == 21 || deviceModel.getDeviceId() == 22 || deviceModel.getDeviceId() == 29
-                        || deviceModel.getDeviceId() == 24 || deviceModel.getDeviceId() == 25 || deviceModel.getDeviceId() == 26
-                        || deviceModel.getDeviceId() == 27 || deviceModel.getDeviceId() == 28) {
+                if (deviceModel.getDeviceId() == CommonUtils.PCZ_521_ID || deviceModel.getDeviceId() == CommonUtils.PCZ_522_ID || deviceModel.getDeviceId() == CommonUtils.PCZ_529_ID
+                        || deviceModel.getDeviceId() == CommonUtils.PCZ_524_ID || deviceModel.getDeviceId() == CommonUtils.PCZ_525_ID || deviceModel.getDeviceId() == CommonUtils.PCZ_526_ID
+                        || deviceModel.getDeviceId() == CommonUtils.PCZ_527_ID || deviceModel.getDeviceId() == CommonUtils.PCZ_528_ID) {
                 } else {
                     mDecoderListener.onError(DecodeErrorStatus.DEVICE_NOT_SUPPORTED);
                     return null;
@@ -150,9 +151,9 @@ public class NfcTagDecoder {
                 // Block 2 bytes 0-2 hold year, month and day; months and days below 10 get a
                 // leading zero, so 23, 3, 9 gives "23-03-09".
                 final int nDate = ByteBuffer.wrap(blocksList.get(2)).order(ByteOrder.BIG_ENDIAN).getInt();
-                final int nDate2 = (nDate & 0x00FF0000) >> 16;
-                final int nDate3 = (nDate & 0x0000FF00) >> 8;
-                deviceModel.setDateProduction(String.valueOf(((nDate & 0xFF000000) >> 24) + "-" + (nDate2 < 10 ? "0" + nDate2 : nDate2) + "-" + (nDate3 < 10 ? "0" + nDate3 : nDate3)));
+                final int nMonth = (nDate & 0x00FF0000) >> 16;
+                final int nDay = (nDate & 0x0000FF00) >> 8;
+                deviceModel.setDateProduction(String.valueOf(((nDate & 0xFF000000) >> 24) + "-" + (nMonth < 10 ? "0" + nMonth : nMonth) + "-" + (nDay < 10 ? "0" + nDay : nDay)));
                 setDecodeProgress(4, blocksList.size());
                 deviceModel.setContrast(wrapBlock24(blocksList, 6));
                 setDecodeProgress(5, blocksList.size());
@@ -174,11 +175,11 @@ public class NfcTagDecoder {
                 // 527 and 528 decode the rest with their own encoders. A 528 that cannot be
                 // encoded without a PIN goes to onPinRequired, and its partial model is returned
                 // without being stored in the app.
-                if (deviceModel.getDeviceId() == 27) { // PCZ 527
+                if (deviceModel.getDeviceId() == CommonUtils.PCZ_527_ID) { // PCZ 527
                     DeviceModel res = new Pcz527ModelEncoder().encode(deviceModel, blocksList);
                     PczConfiguratorApp.setDeviceModel(res);
                     return res;
-                } else if (deviceModel.getDeviceId() == 28) { // PCZ 528
+                } else if (deviceModel.getDeviceId() == CommonUtils.PCZ_528_ID) { // PCZ 528
                     Pcz528ModelEncoder encoder = new Pcz528ModelEncoder();
                     if (encoder.canEncode(deviceModel, blocksList)) {
                         DeviceModel res = encoder.encode(deviceModel, blocksList);
@@ -271,7 +272,7 @@ public class NfcTagDecoder {
 
                     // Only id 26 reads relay states and second manual mode; manual mode is on only
                     // when block 60 reads 0.
-                    if (26 == deviceModel.getDeviceId()) {
+                    if (CommonUtils.PCZ_526_ID == deviceModel.getDeviceId()) {
                         //second relay mode
                         final int numStageSecond = wrapBlock(blocksList, 49);
                         deviceModel.setStateSecond(numStageSecond == 1);
@@ -297,13 +298,13 @@ public class NfcTagDecoder {
                     };
                     // Id 22 has two record channels, starting at blocks 12 and 262. Ids 21 and 29
                     // have one at block 12. Ids 24, 25 and 26 read no records.
-                    if (22 == deviceModel.getDeviceId()) {
-                        deviceModel.setRecords(ReaderUtils.readRecords(blocksList, 0, 12, blocksCount.getChannel1(), readRecordStatusListener));
-                        deviceModel.setRecordsSecond(ReaderUtils.readRecords(blocksList, 0, 262, blocksCount.getChannel2(), readRecordStatusListener));
-                    } else if (21 == deviceModel.getDeviceId()) {
-                        deviceModel.setRecords(ReaderUtils.readRecords(blocksList, 0, 12, lastSavedRecordIndex, readRecordStatusListener));
-                    } else if (29 == deviceModel.getDeviceId()) {   // PCZ 529
-                        deviceModel.setRecords(ReaderUtils.readPCZ529Records(blocksList, 0, 12, lastSavedRecordIndex, readRecordStatusListener));
+                    if (CommonUtils.PCZ_522_ID == deviceModel.getDeviceId()) {
+                        deviceModel.setRecords(ReaderUtils.readRecords(blocksList, 0, CommonUtils.RECORD_CHANNEL1_START_INDEX, blocksCount.getChannel1(), readRecordStatusListener));
+                        deviceModel.setRecordsSecond(ReaderUtils.readRecords(blocksList, 0, CommonUtils.RECORD_CHANNEL2_START_INDEX, blocksCount.getChannel2(), readRecordStatusListener));
+                    } else if (CommonUtils.PCZ_521_ID == deviceModel.getDeviceId()) {
+                        deviceModel.setRecords(ReaderUtils.readRecords(blocksList, 0, CommonUtils.RECORD_CHANNEL1_START_INDEX, lastSavedRecordIndex, readRecordStatusListener));
+                    } else if (CommonUtils.PCZ_529_ID == deviceModel.getDeviceId()) {   // PCZ 529
+                        deviceModel.setRecords(ReaderUtils.readPCZ529Records(blocksList, 0, CommonUtils.RECORD_CHANNEL1_START_INDEX, lastSavedRecordIndex, readRecordStatusListener));
                     }
 
                     if (!Thread.currentThread().isInterrupted()) {
@@ -348,7 +349,7 @@ public class NfcTagDecoder {
 
         private void onPostExecute(final DeviceModel deviceModel) {
             // A 528 result with a PIN is dropped unless it matches the session PIN.
-            if(deviceModel != null && deviceModel.getDeviceId() == 28
+            if(deviceModel != null && deviceModel.getDeviceId() == CommonUtils.PCZ_528_ID
                     && deviceModel.getPin() != 0 && PczConfiguratorApp.getInstance().getPinSession() != deviceModel.getPin()) {
                 return;
             }

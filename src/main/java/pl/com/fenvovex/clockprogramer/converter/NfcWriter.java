@@ -183,27 +183,27 @@ public class NfcWriter {
                         errorStatus = WriteErrorStatus.ERROR_WHILE_SAVING_SETTINGS;
                         // The cast holds only if the factory returns a PCZ528SettingWriter for id
                         // 28. When canEncode is false, the failure is reported as WRONG_PIN.
-                        if(mDeviceModel.getDeviceId() == 28 && !((PCZ528SettingWriter) settingWriter).canEncode) {
+                        if(mDeviceModel.getDeviceId() == CommonUtils.PCZ_528_ID && !((PCZ528SettingWriter) settingWriter).canEncode) {
                             errorStatus = WriteErrorStatus.WRONG_PIN;
                         }
                         return null;
                     }
                     // Devices 27 and 28 stop after the settings. Records and block counts are
                     // written only for other ids.
-                    if (mDeviceModel.getDeviceId() == 27) {
-                    } else if (mDeviceModel.getDeviceId() == 28) {
+                    if (mDeviceModel.getDeviceId() == CommonUtils.PCZ_527_ID) {
+                    } else if (mDeviceModel.getDeviceId() == CommonUtils.PCZ_528_ID) {
                     } else {
                         // Continuing starts from the list index each channel reached in the
                         // interrupted write, which never got to the clock's count block (0x09).
                         BlocksCount blocksCount = mLastWriteEnd;
-                        int j = 0;
+                        int channel1StartIndex = 0;
                         if (mStartWriteFromLastSuccessIndex && blocksCount.getChannel1() != 0) {
-                            j = blocksCount.getChannel1();
+                            channel1StartIndex = blocksCount.getChannel1();
                         }
                         // Channel 1 starts at block 12 and channel 2 at block 262. A record at
                         // position p goes to block start + p - 1, so channel 1 position 5 goes to
                         // block 16.
-                        int channel1SavedBlocks = saveBlocks(mDeviceModel.getRecords(), j, 12);
+                        int channel1SavedBlocks = saveBlocks(mDeviceModel.getRecords(), channel1StartIndex, CommonUtils.RECORD_CHANNEL1_START_INDEX);
                         blocksCount.setChannel1(endIndex);
                         int channel2SavedBlocks = 0;
                         if (mStartWriteFromLastSuccessIndex && blocksCount.getChannel2() != 0) {
@@ -211,7 +211,7 @@ public class NfcWriter {
                         }
                         // The variable first holds the start index and is then overwritten with
                         // the count of written blocks.
-                        channel2SavedBlocks = saveBlocks(mDeviceModel.getRecordsSecond(), channel2SavedBlocks, 262);
+                        channel2SavedBlocks = saveBlocks(mDeviceModel.getRecordsSecond(), channel2SavedBlocks, CommonUtils.RECORD_CHANNEL2_START_INDEX);
                         blocksCount.setChannel2(endIndex);
                         mDataToWrite = CommonWriterUtils.convertSavedBlocksCount(channel1SavedBlocks, channel2SavedBlocks, mDeviceModel.getDeviceId());
                         mAddressStart = new byte[]{0x00, 0x09};
@@ -228,16 +228,16 @@ public class NfcWriter {
         }
 
         /**
-         * Sorts the caller's list in place. byteIndex is a list index to resume from: the slots up
+         * Sorts the caller's list in place. startIndex is a list index to resume from: the slots up
          * to the record before it were written by the earlier pass and count as saved. Returns the
          * number of blocks written, counting gap fills and blank records, and leaves in endIndex
          * the index it stopped at. The first failed record write sets ERROR_WHILE_WRITING_RECORDS
          * and stops the loop.
          */
-        private int saveBlocks(List<RecordModel> records, int byteIndex, int startAddressIndex) {
+        private int saveBlocks(List<RecordModel> records, int startIndex, int startAddressIndex) {
             int size = records.size();
             Collections.sort(records, RecordModel.DESCENDING_POS_COMPARATOR);
-            int index = byteIndex;
+            int index = startIndex;
             int previousPos = index > 0 ? records.get(index - 1).getPos() : 0;
             int savedBlocks = previousPos;
             for (; index < size; index++) {
@@ -263,13 +263,13 @@ public class NfcWriter {
                     savedBlocks++;
                     previousPos = record.getPos();
                 } else {
-                    int i = ((record.getPos() - 1) + startAddressIndex);
-                    mAddressStart = CommonWriterUtils.ConvertIntTo2bytesHexaFormat(i);
+                    int blockAddress = ((record.getPos() - 1) + startAddressIndex);
+                    mAddressStart = CommonWriterUtils.ConvertIntTo2bytesHexaFormat(blockAddress);
                     mDataToWrite = new byte[4];
                     // Progress is the list index over the size, e.g. index 3 of 12 gives 25. It is
                     // sent only for records that have days.
                     mWriteStatusChangeListener.onProgressChange((int) (((float) index / size) * 100));
-                    Log.d(LOG_TAG, " saving position " + record.getPos() + ", first address address: " + i);
+                    Log.d(LOG_TAG, " saving position " + record.getPos() + ", first address address: " + blockAddress);
                     mDataToWrite = mDataWritter.decodeRecord(mDeviceModel.getDevice(), record, mAddressStart);
                     if (!blockWriter.saveBlock(mWriteSingleBlockAnswer, mTag, mAddressStart, mDataToWrite)) {
                         errorStatus = WriteErrorStatus.ERROR_WHILE_WRITING_RECORDS;
@@ -290,10 +290,10 @@ public class NfcWriter {
          * checked.
          */
         private void writeEmptyRecord(int startAddressIndex, int posToFind) {
-            int i = ((posToFind) + startAddressIndex);
-            Log.d(LOG_TAG, "writeEmptyRecord(), pos: " + ((posToFind) + 1) + ", first address address: " + i);
-            mAddressStart = CommonWriterUtils.ConvertIntTo2bytesHexaFormat(i);
-            if (mDeviceModel.getDeviceId() == 0x1D) {
+            int blockAddress = ((posToFind) + startAddressIndex);
+            Log.d(LOG_TAG, "writeEmptyRecord(), pos: " + ((posToFind) + 1) + ", first address address: " + blockAddress);
+            mAddressStart = CommonWriterUtils.ConvertIntTo2bytesHexaFormat(blockAddress);
+            if (mDeviceModel.getDeviceId() == CommonUtils.PCZ_529_ID) {
                 mDataToWrite = mDataWritter.decodeRecord(mDeviceModel.getDevice(), new RecordModel(), mAddressStart);
                 blockWriter.saveBlock(mWriteSingleBlockAnswer, mTag, mAddressStart, mDataToWrite);
             } else {

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import pl.com.fenvovex.clockprogramer.converter.utils.ConfigurationBlockAddress527;
 import pl.com.fenvovex.clockprogramer.converter.utils.CrcUtils;
 import pl.com.fenvovex.clockprogramer.converter.utils.ModelToBinaryDecoder;
 import pl.com.fenvovex.clockprogramer.listeners.WriteStatusChangeListener;
@@ -53,21 +54,21 @@ public class PCZ527SettingWriter implements SettingWriter {
         state &= saveLoc(deviceModel, tag, writeStatusChangeListener);
         notifyProgress(writeStatusChangeListener);
 
-        int firstChannel[] = new int[]{0x12, 0x20, 0x2e, 0x3c};
+        int firstChannel[] = new int[]{ConfigurationBlockAddress527.SUNRISE_CH1_START, ConfigurationBlockAddress527.SUNSET_CH1_START, ConfigurationBlockAddress527.BREAK_CH1_START, ConfigurationBlockAddress527.BREAK_DURATION_CH1_START};
         state &= saveDaysPower(deviceModel, tag, firstChannel, deviceModel.getDaysPower(), writeStatusChangeListener);
 
-        int firstChannelException[] = new int[]{0x4c, 0x74, 0x88};
+        int firstChannelException[] = new int[]{ConfigurationBlockAddress527.EXCEPTION_CH1, ConfigurationBlockAddress527.EXCEPTION_CH1_START, ConfigurationBlockAddress527.EXCEPTION_CH1_DURATION};
         state &= saveException(deviceModel, tag, firstChannelException, deviceModel.getExceptionChn1(), writeStatusChangeListener);
 
-        state &= saveWeeklyPrograms(deviceModel, tag, 0x9c, deviceModel.getRecords(), writeStatusChangeListener);
+        state &= saveWeeklyPrograms(deviceModel, tag, ConfigurationBlockAddress527.WEEKLY_CH1, deviceModel.getRecords(), writeStatusChangeListener);
 
-        int saveDaysPowerSecChn[] = new int[]{0x19, 0x27, 0x35, 0x43};
-        state &= saveDaysPower(deviceModel, tag, saveDaysPowerSecChn, deviceModel.getDaysPowerSecond(), writeStatusChangeListener);
+        int secondChannel[] = new int[]{ConfigurationBlockAddress527.SUNRISE_CH2_START, ConfigurationBlockAddress527.SUNSET_CH2_START, ConfigurationBlockAddress527.BREAK_CH2_START, ConfigurationBlockAddress527.BREAK_DURATION_CH2_START};
+        state &= saveDaysPower(deviceModel, tag, secondChannel, deviceModel.getDaysPowerSecond(), writeStatusChangeListener);
 
-        int secondChannelException[] = new int[]{0x56, 0x7e, 0x92};
+        int secondChannelException[] = new int[]{ConfigurationBlockAddress527.EXCEPTION_CH2, ConfigurationBlockAddress527.EXCEPTION_CH2_START, ConfigurationBlockAddress527.EXCEPTION_CH2_DURATION};
         state &= saveException(deviceModel, tag, secondChannelException, deviceModel.getExceptionChn2(), writeStatusChangeListener);
 
-        state &= saveWeeklyPrograms(deviceModel, tag, 0x100, deviceModel.getRecordsSecond(), writeStatusChangeListener);
+        state &= saveWeeklyPrograms(deviceModel, tag, ConfigurationBlockAddress527.WEEKLY_CH2, deviceModel.getRecordsSecond(), writeStatusChangeListener);
 
         state &= saveChangeDataNfc(deviceModel, tag);
 
@@ -239,7 +240,7 @@ public class PCZ527SettingWriter implements SettingWriter {
         return state;
     }
 
-    private boolean saveDaysPower(DeviceModel deviceModel, Tag tag, int firstChannel[], HashMap<Integer, Power> daysPower,
+    private boolean saveDaysPower(DeviceModel deviceModel, Tag tag, int startAddresses[], HashMap<Integer, Power> daysPower,
                                   WriteStatusChangeListener writeStatusChangeListener) {
         boolean state = true;
         int lastAdress = 0;
@@ -249,45 +250,45 @@ public class PCZ527SettingWriter implements SettingWriter {
                 power = new Power();
             }
             int jndex = index - 1;
-            byte[] address = new byte[]{0x00, (byte) (firstChannel[0] + jndex)};
+            byte[] address = new byte[]{0x00, (byte) (startAddresses[0] + jndex)};
             int value = power.getOnValue();
             byte[] data = {(byte) (value >>> 8), (byte) (value >>> 0), 0x00, 0x00};
             mCrcUtils.addSettingCrc(data, address, deviceModel.getDevice());
-            Log.d(TAG, "save address: " + (firstChannel[0] + jndex) + " day " + index + " sunrise on power: " + byteArrayToHex(data));
+            Log.d(TAG, "save address: " + (startAddresses[0] + jndex) + " day " + index + " sunrise on power: " + byteArrayToHex(data));
             state &= blockWriter.saveBlock(null, tag, address, data);
             notifyProgress(writeStatusChangeListener);
 
-            address = new byte[]{0x00, (byte) (firstChannel[1] + jndex)};
+            address = new byte[]{0x00, (byte) (startAddresses[1] + jndex)};
             value = power.getOffValue();
             data = new byte[]{(byte) (value >>> 8), (byte) (value >>> 0), 0x00, 0x00};
             mCrcUtils.addSettingCrc(data, address, deviceModel.getDevice());
-            Log.d(TAG, "save address: " + (firstChannel[1] + jndex) + " day " + index + " sunset off power: " + byteArrayToHex(data));
+            Log.d(TAG, "save address: " + (startAddresses[1] + jndex) + " day " + index + " sunset off power: " + byteArrayToHex(data));
             state &= blockWriter.saveBlock(null, tag, address, data);
             notifyProgress(writeStatusChangeListener);
 
-            address = new byte[]{0x00, (byte) (firstChannel[2] + jndex)};
+            address = new byte[]{0x00, (byte) (startAddresses[2] + jndex)};
             value = power.getP1Off();
             data = new byte[]{(byte) (value >>> 8), (byte) (value >>> 0), 0x00, 0x00};
             mCrcUtils.addSettingCrc(data, address, deviceModel.getDevice());
-            Log.d(TAG, "save address: " + (firstChannel[2] + jndex) + " day " + index + " p2On power: " + byteArrayToHex(data) + " start: " + value);
+            Log.d(TAG, "save address: " + (startAddresses[2] + jndex) + " day " + index + " p2On power: " + byteArrayToHex(data) + " start: " + value);
             state &= blockWriter.saveBlock(null, tag, address, data);
             notifyProgress(writeStatusChangeListener);
 
-            address = new byte[]{0x00, (byte) (firstChannel[3] + jndex)};
+            address = new byte[]{0x00, (byte) (startAddresses[3] + jndex)};
             value = power.getP2On() - power.getP1Off();
             data = new byte[]{(byte) (value >>> 8), (byte) (value >>> 0), 0x00, 0x00};
             mCrcUtils.addSettingCrc(data, address, deviceModel.getDevice());
-            Log.d(TAG, "save address: " + (firstChannel[3] + jndex) + " day " + index + " p1Off power: " + byteArrayToHex(data) + " duration: " + value);
+            Log.d(TAG, "save address: " + (startAddresses[3] + jndex) + " day " + index + " p1Off power: " + byteArrayToHex(data) + " duration: " + value);
             state &= blockWriter.saveBlock(null, tag, address, data);
             notifyProgress(writeStatusChangeListener);
-            lastAdress = firstChannel[3] + jndex;
+            lastAdress = startAddresses[3] + jndex;
         }
-        Log.d(TAG, " days power start address:  1: " + firstChannel[0] + " 2: " + firstChannel[1] + " 3: " + firstChannel[2] + " 4: " + firstChannel[3] + " end: " + lastAdress);
+        Log.d(TAG, " days power start address:  1: " + startAddresses[0] + " 2: " + startAddresses[1] + " 3: " + startAddresses[2] + " 4: " + startAddresses[3] + " end: " + lastAdress);
 
         return state;
     }
 
-    private boolean saveException(DeviceModel deviceModel, Tag tag, int secondChannelException[], List<RecordModel> listException,
+    private boolean saveException(DeviceModel deviceModel, Tag tag, int startAddresses[], List<RecordModel> listException,
                                   WriteStatusChangeListener writeStatusChangeListener) {
         boolean state = true;
         int lastAddress = 0;
@@ -297,7 +298,7 @@ public class PCZ527SettingWriter implements SettingWriter {
                 recordModel = listException.get(i);
             }
 
-            byte[] address = new byte[]{0x00, (byte) (secondChannelException[0] + i)};
+            byte[] address = new byte[]{0x00, (byte) (startAddresses[0] + i)};
             byte[] data = new byte[]{0x00, 0x00, 0x00, 0x00};
             if (recordModel != null) {
                 int day = recordModel.getDays().getDay();
@@ -309,11 +310,11 @@ public class PCZ527SettingWriter implements SettingWriter {
                 data = new byte[]{dayByte, (byte) day, 0x00, 0x00};
             }
             mCrcUtils.addSettingCrc(data, address, deviceModel.getDevice());
-            Log.d(TAG, "save address: " + (secondChannelException[0] + i) + " day and state: " + byteArrayToHex(data));
+            Log.d(TAG, "save address: " + (startAddresses[0] + i) + " day and state: " + byteArrayToHex(data));
             state &= blockWriter.saveBlock(null, tag, address, data);
             notifyProgress(writeStatusChangeListener);
 
-            address = new byte[]{0x00, (byte) (secondChannelException[1] + i)};
+            address = new byte[]{0x00, (byte) (startAddresses[1] + i)};
             data = new byte[]{0x00, 0x00, 0x00, 0x00};
             if (recordModel != null) {
                 final int minutes = recordModel.getTimeMinutes();
@@ -321,11 +322,11 @@ public class PCZ527SettingWriter implements SettingWriter {
             }
 
             mCrcUtils.addSettingCrc(data, address, deviceModel.getDevice());
-            Log.d(TAG, "save address: " + (secondChannelException[1] + i) + " time start: " + byteArrayToHex(data));
+            Log.d(TAG, "save address: " + (startAddresses[1] + i) + " time start: " + byteArrayToHex(data));
             state &= blockWriter.saveBlock(null, tag, address, data);
             notifyProgress(writeStatusChangeListener);
 
-            address = new byte[]{0x00, (byte) (secondChannelException[2] + i)};
+            address = new byte[]{0x00, (byte) (startAddresses[2] + i)};
             data = new byte[]{0x00, 0x00, 0x00, 0x00};
             int value = 0;
             if (recordModel != null) {
@@ -333,13 +334,13 @@ public class PCZ527SettingWriter implements SettingWriter {
                 data = new byte[]{(byte) (value >>> 8), (byte) (value >>> 0), 0x00, 0x00};
             }
             mCrcUtils.addSettingCrc(data, address, deviceModel.getDevice());
-            Log.d(TAG, "save address: " + (secondChannelException[2] + i) + " duration: " + byteArrayToHex(data) + " duration: " + value);
+            Log.d(TAG, "save address: " + (startAddresses[2] + i) + " duration: " + byteArrayToHex(data) + " duration: " + value);
             state &= blockWriter.saveBlock(null, tag, address, data);
             notifyProgress(writeStatusChangeListener);
-            lastAddress = (secondChannelException[2] + i);
+            lastAddress = (startAddresses[2] + i);
         }
-        Log.d(TAG, "exception start address:  start 1 " + secondChannelException[0] + " start 2 " +
-                secondChannelException[1] + " start 3 " + secondChannelException[2] + " end: " + lastAddress);
+        Log.d(TAG, "exception start address:  start 1 " + startAddresses[0] + " start 2 " +
+                startAddresses[1] + " start 3 " + startAddresses[2] + " end: " + lastAddress);
         return state;
     }
 
@@ -347,7 +348,7 @@ public class PCZ527SettingWriter implements SettingWriter {
                                        WriteStatusChangeListener writeStatusChangeListener) {
         boolean state = true;
         int lastIndex = 0;
-        for (int index = 0; index < 100; ++index) {
+        for (int index = 0; index < ConfigurationBlockAddress527.WEEKLY_COUNT_PER_CHANNEL; ++index) {
             lastIndex = (address + index);
             Log.d(TAG, "New weekly program for: " + (index + 1));
 

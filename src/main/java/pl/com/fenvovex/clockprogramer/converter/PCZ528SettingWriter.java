@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import pl.com.fenvovex.clockprogramer.PczConfiguratorApp;
+import pl.com.fenvovex.clockprogramer.converter.utils.ConfigurationBlockAddress528;
 import pl.com.fenvovex.clockprogramer.converter.utils.CrcUtils;
 import pl.com.fenvovex.clockprogramer.converter.utils.ModelToBinaryDecoder;
 import pl.com.fenvovex.clockprogramer.converter.utils.ReaderUtils;
@@ -21,6 +22,7 @@ import pl.com.fenvovex.clockprogramer.model.RecordDays;
 import pl.com.fenvovex.clockprogramer.pcz528.model.DateRange;
 import pl.com.fenvovex.clockprogramer.pcz528.model.HolidayDate;
 import pl.com.fenvovex.clockprogramer.pcz528.model.Program;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 
 /**
  * Writes a DeviceModel to the tag as 4-byte blocks with two-byte big-endian addresses: settings,
@@ -54,7 +56,7 @@ public class PCZ528SettingWriter implements SettingWriter {
             if (i > 10) {
                 break;
             }
-            byte[] bNbOfBlockToRead = ExternalNfcDecoder.ConvertIntTo2bytesHexaFormat(512);
+            byte[] bNbOfBlockToRead = ExternalNfcDecoder.ConvertIntTo2bytesHexaFormat(CommonUtils.BLOCKS_COUNT);
 
             Log.d("bNbOfBlockToRead", "bNbOfBlockToRead[0] - " + Integer.toHexString(bNbOfBlockToRead[0]));
             Log.d("bNbOfBlockToRead", "bNbOfBlockToRead[1] - " + Integer.toHexString(bNbOfBlockToRead[1]));
@@ -68,7 +70,7 @@ public class PCZ528SettingWriter implements SettingWriter {
             List<byte[]> data = ReaderUtils.buildArrayValueBlocks(resultPinReadOperation, 8192 / 16);
             // Block 32 is address 0x20, where saveSettings writes the PIN. Its first three bytes
             // are read back as the big-endian value that save24Byte stored.
-            byte[] key = data.get(32);
+            byte[] key = data.get(ConfigurationBlockAddress528.PIN);
             int pin = ByteBuffer.wrap(new byte[]{0x00, key[0], key[1], key[2]}).getInt();
 
             // A stored PIN of 0 means none is set. Otherwise the session PIN must match, and a
@@ -165,14 +167,14 @@ public class PCZ528SettingWriter implements SettingWriter {
         }
         notifyProgress(writeStatusChangeListener);
         if (deviceModel.isSetActullDate()) {
-            byte[] address2;
+            byte[] timeAddress;
             address = new byte[]{0x00, 0x0A};
             hex = decoder.decodeCurrentDate(address, deviceModel.getDevice(), deviceModel);
             result = blockWriter.saveBlock(null, tag, address, hex);
             if (!result) return result;
-            address2 = new byte[]{0x00, 0x0b};
-            hex = decoder.decodeCurrentTime(address2, deviceModel.getDevice(), deviceModel);
-            result = blockWriter.saveBlock(null, tag, address2, hex);
+            timeAddress = new byte[]{0x00, 0x0b};
+            hex = decoder.decodeCurrentTime(timeAddress, deviceModel.getDevice(), deviceModel);
+            result = blockWriter.saveBlock(null, tag, timeAddress, hex);
             if (!result) return result;
         }
         if (deviceModel.isAutomaticTimeMode()) {
@@ -314,7 +316,7 @@ public class PCZ528SettingWriter implements SettingWriter {
         for (int i = 0; i < 7; i++) {
             // There are seven range slots at addresses 64..70, and each is written on every save.
             // Slots past the end of the list get a zero value with the enable bit clear.
-            final byte[] address = new byte[]{0x00, (byte) (64 + i)};
+            final byte[] address = new byte[]{0x00, (byte) (ConfigurationBlockAddress528.PERIOD + i)};
             byte[] hex = new byte[]{0x00, 0x00, 0x00, 0x00};
             if (i < deviceModel.getDateRanges().size()) {
                 DateRange dateRange = deviceModel.getDateRanges().get(i);
@@ -346,7 +348,7 @@ public class PCZ528SettingWriter implements SettingWriter {
         for (int i = 0; i < 32; i++) {
             // There are thirty-two holiday slots at addresses 96..127, and each is written on
             // every save. Unused slots get a zero value.
-            final byte[] address = new byte[]{0x00, (byte) (i + 96)};
+            final byte[] address = new byte[]{0x00, (byte) (i + ConfigurationBlockAddress528.HOLIDAY)};
 
             byte[] hex = new byte[]{0x00, 0x00, 0x00, 0x00};
 
@@ -377,7 +379,7 @@ public class PCZ528SettingWriter implements SettingWriter {
         for (int i = 0; i < 256; i++) {
             // Program slots use addresses 128..383, which needs more than one byte, so the address
             // is split big-endian; i = 200 gives 01 48.
-            final byte[] address = new byte[]{(byte) ((128 + i) >>> 8), (byte) (128 + i)};
+            final byte[] address = new byte[]{(byte) ((ConfigurationBlockAddress528.PROGRAMS + i) >>> 8), (byte) (ConfigurationBlockAddress528.PROGRAMS + i)};
             byte[] hex = new byte[]{0x00, 0x00, 0x00, 0x00};
             if (i < deviceModel.getPrograms().size()) {
                 Program program = deviceModel.getPrograms().get(i);
@@ -438,17 +440,17 @@ public class PCZ528SettingWriter implements SettingWriter {
     }
 
 
-    private int wrapBlock24(List<byte[]> block, int nb) {
+    private int wrapBlock24(List<byte[]> blocksList, int block) {
         // This reads bytes 0..2 as a signed 24-bit big-endian number, the reverse of save24Byte
         // for values below 0x800000; byte 3 is ignored.
-        byte[] endDate = block.get(nb);
+        byte[] value = blocksList.get(block);
 
-        byte[] date = new byte[]{
-                endDate[0],
-                endDate[1],
-                endDate[2],
+        byte[] bytes = new byte[]{
+                value[0],
+                value[1],
+                value[2],
         };
-        return new BigInteger(date).intValue();
+        return new BigInteger(bytes).intValue();
     }
 
 }

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import pl.com.fenvovex.clockprogramer.converter.utils.ConfigurationBlockAddress527;
 import pl.com.fenvovex.clockprogramer.model.CountryEnum;
 import pl.com.fenvovex.clockprogramer.model.DeviceModel;
 import pl.com.fenvovex.clockprogramer.model.Power;
@@ -37,27 +38,27 @@ public class Pcz527ModelEncoder {
         encodeSettings(model, binaryData);
         encodeLoc(model, binaryData);
 
-        model.setDaysPower(encodeAstro(binaryData, 18));
-        final List<RecordModel> e1 = encodeExceptions(binaryData, 76);
+        model.setDaysPower(encodeAstro(binaryData, ConfigurationBlockAddress527.SUNRISE_CH1_START));
+        final List<RecordModel> e1 = encodeExceptions(binaryData, ConfigurationBlockAddress527.EXCEPTION_CH1);
         for (final RecordModel exception : e1) {
             model.getExceptionChn1().add(exception);
         }
-        model.setRecords(encodeWeeklyProgram(binaryData, 156));
+        model.setRecords(encodeWeeklyProgram(binaryData, ConfigurationBlockAddress527.WEEKLY_CH1));
 
-        model.setDaysPowerSecond(encodeAstro(binaryData, 25));
-        final List<RecordModel> e2 = encodeExceptions(binaryData, 86);
+        model.setDaysPowerSecond(encodeAstro(binaryData, ConfigurationBlockAddress527.SUNRISE_CH2_START));
+        final List<RecordModel> e2 = encodeExceptions(binaryData, ConfigurationBlockAddress527.EXCEPTION_CH2);
         for (final RecordModel exception : e2) {
             model.getExceptionChn2().add(exception);
         }
-        model.setRecordsSecond(encodeWeeklyProgram(binaryData, 256));
+        model.setRecordsSecond(encodeWeeklyProgram(binaryData, ConfigurationBlockAddress527.WEEKLY_CH2));
 
         Log.d(TAG, model.toString());
         return model;
     }
 
     private DeviceModel encodeMode(DeviceModel model, final List<byte[]> binaryData) {
-        byte[] mode = binaryData.get(74);
-        Log.d(TAG, "encodeMode: " + byteArrayToHex(binaryData.get(74)));
+        byte[] mode = binaryData.get(ConfigurationBlockAddress527.MODE);
+        Log.d(TAG, "encodeMode: " + byteArrayToHex(binaryData.get(ConfigurationBlockAddress527.MODE)));
         // Byte 0 of block 74 holds the channel one flags and byte 1 the channel two flags. The
         // Prev copies start equal to the value just read.
         model.setControlModeWeekly(ConvertUtils.getBit(mode[0], 0) == 1); // first bit
@@ -74,33 +75,33 @@ public class Pcz527ModelEncoder {
     }
 
     private DeviceModel encodeState(DeviceModel model, final List<byte[]> binaryData) {
-        byte[] mode = binaryData.get(14);
+        byte[] state = binaryData.get(ConfigurationBlockAddress527.STATE);
         // Only a raw 1 counts as on; any other value is off.
-        model.setState(mode[0] == 1);
-        model.setStateSecond(mode[1] == 1);
+        model.setState(state[0] == 1);
+        model.setStateSecond(state[1] == 1);
         return model;
     }
 
     private DeviceModel encodeSettings(DeviceModel model, final List<byte[]> binaryData) {
         // Contrast is stored with an offset of 4, so raw 6 gives contrast 2, and raw bytes below 4
         // give negatives.
-        int contrast = binaryData.get(12)[0] - 4;
+        int contrast = binaryData.get(ConfigurationBlockAddress527.CONTRAST)[0] - 4;
         model.setContrast(contrast);
         Log.d(TAG, "encoder contrast: " + model.getContrast());
-        int cto = binaryData.get(13)[0];
-        model.setCorrectionTime(cto);
+        int correctionTime = binaryData.get(ConfigurationBlockAddress527.TIME_CALIBRATION)[0];
+        model.setCorrectionTime(correctionTime);
         Log.d(TAG, "encoder correction time: " + model.getCorrectionTime());
         return model;
     }
 
     private DeviceModel encodeLoc(DeviceModel model, final List<byte[]> binaryData) {
-        byte utcBlock = binaryData.get(17)[0];
-        Log.d(TAG, "encoder utc" + byteArrayToHex(binaryData.get(17)));
+        byte utcBlock = binaryData.get(ConfigurationBlockAddress527.UTC)[0];
+        Log.d(TAG, "encoder utc" + byteArrayToHex(binaryData.get(ConfigurationBlockAddress527.UTC)));
         // The UTC offset is a signed byte scaled by ten, e.g. raw 2 gives 20 and raw -5 gives -50.
         int utc = utcBlock;
         model.setUtc(utc * 10);
 
-        byte[] rawLoc = binaryData.get(11);
+        byte[] rawLoc = binaryData.get(ConfigurationBlockAddress527.COUNTRY_CITY);
         byte town = rawLoc[1];
         model.setTownCode(town);
         Log.d(TAG, "encoder town: " + town);
@@ -118,16 +119,16 @@ public class Pcz527ModelEncoder {
 
         // Coordinates are packed as degrees times 100 plus minutes, so 5230 means 52 degrees 30
         // minutes. Longitude is capped at 179 degrees 59 minutes; latitude is not capped.
-        int lonMinutes = wrapBlock24(binaryData, 16);
+        int lonMinutes = wrapBlock24(binaryData, ConfigurationBlockAddress527.LON);
         if (lonMinutes >= 18000) {
             lonMinutes = 17959;
         }
-        Log.d(TAG, "encoder lon" + byteArrayToHex(binaryData.get(16)));
+        Log.d(TAG, "encoder lon" + byteArrayToHex(binaryData.get(ConfigurationBlockAddress527.LON)));
         model.setLongDeg(lonMinutes / 100);
         model.setLongMin(lonMinutes % 100);
 
-        int latMinutes = wrapBlock24(binaryData, 15);
-        Log.d(TAG, "encoder lat" + byteArrayToHex(binaryData.get(15)));
+        int latMinutes = wrapBlock24(binaryData, ConfigurationBlockAddress527.LAT);
+        Log.d(TAG, "encoder lat" + byteArrayToHex(binaryData.get(ConfigurationBlockAddress527.LAT)));
         model.setLatDeg(latMinutes / 100);
         model.setLatMin(latMinutes % 100);
         return model;
@@ -212,7 +213,7 @@ public class Pcz527ModelEncoder {
 
     private List<RecordModel> encodeWeeklyProgram(List<byte[]> binaryData, int startPos) {
         final List<RecordModel> weeklyPrograms = new ArrayList<>();
-        for (int i = 0; i < 100; ++i) {
+        for (int i = 0; i < ConfigurationBlockAddress527.WEEKLY_COUNT_PER_CHANNEL; ++i) {
             Log.d(TAG, "New weekly program for: " + (i + 1));
             RecordModel weeklyProgram = new RecordModel();
             int addrWeeklyPrograms = startPos + i;

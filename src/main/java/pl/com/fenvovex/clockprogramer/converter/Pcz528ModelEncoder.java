@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pl.com.fenvovex.clockprogramer.PczConfiguratorApp;
+import pl.com.fenvovex.clockprogramer.converter.utils.ConfigurationBlockAddress528;
 import pl.com.fenvovex.clockprogramer.model.CountryEnum;
 import pl.com.fenvovex.clockprogramer.model.DeviceModel;
 import pl.com.fenvovex.clockprogramer.model.RecordDays;
@@ -58,43 +59,43 @@ public class Pcz528ModelEncoder {
     }
 
     private void encodePin(DeviceModel model, final List<byte[]> binaryData) {
-        byte[] bytes = binaryData.get(32);
+        byte[] bytes = binaryData.get(ConfigurationBlockAddress528.PIN);
         // The pin is three bytes read unsigned big-endian, unlike wrapBlock24: 01 E2 40 gives
         // 123456 and FF FF FF gives 16777215.
         model.setPin(ByteBuffer.wrap(new byte[]{0, bytes[0], bytes[1], bytes[2]}).getInt());
-        Log.d(TAG, "encoder pin: " + model.getPin() + ", hex: " + byteArrayToHex(binaryData.get(32)));
+        Log.d(TAG, "encoder pin: " + model.getPin() + ", hex: " + byteArrayToHex(binaryData.get(ConfigurationBlockAddress528.PIN)));
     }
 
     private void encodeMode(DeviceModel model, final List<byte[]> binaryData) {
         // Manual mode means a zero value in block 33. Prev starts equal to it.
-        model.setManualMode(wrapBlock24(binaryData, 33) == 0);
-        model.setManualModePrev(wrapBlock24(binaryData, 33) == 0);
-        Log.d(TAG, "encodeMode: " + byteArrayToHex(binaryData.get(33)) + " value: " + wrapBlock24(binaryData, 33) + " is manual mode: " + model.isManualMode());
+        model.setManualMode(wrapBlock24(binaryData, ConfigurationBlockAddress528.MODE) == 0);
+        model.setManualModePrev(wrapBlock24(binaryData, ConfigurationBlockAddress528.MODE) == 0);
+        Log.d(TAG, "encodeMode: " + byteArrayToHex(binaryData.get(ConfigurationBlockAddress528.MODE)) + " value: " + wrapBlock24(binaryData, ConfigurationBlockAddress528.MODE) + " is manual mode: " + model.isManualMode());
     }
 
     private void encodeState(DeviceModel model, final List<byte[]> binaryData) {
         // Only a raw 1 counts as on.
-        model.setState(wrapBlock24(binaryData, 5) == 1);
-        Log.d(TAG, "encode state: " + byteArrayToHex(binaryData.get(5)) + " value: " + wrapBlock24(binaryData, 5) + " state is on: " + model.isState());
+        model.setState(wrapBlock24(binaryData, ConfigurationBlockAddress528.STATE) == 1);
+        Log.d(TAG, "encode state: " + byteArrayToHex(binaryData.get(ConfigurationBlockAddress528.STATE)) + " value: " + wrapBlock24(binaryData, ConfigurationBlockAddress528.STATE) + " state is on: " + model.isState());
     }
 
     private void encodeSettings(DeviceModel model, final List<byte[]> binaryData) {
-        model.setContrast(wrapBlock24(binaryData, 46));
+        model.setContrast(wrapBlock24(binaryData, ConfigurationBlockAddress528.CONTRAST));
         Log.d(TAG, "encoder contrast: " + model.getContrast());
-        model.setCorrectionTime(wrapBlock24(binaryData, 42));
+        model.setCorrectionTime(wrapBlock24(binaryData, ConfigurationBlockAddress528.TIME_CALIBRATION));
         Log.d(TAG, "encoder correction time: " + model.getCorrectionTime());
-        model.setAutomaticTime(wrapBlock24(binaryData, 43) == 1);
+        model.setAutomaticTime(wrapBlock24(binaryData, ConfigurationBlockAddress528.TIME_DST) == 1);
         Log.d(TAG, "encoder time dst: " + model.isAutomaticTime());
-        model.setLightScreenInactive(wrapBlock24(binaryData, 44));
+        model.setLightScreenInactive(wrapBlock24(binaryData, ConfigurationBlockAddress528.SCREEN_INACTIVE));
         Log.d(TAG, "encoder screen inactive: " + model.getLightScreenInactive());
-        model.setLightScreenActive(wrapBlock24(binaryData, 45));
+        model.setLightScreenActive(wrapBlock24(binaryData, ConfigurationBlockAddress528.SCREEN_ACTIVE));
         Log.d(TAG, "encoder screen active: " + model.getLightScreenActive());
         // The raw limit is divided by 60 with integer division, e.g. 150 gives 2. encodeStatistics
         // uses the undivided block 47.
-        model.setWorkTimeLimitation(wrapBlock24(binaryData, 47) / 60);
+        model.setWorkTimeLimitation(wrapBlock24(binaryData, ConfigurationBlockAddress528.WORK_TIME_LIMIT) / 60);
         Log.d(TAG, "encoder screen work time limitation: " + model.getWorkTimeLimitation());
 
-        byte[] batteryBytes = binaryData.get(4);
+        byte[] batteryBytes = binaryData.get(ConfigurationBlockAddress528.BATTERY);
 
         // Battery is the low two bits of the third byte, so it always falls in the range 0 to 3.
         model.setBattery(batteryBytes[2] & 0x03);
@@ -102,18 +103,18 @@ public class Pcz528ModelEncoder {
     }
 
     private void encodeLoc(DeviceModel model, final List<byte[]> binaryData) {
-        int utc = wrapBlock24(binaryData, 41);
-        Log.d(TAG, "encoder utc" + byteArrayToHex(binaryData.get(41)));
+        int utc = wrapBlock24(binaryData, ConfigurationBlockAddress528.UTC);
+        Log.d(TAG, "encoder utc" + byteArrayToHex(binaryData.get(ConfigurationBlockAddress528.UTC)));
         // The UTC block is scaled by ten, e.g. raw 2 gives 20.
         model.setUtc(utc * 10);
 
-        Log.d(TAG + "dupa", "encoder loc user or country: " + byteArrayToHex(binaryData.get(34)));
+        Log.d(TAG + "dupa", "encoder loc user or country: " + byteArrayToHex(binaryData.get(ConfigurationBlockAddress528.COUNTRY_OR_USER)));
         // Block 34 zero selects a preset, where country and town are stored zero-based and shifted
         // up by one. Any other value means user coordinates and leaves the town code untouched.
-        if (wrapBlock24(binaryData, 34) == 0) {
-            int country = wrapBlock24(binaryData, 35) ;
+        if (wrapBlock24(binaryData, ConfigurationBlockAddress528.COUNTRY_OR_USER) == 0) {
+            int country = wrapBlock24(binaryData, ConfigurationBlockAddress528.COUNTRY) ;
             country++;
-            int town = wrapBlock24(binaryData, 36) ;
+            int town = wrapBlock24(binaryData, ConfigurationBlockAddress528.CITY) ;
             town++;
             model.setTownCode(town);
             CountryEnum countryEnum = CountryEnum.valueOf(country);
@@ -126,23 +127,23 @@ public class Pcz528ModelEncoder {
 
         // Degrees and minutes each have their own block here, unlike the packed Pcz527ModelEncoder
         // form, and longitude is not capped.
-        int lonDeg = wrapBlock24(binaryData, 37);
+        int lonDeg = wrapBlock24(binaryData, ConfigurationBlockAddress528.LONG_DEG);
         model.setLongDeg(lonDeg);
 
-        int lonMin = wrapBlock24(binaryData, 38);
+        int lonMin = wrapBlock24(binaryData, ConfigurationBlockAddress528.LONG_MIN);
         model.setLongMin(lonMin);
 
-        int latDeg = wrapBlock24(binaryData, 39);
+        int latDeg = wrapBlock24(binaryData, ConfigurationBlockAddress528.LAT_DEG);
         model.setLatDeg(latDeg);
 
-        int latMin = wrapBlock24(binaryData, 40);
+        int latMin = wrapBlock24(binaryData, ConfigurationBlockAddress528.LAT_MIN);
         model.setLatMin(latMin);
     }
 
     private void encodeDateRange(DeviceModel model, final List<byte[]> binaryData) {
         model.setDateRanges(new ArrayList<>());
         for (int i = 0; i < 7; i++) {
-            int addr = 64 + i;
+            int addr = ConfigurationBlockAddress528.PERIOD + i;
             byte[] b = binaryData.get(addr);
             // Two dates are packed in 18 bits as month 4 bits and day 5 bits, twice. The masks are
             // needed because bytes are signed and >> copies the sign bit. Example: 08 73 E0 gives
@@ -163,7 +164,7 @@ public class Pcz528ModelEncoder {
     private void encodeFreeDays(DeviceModel model, final List<byte[]> binaryData) {
         model.setHolidayDates(new ArrayList<>());
         for (int i = 0; i < 32; i++) {
-            int addr = 96 + i;
+            int addr = ConfigurationBlockAddress528.HOLIDAY + i;
             byte[] b = binaryData.get(addr);
             int pBlock = wrapBlock24(binaryData, addr);
             // Zero slots are skipped. Used slots share the start-date packing of encodeDateRange.
@@ -183,7 +184,7 @@ public class Pcz528ModelEncoder {
         model.setPrograms(new ArrayList<>());
         // There are 256 slots at blocks 128 to 383, and zero slots are skipped.
         for (int i = 0; i < 256; i++) {
-            final int addr = 128 + i;
+            final int addr = ConfigurationBlockAddress528.PROGRAMS + i;
             final byte[] binary = binaryData.get(addr);
             Log.d(TAG, "address: " + addr + ", program: " + i + ":data: " + byteArrayToHex(binary));
             final int pBlock = wrapBlock24(binaryData, addr);
@@ -220,17 +221,17 @@ public class Pcz528ModelEncoder {
                 // from 0 to 2047 minutes: 02 1C gives 540. Each branch leaves the other branch's
                 // fields at their defaults.
                 if (program.typeTimeOfExecution) { // 0: fixed time
-                    program.timeMinutes = ByteBuffer.wrap(new byte[]{(byte) (binary[1] & 0x07), (byte) binary[2]}).getShort();
+                    program.timeMinutes = ByteBuffer.wrap(new byte[]{(byte) (binary[1] & 0x07), binary[2]}).getShort();
                 } else { // 1: astronomical time point
                     // The offset magnitude is byte 2 read unsigned, 0 to 255. Bit 0 of byte 1 set
                     // negates it, e.g. 0x1E gives -30.
                     program.timePoint = (binary[1] >> 1) & 0x3; // sunset/sunrise
-                    byte isPlus = ConvertUtils.getBit(binary[1], 0);
-                    int past = binary[2] & 0xff;
-                    if (isPlus == 1) {
-                        past *= -1;
+                    byte isMinus = ConvertUtils.getBit(binary[1], 0);
+                    int correction = binary[2] & 0xff;
+                    if (isMinus == 1) {
+                        correction *= -1;
                     }
-                    program.timeCorrect = past;
+                    program.timeCorrect = correction;
                 }
                 Log.d(TAG, "address: " + addr + ", program: " + i + ": " + program.toString());
                 model.getPrograms().add(program);
@@ -241,20 +242,20 @@ public class Pcz528ModelEncoder {
     private void encodeStatistics(DeviceModel model, final List<byte[]> binaryData) {
         final Statistic statistic = new Statistic();
         // Blocks 16 to 31 hold counters: day, all, user, block 19, then twelve months.
-        statistic.day = wrapBlock24(binaryData, 16);
-        Log.d(TAG, "statistic encode day: " + byteArrayToHex(binaryData.get(16)));
-        statistic.all = wrapBlock24(binaryData, 17);
-        Log.d(TAG, "statistic encode all: " + byteArrayToHex(binaryData.get(17)));
-        statistic.user = wrapBlock24(binaryData, 18);
-        Log.d(TAG, "statistic encode user: " + byteArrayToHex(binaryData.get(18)));
+        statistic.day = wrapBlock24(binaryData, ConfigurationBlockAddress528.TODAY);
+        Log.d(TAG, "statistic encode day: " + byteArrayToHex(binaryData.get(ConfigurationBlockAddress528.TODAY)));
+        statistic.all = wrapBlock24(binaryData, ConfigurationBlockAddress528.ALL);
+        Log.d(TAG, "statistic encode all: " + byteArrayToHex(binaryData.get(ConfigurationBlockAddress528.ALL)));
+        statistic.user = wrapBlock24(binaryData, ConfigurationBlockAddress528.USER);
+        Log.d(TAG, "statistic encode user: " + byteArrayToHex(binaryData.get(ConfigurationBlockAddress528.USER)));
         // Remaining time is the raw limit in block 47 minus block 19, and it turns negative once
         // block 19 exceeds that limit.
-        statistic.remainingTime = wrapBlock24(binaryData, 47) - wrapBlock24(binaryData, 19);
+        statistic.remainingTime = wrapBlock24(binaryData, ConfigurationBlockAddress528.WORK_TIME_LIMIT) - wrapBlock24(binaryData, 19);
         Log.d(TAG, "statistic encode remaining time: " + byteArrayToHex(binaryData.get(19)));
         statistic.months = new ArrayList<>();
         for (int i = 0; i < 12; ++i) {
-            statistic.months.add(wrapBlock24(binaryData, 20 + i));
-            Log.d(TAG, "statistic encode month " + i + " : " + byteArrayToHex(binaryData.get(20 + i)));
+            statistic.months.add(wrapBlock24(binaryData, ConfigurationBlockAddress528.MONTHS + i));
+            Log.d(TAG, "statistic encode month " + i + " : " + byteArrayToHex(binaryData.get(ConfigurationBlockAddress528.MONTHS + i)));
         }
         Log.d(TAG, "statistic encode: " +statistic.toString());
         model.setStatistic(statistic);

@@ -24,24 +24,24 @@ public class CommonWriterUtils {
     private final CrcUtils mCrcUtils = new CrcUtils();
 
     /**
-     * Writes the low 24 bits of channel big-endian into bytes 0..2; higher bits are dropped.
+     * Writes the low 24 bits of contrast big-endian into bytes 0..2; higher bits are dropped.
      * Example: 0x012345 becomes 01 23 45 followed by the CRC.
      */
-    public byte[] decodeDeviceContrast(int channel, byte[] address, String deviceId) {
+    public byte[] decodeDeviceContrast(int contrast, byte[] address, String deviceId) {
         byte[] result = new byte[4];
-        result[0] = (byte) (channel >>> 16);
-        result[1] = (byte) (channel >>> 8);
-        result[2] = (byte) channel;
+        result[0] = (byte) (contrast >>> 16);
+        result[1] = (byte) (contrast >>> 8);
+        result[2] = (byte) contrast;
         result[3] = (byte) 0x0;
         mCrcUtils.addSettingCrc(result, address, deviceId);
         return result;
     }
 
-    public byte[] decodeDeviceCorrectionTime(int device, byte[] address, String deviceId) {
+    public byte[] decodeDeviceCorrectionTime(int correctionTime, byte[] address, String deviceId) {
         byte[] result = new byte[4];
-        result[0] = (byte) (device >>> 16);
-        result[1] = (byte) (device >>> 8);
-        result[2] = (byte) device;
+        result[0] = (byte) (correctionTime >>> 16);
+        result[1] = (byte) (correctionTime >>> 8);
+        result[2] = (byte) correctionTime;
         result[3] = (byte) 0x0;
         mCrcUtils.addSettingCrc(result, address, deviceId);
         return result;
@@ -62,9 +62,9 @@ public class CommonWriterUtils {
 
     /**
      * The year is stored as an offset from 2000. Calendar months are zero-based, so January is
-     * written as 0. deviceHashMap is not read.
+     * written as 0. deviceModel is not read.
      */
-    public byte[] decodeCurrentDate(byte[] address, String deviceId, DeviceModel deviceHashMap) {
+    public byte[] decodeCurrentDate(byte[] address, String deviceId, DeviceModel deviceModel) {
         Calendar calendar = Calendar.getInstance();
         byte[] result = new byte[4];
         result[0] = (byte) (calendar.get(Calendar.YEAR) - 2000);
@@ -78,7 +78,7 @@ public class CommonWriterUtils {
     /**
      * Uses the 24-hour field and the phone's default time zone.
      */
-    public byte[] decodeCurrentTime(byte[] address, String deviceId, DeviceModel deviceHashMap) {
+    public byte[] decodeCurrentTime(byte[] address, String deviceId, DeviceModel deviceModel) {
         Calendar calendar = Calendar.getInstance();
         byte[] result = new byte[4];
         result[0] = (byte) calendar.get(Calendar.HOUR_OF_DAY);
@@ -114,10 +114,10 @@ public class CommonWriterUtils {
     public static byte[] convertSavedBlocksCount(int chn1BlocksCount, int chn2BlocksCount,
                                                  int programerId) {
         byte[] result = new byte[4];
-        if (21 == programerId || 29 == programerId) {
+        if (CommonUtils.PCZ_521_ID == programerId || CommonUtils.PCZ_529_ID == programerId) {
             result[1] = (byte) (chn1BlocksCount >> 8);
             result[2] = (byte) (chn1BlocksCount);
-        } else if (22 == programerId) {
+        } else if (CommonUtils.PCZ_522_ID == programerId) {
             result[0] = (byte) (chn1BlocksCount);
             result[1] = (byte) (chn2BlocksCount >> 8);
             result[2] = (byte) (chn2BlocksCount);
@@ -195,9 +195,9 @@ public class CommonWriterUtils {
      */
     public int getSavedDeviceId(Tag tag) {
         List<byte[]> data = ReaderUtils.readBlock(10, tag);
-        byte[] big = data.get(0);
+        byte[] block = data.get(0);
         int deviceId = ByteBuffer
-                .wrap(big)
+                .wrap(block)
                 .order(ByteOrder.BIG_ENDIAN).getInt();
         return ReaderUtils.getDeviceId(deviceId);
     }

@@ -137,7 +137,7 @@ public class CrcUtils {
             Log.d(TAG, "device id not found. returning 0");
             return 0;
         }
-        return Integer.parseInt(deviceId.split("PCZ-")[1]) - 500;
+        return Integer.parseInt(deviceId.split("PCZ-")[1]) - CommonUtils.DEVICE_ID_NUMBER_BASE;
     }
 
     protected byte convertRecordActiveToByte(boolean isActive) {

@@ -14,6 +14,7 @@ import pl.com.fenvovex.clockprogramer.listeners.ReadRecordStatusListener;
 import pl.com.fenvovex.clockprogramer.model.DeviceModel;
 import pl.com.fenvovex.clockprogramer.model.RecordDays;
 import pl.com.fenvovex.clockprogramer.model.RecordModel;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 
 public class ReaderUtils {
 
@@ -22,8 +23,8 @@ public class ReaderUtils {
     /**
      * Device ids are shown as a model name offset by 500; for example, 22 gives "PCZ-522".
      */
-    public static String convertBytesToDevice(int b) {
-        return "PCZ" + "-" + String.valueOf(500 + b);
+    public static String convertBytesToDevice(int deviceId) {
+        return "PCZ" + "-" + String.valueOf(CommonUtils.DEVICE_ID_NUMBER_BASE + deviceId);
     }
 
     /**
@@ -42,7 +43,7 @@ public class ReaderUtils {
         }
 
         int value = ByteBuffer.wrap(bytes.get(9)).order(ByteOrder.BIG_ENDIAN).getInt();
-        if (22 == deviceModel.getDeviceId()) {
+        if (CommonUtils.PCZ_522_ID == deviceModel.getDeviceId()) {
             int channel2 = 255 & bytes.get(9)[2];
             String sEndCh1 = String.valueOf(255 & bytes.get(9)[0]);
             // Channel 1 joins the decimal text of byte 1 and then byte 0. For example, byte 1 = 1
@@ -50,8 +51,8 @@ public class ReaderUtils {
             int channel1 = Integer.parseInt(String.valueOf(255 & bytes.get(9)[1]) + sEndCh1);
             blocksCount.setChannel2(channel2);
             blocksCount.setChannel1(channel1);
-        } else if (21 == deviceModel.getDeviceId() ||
-                29 == deviceModel.getDeviceId()) {
+        } else if (CommonUtils.PCZ_521_ID == deviceModel.getDeviceId() ||
+                CommonUtils.PCZ_529_ID == deviceModel.getDeviceId()) {
             // The arithmetic shift keeps the top three bytes and drops byte 3. A set top bit
             // yields a negative position.
             currentPos = value >> 8;
@@ -122,8 +123,8 @@ public class ReaderUtils {
                 Log.d(NfcTagDecoder.class.getName(), i + " record with data");
                 // Bits 8 to 19 hold the time, bits 20 to 26 the days and bits 27 to 28 the on
                 // flag. The record counts as on only when bit 27 is set and bit 28 is clear.
-                int timeHHMM = (blockData & 1048320) >> 8;
-                record.setTimeMinutes(timeHHMM);
+                int timeMinutes = (blockData & 1048320) >> 8;
+                record.setTimeMinutes(timeMinutes);
                 int daysBlock = (blockData & 133169152) >> 20;
                 setDaysFromBlock(daysBlock, record);
                 int on = (blockData & 402653184) >> 27;
@@ -145,7 +146,7 @@ public class ReaderUtils {
     public static void readState(List<byte[]> bytesList, DeviceModel deviceModel) {
         int state = ByteBuffer.wrap(bytesList.get(5)).order(ByteOrder.BIG_ENDIAN).getInt();
         Log.d(NfcTagDecoder.class.getName(), String.format("read state state %d", state));
-        if (22 == deviceModel.getDeviceId()) {
+        if (CommonUtils.PCZ_522_ID == deviceModel.getDeviceId()) {
             byte[] bytes = bytesList.get(5);
             int readBlock = ByteBuffer.wrap(bytes).order(ByteOrder.BIG_ENDIAN).getInt();
             StringBuilder header = new StringBuilder();
@@ -168,14 +169,14 @@ public class ReaderUtils {
     public static void readMode(List<byte[]> bytesList, DeviceModel deviceModel) {
         int block = ByteBuffer.wrap(bytesList.get(4)).order(ByteOrder.BIG_ENDIAN).getInt();
         Log.d("ReaderUtils", String.format("readMode block = %d", block));
-        if (22 == deviceModel.getDeviceId()) {
+        if (CommonUtils.PCZ_522_ID == deviceModel.getDeviceId()) {
             int blockCh1 = block >> 24;
             deviceModel.setManualMode(blockCh1 == 0);
             deviceModel.setManualModePrev(blockCh1 == 0);
             int blockCh2 = (block & 65535) >> 8;
             deviceModel.setManualModeSecond(blockCh2 == 0);
             deviceModel.setManualModeSecondPrev(blockCh2 == 0);
-        } else if (26 == deviceModel.getDeviceId()) {
+        } else if (CommonUtils.PCZ_526_ID == deviceModel.getDeviceId()) {
             // This takes the top three bytes, so channel 1 is manual only when all three are zero.
             int blockCh1 = block >> 8;
             deviceModel.setManualMode(blockCh1 == 0);
@@ -183,7 +184,7 @@ public class ReaderUtils {
             int blockCh2 = (block & 65535) >> 8;
             deviceModel.setManualModeSecond(blockCh2 == 0);
             deviceModel.setManualModeSecondPrev(blockCh2 == 0);
-        } else if (27 == deviceModel.getDeviceId()) {
+        } else if (CommonUtils.PCZ_527_ID == deviceModel.getDeviceId()) {
             block = ByteBuffer.wrap(bytesList.get(4)).order(ByteOrder.BIG_ENDIAN).getInt();
             int blockCh1 = block >> 8;
             deviceModel.setManualMode(blockCh1 == 0);
@@ -191,7 +192,7 @@ public class ReaderUtils {
             int blockCh2 = (block & 65535) >> 8;
             deviceModel.setManualModeSecond(blockCh2 == 0);
             deviceModel.setManualModeSecondPrev(blockCh2 == 0);
-        } else if (28 == deviceModel.getDeviceId()) {
+        } else if (CommonUtils.PCZ_528_ID == deviceModel.getDeviceId()) {
             // This device keeps its mode in block 5, not block 4.
             block = ByteBuffer.wrap(bytesList.get(5)).order(ByteOrder.BIG_ENDIAN).getInt();
             int blockCh1 = block >> 8;
@@ -205,17 +206,17 @@ public class ReaderUtils {
     }
 
     private static boolean isTwoChannelClock(DeviceModel deviceModel) {
-        return 22 == deviceModel.getDeviceId() || 26 == deviceModel.getDeviceId();
+        return CommonUtils.PCZ_522_ID == deviceModel.getDeviceId() || CommonUtils.PCZ_526_ID == deviceModel.getDeviceId();
     }
 
     /**
      * Each 4-byte block starts one byte past its slot, so the first byte of the answer is never
      * copied. That byte is the one readBlock checks for the error flag.
      */
-    public static List<byte[]> buildArrayValueBlocks(byte[] value, int withCunt) {
+    public static List<byte[]> buildArrayValueBlocks(byte[] value, int count) {
         List<byte[]> blocks = new ArrayList<>();
         int startInd = 0;
-        for (int i = 0; i < withCunt; i++) {
+        for (int i = 0; i < count; i++) {
             byte[] bytes = new byte[4];
             if (value.length < startInd + 4) {
                 break;
@@ -243,9 +244,9 @@ public class ReaderUtils {
         int i = 0;
         // retry while there is no answer or the answer carries the error flag
         while ((answer == null || answer[0] == 1) && i <= 10) {
-            byte[] commandTxt = CommonWriterUtils.ConvertIntTo2bytesHexaFormat(0);
-            byte[] commandLength = CommonWriterUtils.ConvertIntTo2bytesHexaFormat(10);
-            answer = NfcTagDecoder.readData(tag, commandTxt, commandLength);
+            byte[] startAddress = CommonWriterUtils.ConvertIntTo2bytesHexaFormat(0);
+            byte[] blockCount = CommonWriterUtils.ConvertIntTo2bytesHexaFormat(10);
+            answer = NfcTagDecoder.readData(tag, startAddress, blockCount);
 
             i++;
         }

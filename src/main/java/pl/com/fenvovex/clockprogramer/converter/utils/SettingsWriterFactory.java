@@ -7,6 +7,7 @@ import pl.com.fenvovex.clockprogramer.converter.PCZ526SettingWriter;
 import pl.com.fenvovex.clockprogramer.converter.PCZ527SettingWriter;
 import pl.com.fenvovex.clockprogramer.converter.PCZ528SettingWriter;
 import pl.com.fenvovex.clockprogramer.converter.SettingWriter;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 
 public class SettingsWriterFactory {
 
@@ -15,17 +16,17 @@ public class SettingsWriterFactory {
      * callers must only pass supported devices or catch the exception.
      */
     public static SettingWriter getSettingsWritter(int deviceId) {
-        if (deviceId == 21 || deviceId == 22 || deviceId == 29) {
+        if (deviceId == CommonUtils.PCZ_521_ID || deviceId == CommonUtils.PCZ_522_ID || deviceId == CommonUtils.PCZ_529_ID) {
             return new DefaultSettingWriter();
-        } else if (deviceId == 24) {
+        } else if (deviceId == CommonUtils.PCZ_524_ID) {
             return new PCZ524SettingWriter();
-        } else if (deviceId == 25) {
+        } else if (deviceId == CommonUtils.PCZ_525_ID) {
             return new PCZ525SettingWriter();
-        } else if (deviceId == 26) {
+        } else if (deviceId == CommonUtils.PCZ_526_ID) {
             return new PCZ526SettingWriter();
-        } else if (deviceId == 27) {
+        } else if (deviceId == CommonUtils.PCZ_527_ID) {
             return new PCZ527SettingWriter();
-        } else if (deviceId == 28) {
+        } else if (deviceId == CommonUtils.PCZ_528_ID) {
             return new PCZ528SettingWriter();
         } else {
             throw new IllegalArgumentException("Device not suported");
