@@ -27,7 +27,7 @@ public class ExternalNfcDecoder {
     	int sInc = 4;
     	int TotalBytesToRead = (int)NbOfBlockToRead*4;
     	byte[] bReadData = new byte[TotalBytesToRead + 1];
-    	byte[] block2 = null;
+    	byte[] block = null;
     	int index = 0;
     	
     	long tries = 0;
@@ -37,47 +37,47 @@ public class ExternalNfcDecoder {
         for(index=0; index <= TotalBytesToRead - sInc; index+=sInc)
 		{
 
-        	bAdd1 = (Convert2bytesHexaFormatToInt(StartAddress) + (int)index/sInc) / 256; 
-    		bAdd2 = (Convert2bytesHexaFormatToInt(StartAddress) + (int)index/sInc) % 256; 
+        	bAdd1 = (Convert2bytesHexaFormatToInt(StartAddress) + index/sInc) / 256; 
+    		bAdd2 = (Convert2bytesHexaFormatToInt(StartAddress) + index/sInc) % 256; 
     		
         	tries = 0;
-        	block2 = null;
-        	while(block2 == null || ((( block2[0]==0x01)) && tries<=2 ))
+        	block = null;
+        	while(block == null || ((( block[0]==0x01)) && tries<=2 ))
     		{
-    			block2 = SendReadSingleBlockCommand(myTag, new byte[] {(byte)bAdd1,(byte)bAdd2});
+    			block = SendReadSingleBlockCommand(myTag, new byte[] {(byte)bAdd1,(byte)bAdd2});
     			tries++;
     	    }
         	
     		// set the flag
-			if(block2[0] != (byte)0x00)
+			if(block[0] != (byte)0x00)
 			{
 				 errors = 1;
 			}
     		
     		if (index == 0)
     		{
-    			for(int tag=0; tag <= 4 ; tag++)
+    			for(int j=0; j <= 4 ; j++)
         		{
-    				if(block2[0] == (byte)0x00)
+    				if(block[0] == (byte)0x00)
     				{
-    					bReadData[tag] = block2[tag]; 
+    					bReadData[j] = block[j]; 
     				}else
     				{
-    					bReadData[tag] = (byte)0xff; 
+    					bReadData[j] = (byte)0xff; 
     				}
     				
     			}
     		}else
     		{
-    			for(int tag=1; tag <= 4 ; tag++)
+    			for(int j=1; j <= 4 ; j++)
     			{
 
-    				if(block2[0] == (byte)0x00)
+    				if(block[0] == (byte)0x00)
     				{
-    					bReadData[index+tag] = block2[tag]; 
+    					bReadData[index+j] = block[j]; 
     				}else
     				{
-    					bReadData[index+tag] = (byte)0xff; 
+    					bReadData[index+j] = (byte)0xff; 
     				}
     			}	
     		}
@@ -133,7 +133,7 @@ public class ExternalNfcDecoder {
     	byte[] bReturnVal = new byte[2];
     	int calculatedValue = 0;
     	
-    	calculatedValue = (int)numberToConvert / 256;
+    	calculatedValue = numberToConvert / 256;
     	bReturnVal[0] = (byte)calculatedValue;
     	bReturnVal[1] = (byte)(numberToConvert - (calculatedValue*256));
     	return bReturnVal;
@@ -162,21 +162,21 @@ public class ExternalNfcDecoder {
     	
     	final int startAddress = Convert2bytesHexaFormatToInt(StartAddress); 
     	int maxNbOfBlockInSector = 32;
-    	final int startSector = (int)startAddress / maxNbOfBlockInSector;
+    	final int startSector = startAddress / maxNbOfBlockInSector;
     	
     	// the sectors are counted from the start of the sector that holds the start address
     	final int iNbOfBlockFromSector = startAddress % maxNbOfBlockInSector + iNbOfBlockToRead;
     	final int iNumberOfSectorToRead;
     	if(iNbOfBlockFromSector % maxNbOfBlockInSector ==0)
     	{
-    		iNumberOfSectorToRead = (int)iNbOfBlockFromSector / maxNbOfBlockInSector;
+    		iNumberOfSectorToRead = iNbOfBlockFromSector / maxNbOfBlockInSector;
     	}else
     	{
-    		iNumberOfSectorToRead = (int)iNbOfBlockFromSector / maxNbOfBlockInSector + 1;
+    		iNumberOfSectorToRead = iNbOfBlockFromSector / maxNbOfBlockInSector + 1;
     	}
     	
-    	final int iNbOfBlockToRead2 = startSector * maxNbOfBlockInSector;
-    	final byte[] bAddress = ConvertIntTo2bytesHexaFormat(iNbOfBlockToRead2);
+    	final int iAddressStartRead = startSector * maxNbOfBlockInSector;
+    	final byte[] bAddress = ConvertIntTo2bytesHexaFormat(iAddressStartRead);
     	
        	Log.d("read data", String.format("iNumberOfSectorToRead %d", iNumberOfSectorToRead));
 		
@@ -184,10 +184,10 @@ public class ExternalNfcDecoder {
 		bReadData = new byte[iNbOfBlockToRead*4 + 1];
 		
 		
-		byte[] address2 = ConvertStringToHexBytes( StringForceDigit("01 ff", 4) );
+		byte[] bLastAddress = ConvertStringToHexBytes( StringForceDigit("01 ff", 4) );
 		
 		boolean errors = false;
-    	byte[] databuffer2;
+    	byte[] databuffer;
 
     	int bAdd1 = 0;
 		int bAdd2 = 0;
@@ -198,7 +198,7 @@ public class ExternalNfcDecoder {
 				mDecoderListener.onTagReadProgressChange((int) (100*((float) i/(float) iNumberOfSectorToRead))); //postep
         	}
 			
-			bAdd1 = bAddress[0] + (int)(i/8); 
+			bAdd1 = bAddress[0] + i/8; 
 			bAdd2 = bAddress[1] + i*maxNbOfBlockInSector - bAdd1*256; 
         	
         	
@@ -206,56 +206,56 @@ public class ExternalNfcDecoder {
 			// for instance  -1 corresponds to 255
 			if (bAddress[0] < 0)
 			{
-    			bAdd1 = bAddress[0] + 256 + (int)(i/8); 
+    			bAdd1 = bAddress[0] + 256 + i/8; 
 			}
 			if (bAddress[1] < 0)
 			{
-    			bAdd2 = bAddress[1] + 256 + (int)i*maxNbOfBlockInSector - bAdd1*256; 
+    			bAdd2 = bAddress[1] + 256 + i*maxNbOfBlockInSector - bAdd1*256; 
 			}
 
-			if((bAdd2 > address2[1]) && (bAdd1 > address2[0])) //risk of exceeding the TAG size
+			if((bAdd2 > bLastAddress[1]) && (bAdd1 > bLastAddress[0])) //risk of exceeding the TAG size
 			{
 				continue;
 			}
 			
-    		databuffer2 = SendReadMultipleBlockCommand(myTag, new byte[] {(byte)bAdd1,(byte)bAdd2}, (byte)(maxNbOfBlockInSector-1));
+    		databuffer = SendReadMultipleBlockCommand(myTag, new byte[] {(byte)bAdd1,(byte)bAdd2}, (byte)(maxNbOfBlockInSector-1));
 			// if contains error return
-			if(databuffer2[0] != (byte)0x00)
+			if(databuffer[0] != (byte)0x00)
 			{
 				 errors = true;
 			}
 			
-			if( databuffer2[0] == (byte)0x01)
+			if( databuffer[0] == (byte)0x01)
 			{
-				return databuffer2;
+				return databuffer;
 			}
 			
     		if (i==0)
     		{
-    			for(int tag=0; tag <= maxNbOfBlockInSector*4 ; tag++)
+    			for(int j=0; j <= maxNbOfBlockInSector*4 ; j++)
         		{
-    				if(databuffer2.length > tag)
+    				if(databuffer.length > j)
     				{
-    					AllReadDatas[tag] = databuffer2[tag];
+    					AllReadDatas[j] = databuffer[j];
     				}
     			}
     		}else
     		{
-    			for(int tag=1; tag <= maxNbOfBlockInSector*4; tag++)
+    			for(int j=1; j <= maxNbOfBlockInSector*4; j++)
     			{
-    				if(databuffer2.length > tag)
+    				if(databuffer.length > j)
     				{
-    					Log.d("read data", String.format("AllReadDatas.length %d temp.length %d", AllReadDatas.length, databuffer2.length));
-    					AllReadDatas[i*maxNbOfBlockInSector*4 + (tag)] = databuffer2[tag]; 
+    					Log.d("read data", String.format("AllReadDatas.length %d temp.length %d", AllReadDatas.length, databuffer.length));
+    					AllReadDatas[i*maxNbOfBlockInSector*4 + (j)] = databuffer[j]; 
     				}
     			}
     		}
 		}
 		
-    	int numberofbyte = Convert2bytesHexaFormatToInt(bNbOfBlockToRead);
-    	int startbytes = Convert2bytesHexaFormatToInt(StartAddress);
-    	int ioffset = 4 * (startbytes % maxNbOfBlockInSector);
-       	for(int y=1; y <= numberofbyte*4; y++)
+    	int numberOfBlocks = Convert2bytesHexaFormatToInt(bNbOfBlockToRead);
+    	int startBlock = Convert2bytesHexaFormatToInt(StartAddress);
+    	int ioffset = 4 * (startBlock % maxNbOfBlockInSector);
+       	for(int y=1; y <= numberOfBlocks*4; y++)
     	{
     		bReadData[y] = AllReadDatas[y + ioffset];
     	}
@@ -322,32 +322,32 @@ public class ExternalNfcDecoder {
     
     public static int Convert2bytesHexaFormatToInt(final byte[] ArrayToConvert)
     {
-    	int intValue2 = 0;
+    	int result = 0;
     	int index = 0;
 
-    	byte intValue = ArrayToConvert[1];
-		int intValue3 = 0;
-		if (intValue <= 0xFF  && intValue <= -1)
+    	byte byteValue = ArrayToConvert[1];
+		int unsignedPart = 0;
+		if (byteValue <= 0xFF  && byteValue <= -1)
 		{
-			intValue3 = ArrayToConvert[1] + 256;
-			intValue2 += intValue3;
+			unsignedPart = ArrayToConvert[1] + 256;
+			result += unsignedPart;
 		}else
 		{
-			intValue2 += ArrayToConvert[1];
+			result += ArrayToConvert[1];
 		}	
 
-		intValue = (byte)(index +ArrayToConvert[0] );
+		byteValue = (byte)(index +ArrayToConvert[0] );
 
-		if (intValue <= -1)
+		if (byteValue <= -1)
 		{
-			intValue3 = (ArrayToConvert[0] + 256)*256;
-			intValue2 += intValue3;
+			unsignedPart = (ArrayToConvert[0] + 256)*256;
+			result += unsignedPart;
 		}else
 		{
-			intValue2 += ArrayToConvert[0]*256;
+			result += ArrayToConvert[0]*256;
 		}
     	
-    	return intValue2;
+    	return result;
     }
     
     public static String StringForceDigit(final String sStringToFormat, final int nbOfDigit)

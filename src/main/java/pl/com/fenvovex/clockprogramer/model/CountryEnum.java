@@ -72,8 +72,7 @@ public enum CountryEnum {
      */
     private static Map<Integer, CountryEnum> countriesMap = new HashMap<>();
     static {
-        CountryEnum[] ces = CountryEnum.values();
-        for (CountryEnum ce : ces) {
+        for (CountryEnum ce : CountryEnum.values()) {
             countriesMap.put(ce.getValue(), ce);
         }
     }

@@ -218,8 +218,8 @@ public class DeviceModel implements Serializable {
         return dateProdution;
     }
 
-    public void setDateProduction(final String time) {
-        this.dateProdution = time;
+    public void setDateProduction(final String dateProduction) {
+        this.dateProdution = dateProduction;
     }
 
     /**

@@ -26,8 +26,8 @@ public enum OffMode {
      * Returns null for an int with no constant instead of throwing like valueOf(String), so
      * callers must check the result.
      */
-    public static OffMode valueOf(int onModeValue){
-        return offModesMap.get(onModeValue);
+    public static OffMode valueOf(int offModeValue){
+        return offModesMap.get(offModeValue);
     }
 
     public int getValue() {

@@ -115,8 +115,8 @@ public class RecordModel implements Serializable {
 		return pos;
 	}
 
-	public void setPos(int i) {
-		pos = i;
+	public void setPos(int pos) {
+		this.pos = pos;
 	}
 
 	public boolean isActual() {

@@ -32,41 +32,41 @@ public class PCZ524ModelToBinaryDecoder implements ModelToBinaryDecoder {
     }
 
     @Override
-    public byte[] decodeDeviceMode(final DeviceModel value, byte[] tag) {
+    public byte[] decodeDeviceMode(final DeviceModel deviceModel, byte[] tag) {
         // A null result means no mode bytes are produced when the model has no mode set.
-        if(!value.isSetMode()){
+        if(!deviceModel.isSetMode()){
             return null;
         }
         // Byte 2 is 0 for manual and 1 otherwise. Byte 3 is a fixed constant per mode rather than
         // the result of addSettingCrc, so the tag argument is not read here.
-        byte[] bytes = new byte[]{0, 0, (byte) (value.isManualMode() ? 0 : 1), (byte) 0xd4};
+        byte[] bytes = new byte[]{0, 0, (byte) (deviceModel.isManualMode() ? 0 : 1), (byte) 0xd4};
 
-        if (!value.isManualMode()) {
+        if (!deviceModel.isManualMode()) {
             bytes[3] = (byte) 0xe8;
         }
         return bytes;
     }
 
     @Override
-    public byte[] decodeDeviceModeChannel2(final DeviceModel value, byte[] tag) {
+    public byte[] decodeDeviceModeChannel2(final DeviceModel deviceModel, byte[] tag) {
         // Unlike decodeDeviceMode, this has no isSetMode check and packs both channels: byte 0
         // comes from the first channel and byte 2 from the second, each 0 for manual and 1
         // otherwise.
-        byte[] bytes = new byte[]{(byte) (value.isManualMode() ? 0 : 1), 0, (byte) (value.isManualModeSecond() ? 0 : 1), 0x00};
+        byte[] bytes = new byte[]{(byte) (deviceModel.isManualMode() ? 0 : 1), 0, (byte) (deviceModel.isManualModeSecond() ? 0 : 1), 0x00};
 
         // The four branches cover every combination, so the initial 0x00 in byte 3 is always
         // replaced by the constant for that pair.
-        if (value.isManualMode()
-                && value.isManualModeSecond()) {
+        if (deviceModel.isManualMode()
+                && deviceModel.isManualModeSecond()) {
             bytes[3] = 0x1c;
-        } else if (!value.isManualMode()
-                && value.isManualModeSecond()) {
+        } else if (!deviceModel.isManualMode()
+                && deviceModel.isManualModeSecond()) {
             bytes[3] = (byte) 0x8c;
-        } else if (value.isManualMode()
-                && !value.isManualModeSecond()) {
+        } else if (deviceModel.isManualMode()
+                && !deviceModel.isManualModeSecond()) {
             bytes[3] = 0x20;
-        } else if (!value.isManualMode()
-                && !value.isManualModeSecond()) {
+        } else if (!deviceModel.isManualMode()
+                && !deviceModel.isManualModeSecond()) {
             bytes[3] = (byte) 0xb0;
         }
 
@@ -142,12 +142,12 @@ public class PCZ524ModelToBinaryDecoder implements ModelToBinaryDecoder {
 
     @Override
     public byte[] decodeOnModeUnit(byte[] tag, DeviceModel deviceModel) {
-        OnOffModeUnit onMode = deviceModel.getPower().getOnModeUnit();
-        if(onMode == null){
+        OnOffModeUnit onModeUnit = deviceModel.getPower().getOnModeUnit();
+        if(onModeUnit == null){
             // A missing unit falls back to MINUTES, the same as in decodeOffModeUnit.
-            onMode = OnOffModeUnit.MINUTES;
+            onModeUnit = OnOffModeUnit.MINUTES;
         }
-        final byte[] bytes = new byte[]{0, 0, (byte) onMode.getValue(), 0};
+        final byte[] bytes = new byte[]{0, 0, (byte) onModeUnit.getValue(), 0};
 
         mCrcUtils.addSettingCrc(bytes, tag, deviceModel.getDevice());
         return bytes;
@@ -178,11 +178,11 @@ public class PCZ524ModelToBinaryDecoder implements ModelToBinaryDecoder {
 
     @Override
     public byte[] decodeOffModeUnit(byte[] tag, DeviceModel deviceModel) {
-         OnOffModeUnit offMode = deviceModel.getPower().getOffModeUnit();
-        if(offMode == null){
-            offMode = OnOffModeUnit.MINUTES;
+         OnOffModeUnit offModeUnit = deviceModel.getPower().getOffModeUnit();
+        if(offModeUnit == null){
+            offModeUnit = OnOffModeUnit.MINUTES;
         }
-        final byte[] bytes = new byte[]{0, 0, (byte) offMode.getValue(), 0};
+        final byte[] bytes = new byte[]{0, 0, (byte) offModeUnit.getValue(), 0};
 
         mCrcUtils.addSettingCrc(bytes, tag, deviceModel.getDevice());
         return bytes;

@@ -47,14 +47,14 @@ public class PCZ525ModelToBinaryDecoder extends PCZ524ModelToBinaryDecoder {
     }
 
     @Override
-    public byte[] decodeDeviceMode(final DeviceModel value, byte[] tag) {
-        if(!value.isSetMode()){
+    public byte[] decodeDeviceMode(final DeviceModel deviceModel, byte[] tag) {
+        if(!deviceModel.isSetMode()){
             return null;
         }
         // Same layout as the PCZ524 version; only the byte 3 constants differ.
-        byte[] bytes = new byte[]{0, 0, (byte) (value.isManualMode() ? 0 : 1), (byte) 0xb4};
+        byte[] bytes = new byte[]{0, 0, (byte) (deviceModel.isManualMode() ? 0 : 1), (byte) 0xb4};
 
-        if (!value.isManualMode()) {
+        if (!deviceModel.isManualMode()) {
             bytes[3] = (byte) 0x88;
         }
         return bytes;

@@ -12,15 +12,15 @@ import pl.com.fenvovex.clockprogramer.model.OnOffModeUnit;
 public class PCZ526ModelToBinaryDecoder extends PCZ525ModelToBinaryDecoder {
 
     @Override
-    public byte[] decodeDeviceMode(final DeviceModel value, byte[] tag) {
-        if(!value.isSetMode()){
+    public byte[] decodeDeviceMode(final DeviceModel deviceModel, byte[] tag) {
+        if(!deviceModel.isSetMode()){
             return null;
         }
         // Byte 3 takes one of two constants depending on the manual flag. There is no
         // addSettingCrc call, so tag is unused.
-        byte[] bytes = new byte[]{0, 0, (byte) (value.isManualMode() ? 0 : 1), 0x00};
+        byte[] bytes = new byte[]{0, 0, (byte) (deviceModel.isManualMode() ? 0 : 1), 0x00};
 
-        if (value.isManualMode()) {
+        if (deviceModel.isManualMode()) {
             bytes[3] = 0x28;
         }else{
             bytes[3] = 0x14;
@@ -29,16 +29,16 @@ public class PCZ526ModelToBinaryDecoder extends PCZ525ModelToBinaryDecoder {
     }
 
     @Override
-    public byte[] decodeDeviceModeChannel2(final DeviceModel value, byte[] tag) {
+    public byte[] decodeDeviceModeChannel2(final DeviceModel deviceModel, byte[] tag) {
         // Only the second channel is encoded here, guarded by its own isSetModeSecond flag. The
         // PCZ524 version instead packs both channels without a check.
-        if (!value.isSetModeSecond()) {
+        if (!deviceModel.isSetModeSecond()) {
             return null;
         }
 
-        byte[] bytes = new byte[]{0, 0, (byte) (value.isManualModeSecond() ? 0 : 1), 0x00};
+        byte[] bytes = new byte[]{0, 0, (byte) (deviceModel.isManualModeSecond() ? 0 : 1), 0x00};
 
-        if (value.isManualModeSecond()) {
+        if (deviceModel.isManualModeSecond()) {
             bytes[3] = 0x24;
         } else {
             bytes[3] = 0x18;
@@ -65,11 +65,11 @@ public class PCZ526ModelToBinaryDecoder extends PCZ525ModelToBinaryDecoder {
 
     @Override
     public byte[] decodeChn2OnUnit(byte[] tag, DeviceModel deviceModel) {
-        OnOffModeUnit onMode = deviceModel.getPowerSecond().getOnModeUnit();
-        if(onMode == null){
-            onMode = OnOffModeUnit.MINUTES;
+        OnOffModeUnit onModeUnit = deviceModel.getPowerSecond().getOnModeUnit();
+        if(onModeUnit == null){
+            onModeUnit = OnOffModeUnit.MINUTES;
         }
-        final byte[] bytes = new byte[]{0, 0, (byte) onMode.getValue(), 0};
+        final byte[] bytes = new byte[]{0, 0, (byte) onModeUnit.getValue(), 0};
 
         mCrcUtils.addSettingCrc(bytes, tag, deviceModel.getDevice());
         return bytes;
@@ -99,11 +99,11 @@ public class PCZ526ModelToBinaryDecoder extends PCZ525ModelToBinaryDecoder {
 
     @Override
     public byte[] decodeChn2OffUnit(byte[] tag, DeviceModel deviceModel) {
-        OnOffModeUnit onMode = deviceModel.getPowerSecond().getOffModeUnit();
-        if(onMode == null){
-            onMode = OnOffModeUnit.MINUTES;
+        OnOffModeUnit offModeUnit = deviceModel.getPowerSecond().getOffModeUnit();
+        if(offModeUnit == null){
+            offModeUnit = OnOffModeUnit.MINUTES;
         }
-        final byte[] bytes = new byte[]{0, 0, (byte) onMode.getValue(), 0};
+        final byte[] bytes = new byte[]{0, 0, (byte) offModeUnit.getValue(), 0};
 
         mCrcUtils.addSettingCrc(bytes, tag, deviceModel.getDevice());
         return bytes;

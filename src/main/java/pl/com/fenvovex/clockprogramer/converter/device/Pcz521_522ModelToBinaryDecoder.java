@@ -10,19 +10,19 @@ import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 public class Pcz521_522ModelToBinaryDecoder extends PCZ524ModelToBinaryDecoder {
 
     @Override
-    public byte[] decodeDeviceMode(final DeviceModel value, byte[] tag) {
-        final boolean twoChannels = value.getDeviceId() == CommonUtils.PCZ_522_ID;
-        if (!value.isSetMode() && !(twoChannels && value.isSetModeSecond())) {
+    public byte[] decodeDeviceMode(final DeviceModel deviceModel, byte[] tag) {
+        final boolean twoChannels = deviceModel.getDeviceId() == CommonUtils.PCZ_522_ID;
+        if (!deviceModel.isSetMode() && !(twoChannels && deviceModel.isSetModeSecond())) {
             return null;
         }
         // PCZ-522: channel 1 in byte 0, channel 2 in byte 2, with that device's CRC in byte 3.
         if (twoChannels) {
-            return decodeDeviceModeChannel2(value, tag);
+            return decodeDeviceModeChannel2(deviceModel, tag);
         }
         // PCZ-521: byte 2 is 0 for manual and 1 otherwise.
-        final byte[] bytes = new byte[]{0, 0, (byte) (value.isManualMode() ? 0 : 1), 0};
+        final byte[] bytes = new byte[]{0, 0, (byte) (deviceModel.isManualMode() ? 0 : 1), 0};
 
-        mCrcUtils.addSettingCrc(bytes, tag, value.getDevice());
+        mCrcUtils.addSettingCrc(bytes, tag, deviceModel.getDevice());
         return bytes;
     }
 }

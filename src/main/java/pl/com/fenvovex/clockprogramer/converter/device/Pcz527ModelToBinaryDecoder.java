@@ -208,7 +208,7 @@ public class Pcz527ModelToBinaryDecoder implements ModelToBinaryDecoder {
     }
 
     @Override
-    public byte[] decodeDeviceModeChannel2(DeviceModel deviceModel, byte[] output) {
+    public byte[] decodeDeviceModeChannel2(DeviceModel deviceModel, byte[] uid) {
         return new byte[0];
     }
 

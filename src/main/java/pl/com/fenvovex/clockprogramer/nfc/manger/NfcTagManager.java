@@ -115,12 +115,12 @@ public class NfcTagManager {
 
 				});
 				pinDialog.setOnAddClickListener(view -> {
-					String pinInt = pinDialog.getText();
+					String pin = pinDialog.getText();
 					// Only a 4-character PIN is accepted. Its hash is stored as the session PIN
 					// before canEncode runs, and stays stored even when the check fails.
-					if (pinInt.length() == 4) {
-						int pinReadS = PinUtils.hashPin(pinInt);
-						PczConfiguratorApp.getInstance().setPinSession(pinReadS);
+					if (pin.length() == 4) {
+						int pinHash = PinUtils.hashPin(pin);
+						PczConfiguratorApp.getInstance().setPinSession(pinHash);
 						Pcz528ModelEncoder pcz528ModelEncoder = new Pcz528ModelEncoder();
 						if (pcz528ModelEncoder.canEncode(deviceModel, readsBlocks)) {
 							pinDialog.dismiss();
@@ -128,26 +128,26 @@ public class NfcTagManager {
 							final Handler handler = new Handler(Looper.getMainLooper());
 
 
-							ExecutorService executor2 = Executors.newSingleThreadExecutor();
+							ExecutorService executor = Executors.newSingleThreadExecutor();
 
 							// A one-element array lets the lambda assign the runnable while the
 							// captured variable stays effectively final.
 							Runnable[] runnable = {null};
 
 							// decode the model off the UI thread, then deliver the result on the main looper
-							executor2.execute(() -> {
+							executor.execute(() -> {
 								createAndShowProgrss(mActivity.getString(R.string.progress_read_device));
-								DeviceModel deviceModel1 = pcz528ModelEncoder.encode(deviceModel, readsBlocks);
-								PczConfiguratorApp.setDeviceModel(deviceModel1);
+								DeviceModel decodedModel = pcz528ModelEncoder.encode(deviceModel, readsBlocks);
+								PczConfiguratorApp.setDeviceModel(decodedModel);
 								runnable[0] = () -> {
-									onResult(deviceModel1);
+									onResult(decodedModel);
 								};
 								// Posted to the main looper so listeners and the dialog dismissal
 								// run on the UI thread.
 								handler.post(runnable[0]);
 							});
 							// The worker thread ends once the decode has run.
-							executor2.shutdown();
+							executor.shutdown();
 						} else {
 							pinDialog.setError(mActivity.getResources().getString(R.string.pin_error_bad));
 						}
@@ -276,11 +276,11 @@ public class NfcTagManager {
 					mActivity.runOnUiThread(() -> {
 						PinDialog pinDialog = new PinDialog(mActivity);
 						pinDialog.setOnAddClickListener(view -> {
-							String pinInt = pinDialog.getText();
+							String pin = pinDialog.getText();
 
-							if (pinInt.length() == 4) {
-								int pinReadS = PinUtils.hashPin(pinInt);
-								PczConfiguratorApp.getInstance().setPinSession(pinReadS);
+							if (pin.length() == 4) {
+								int pinHash = PinUtils.hashPin(pin);
+								PczConfiguratorApp.getInstance().setPinSession(pinHash);
 								pinDialog.dismiss();
 								setWrite(true);
 							} else {
@@ -493,8 +493,8 @@ public class NfcTagManager {
 	 * Only true builds the write prompt. False just clears the flag and leaves any prompt on
 	 * screen.
 	 */
-	public void setWrite(boolean b) {
-		if (b) {
+	public void setWrite(boolean write) {
+		if (write) {
 			if (mInfoWriteDialog != null) {
 				dismissInfoWriteDialog();
 			}
@@ -502,7 +502,7 @@ public class NfcTagManager {
 					mActivity.getString(R.string.info_about_write), onClickAlertListener);
 			checkNfcIsTurnOn();
 		}
-		mWrite = b;
+		mWrite = write;
 	}
 
 	public boolean isWriteMode() {
