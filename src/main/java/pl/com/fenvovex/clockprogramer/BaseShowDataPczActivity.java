@@ -216,10 +216,10 @@ public class BaseShowDataPczActivity extends FragmentActivity {
         // Code 1 (storage) falls through to 2 (location), so it ends both processings. Any other
         // code goes to the superclass.
         switch (requestCode) {
-            case 1:
+            case PermissionUtils.PERMISSION_REQUEST_STORAGE:
                 PermissionUtils.setPermissionStorageProcessingFinish();
                 // falls through
-            case 2:
+            case PermissionUtils.PERMISSION_REQUEST_LOCATION:
                 PermissionUtils.setPermissionLocationProcessingFinish();
                 break;
 

@@ -12,6 +12,7 @@ import java.util.List;
 import pl.com.fenvovex.clockprogramer.adapters.FileExpandableListAdapter;
 import pl.com.fenvovex.clockprogramer.file.FileMenager;
 import pl.com.fenvovex.clockprogramer.model.FileModel;
+import pl.com.fenvovex.clockprogramer.utils.NavigationUtils;
 import pl.melraro.utils.PermissionUtils;
 
 /**
@@ -45,11 +46,11 @@ public class FileListActivity extends Activity {
         // Type 2 selects backups and type 1 configurations. Without the extra, mType stays 0, so
         // mPath stays null and bindData shows nothing.
         switch (mType) {
-            case 2:
+            case NavigationUtils.FILE_BACKUP:
                 mPath = FileMenager.PATH_TO_BACKUP;
                 break;
 
-            case 1:
+            case NavigationUtils.FILE_CONF:
                 mPath = FileMenager.PATH_TO_CONF;
                 break;
         }
@@ -71,7 +72,7 @@ public class FileListActivity extends Activity {
         }
 
         if (intent.hasExtra("extra_file_type")) {
-            mType = intent.getIntExtra("extra_file_type", 1);
+            mType = intent.getIntExtra("extra_file_type", NavigationUtils.FILE_CONF);
         }
     }
 
@@ -84,14 +85,14 @@ public class FileListActivity extends Activity {
 
         mAdapter = new FileExpandableListAdapter(this, new ArrayList<>(), new ArrayList<>(), mPath);
 
-        for (FileModel fhFile : filesList) {
+        for (FileModel fileModel : filesList) {
             // The directory comparison ignores case. With no name given, every file is added.
             if (mDirName != null) {
-                if (mDirName.equalsIgnoreCase(fhFile.getDir())) {
-                    mAdapter.addItem(fhFile);
+                if (mDirName.equalsIgnoreCase(fileModel.getDir())) {
+                    mAdapter.addItem(fileModel);
                 }
             } else {
-                mAdapter.addItem(fhFile);
+                mAdapter.addItem(fileModel);
             }
         }
         mElvFileList.setAdapter(mAdapter);
@@ -123,7 +124,7 @@ public class FileListActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1:
+            case PermissionUtils.PERMISSION_REQUEST_STORAGE:
                 // The list is reloaded only on a grant. Other request codes are ignored here.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     bindData();

@@ -38,6 +38,7 @@ import pl.com.fenvovex.clockprogramer.model.DeviceModel;
 import pl.com.fenvovex.clockprogramer.model.RecordDays;
 import pl.com.fenvovex.clockprogramer.model.RecordModel;
 import pl.com.fenvovex.clockprogramer.nfc.manger.NfcTagManager;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 import pl.com.fenvovex.clockprogramer.utils.NavigationUtils;
 import pl.com.fenvovex.clockprogramer.utils.PreferencesUtils;
 import pl.com.fenvovex.clockprogramer.views.MainDataView;
@@ -108,9 +109,9 @@ public class MainActivity extends Activity {
     }
 
     private void initControls() {
-        mMainNoDataView = (MainNoDataView) findViewById(R.id.mainNoDataView);
-        mMainDataView = (MainDataView) findViewById(R.id.mainDataView);
-        mMainNewDataView = (MainNewDataView) findViewById(R.id.mainNewDataView);
+        mMainNoDataView = findViewById(R.id.mainNoDataView);
+        mMainDataView = findViewById(R.id.mainDataView);
+        mMainNewDataView = findViewById(R.id.mainNewDataView);
     }
 
     private void initEvents() {
@@ -199,33 +200,33 @@ public class MainActivity extends Activity {
             // Only models 24 to 28 get default values; 21, 22 and 29 start empty. Any other number
             // leaves the device name unset and falls through to the generic data activity below.
             switch (model) {
-                case 21:
+                case CommonUtils.PCZ_521_ID:
                     deviceModel.setDevice(getString(R.string.pcz_521));
                     break;
-                case 22:
+                case CommonUtils.PCZ_522_ID:
                     deviceModel.setDevice(getString(R.string.pcz_522));
                     break;
-                case 24:
+                case CommonUtils.PCZ_524_ID:
                     deviceModel.setDefaultValue();
                     deviceModel.setDevice(getString(R.string.pcz_524));
                     break;
-                case 25:
+                case CommonUtils.PCZ_525_ID:
                     deviceModel.setDefaultValue();
                     deviceModel.setDevice(getString(R.string.pcz_525));
                     break;
-                case 26:
+                case CommonUtils.PCZ_526_ID:
                     deviceModel.setDefaultValue();
                     deviceModel.setDevice(getString(R.string.pcz_526));
                     break;
-                case 27:
+                case CommonUtils.PCZ_527_ID:
                     deviceModel.setDefaultValue();
                     deviceModel.setDevice(getString(R.string.pcz_527));
                     break;
-                case 28:
+                case CommonUtils.PCZ_528_ID:
                     deviceModel.setDefaultValue();
                     deviceModel.setDevice(getString(R.string.pcz_528));
                     break;
-                case 29:
+                case CommonUtils.PCZ_529_ID:
                     deviceModel.setDevice(getString(R.string.pcz_529));
                     break;
             }
@@ -241,11 +242,11 @@ public class MainActivity extends Activity {
                     mMainNewDataView.setVisibility(View.GONE);
                 }
             }, 2000);
-            if (model == 27) {
+            if (model == CommonUtils.PCZ_527_ID) {
                 NavigationUtils.goToShowData527Activity(MainActivity.this);
-            } else if (model == 28) {
+            } else if (model == CommonUtils.PCZ_528_ID) {
                 NavigationUtils.goToShowData528Activity(MainActivity.this);
-            } else if (model == 24 || model == 25 || model == 26) {
+            } else if (model == CommonUtils.PCZ_524_ID || model == CommonUtils.PCZ_525_ID || model == CommonUtils.PCZ_526_ID) {
                 NavigationUtils.goToShowAstronomyDataActivity(MainActivity.this);
             } else {
                 NavigationUtils.goToShowDataActivity(MainActivity.this);
@@ -298,7 +299,7 @@ public class MainActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result for this request switches to the data view; any other result
         // leaves the screen as it is.
-        if (requestCode == 1234 && resultCode == RESULT_OK) {
+        if (requestCode == NavigationUtils.FILE_LIST_REQUEST_CODE && resultCode == RESULT_OK) {
             isNfcCanRead = false;
             mMainDataView.setVisibility(View.VISIBLE);
             mMainNoDataView.setVisibility(View.GONE);
@@ -311,14 +312,14 @@ public class MainActivity extends Activity {
     public void onNewIntent(Intent intent) {
         Log.d("TEST", "action " + intent.getAction());
 
-        // isFromFile stays true only when the intent carries no file path, and only then is the
+        // isTagIntent stays true only when the intent carries no file path, and only then is the
         // intent handled as an NFC tag.
-        boolean isFromFile = true;
+        boolean isTagIntent = true;
         if (intent.hasExtra("extra_file_path")) {
             setDeviceActionFromFile(intent);
-            isFromFile = false;
+            isTagIntent = false;
         }
-        if (isFromFile) {
+        if (isTagIntent) {
             // While reading is on, any tag is read and the data view is shown at once; otherwise a
             // tag is resolved only if the manager is in write mode, so a shown configuration is
             // not overwritten by an accidental tap.
@@ -369,7 +370,7 @@ public class MainActivity extends Activity {
         recordModel.setDays(recordDays);
         recordModel.setTimeMinutes(minutesNumber);
 
-        String deviceName = ReaderUtils.convertBytesToDevice(29);
+        String deviceName = ReaderUtils.convertBytesToDevice(CommonUtils.PCZ_529_ID);
         Log.d("record-decode", "device " + deviceName);
 
         result = decoder.decodeRecord(deviceName, recordModel, addressReceipt);
@@ -386,7 +387,7 @@ public class MainActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // storage permission request
-            case 1: {
+            case PermissionUtils.PERMISSION_REQUEST_STORAGE: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG, "PermissionUtils.PERMISSION_REQUEST_STORAGE granted");
@@ -431,18 +432,18 @@ public class MainActivity extends Activity {
         try (JsonReader reader = new JsonReader(new InputStreamReader(getAssets().open("location.txt")))) {
             jsonArray = JsonParser.parseReader(reader).getAsJsonArray();
         }
-        ArrayList<Country> cities = new ArrayList<>();
+        ArrayList<Country> countries = new ArrayList<>();
         Gson gson = new Gson();
         for (JsonElement element : jsonArray) {
             // Each element is converted on its own, so a malformed entry is logged and skipped
             // while the rest are kept.
             try {
                 Country country = gson.fromJson(element, Country.class);
-                cities.add(country);
+                countries.add(country);
             } catch (Exception e) {
                 Log.d("PARSE", "error parse", e);
             }
         }
-        return cities;
+        return countries;
     }
 }

@@ -105,7 +105,7 @@ public class PczAstronomyActivity extends FragmentActivity implements PczScreenM
 		}
 		
 		@Override
-		public void onNfcNewDataListener(final DeviceModel tag) {
+		public void onNfcNewDataListener(final DeviceModel deviceModel) {
 			Log.d(TAG, "onNfcNewDataListener() ");
 		}
 		
@@ -304,7 +304,7 @@ public class PczAstronomyActivity extends FragmentActivity implements PczScreenM
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		switch (requestCode) {
 			// Code 1 is logged as storage and code 2 as location.
-			case 1:
+			case PermissionUtils.PERMISSION_REQUEST_STORAGE:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					Log.d(TAG, "PermissionUtils.PERMISSION_REQUEST_STORAGE granted");
 				} else {
@@ -312,7 +312,7 @@ public class PczAstronomyActivity extends FragmentActivity implements PczScreenM
 				}
 				PermissionUtils.setPermissionStorageProcessingFinish();
 				// falls through to the location handling
-			case 2:
+			case PermissionUtils.PERMISSION_REQUEST_LOCATION:
 				Log.d(TAG, "PermissionUtils.PERMISSION_REQUEST_LOCATION finish");
 				PermissionUtils.setPermissionLocationProcessingFinish();
 				// The current fragment hears about the result only when the first permission was

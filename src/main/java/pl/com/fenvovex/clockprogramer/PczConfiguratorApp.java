@@ -171,7 +171,7 @@ public class PczConfiguratorApp extends Application {
 		if(!mDelPosChannel1.contains(String.valueOf(pos))) {
 			mDelPosChannel1.add(String.valueOf(pos));
 		} 
-		Collections.sort(mDelPosChannel1, deletedItemsStringComparable);
+		Collections.sort(mDelPosChannel1, deletedItemsStringComparator);
 	}
 	
 	public synchronized void addDeletedItemForChannel2(int pos) {
@@ -181,14 +181,14 @@ public class PczConfiguratorApp extends Application {
         if(!mDelPosChannel2.contains(String.valueOf(pos))) {
             mDelPosChannel2.add(String.valueOf(pos));
         } 
-        Collections.sort(mDelPosChannel2, deletedItemsStringComparable);
+        Collections.sort(mDelPosChannel2, deletedItemsStringComparator);
 	}
 	
 	public void removeDeletedItem(int pos) {
 		Log.d("test", "removeDeletedItem, channel: " + mChannel + ", pos: " + pos);
 		if(mChannel == Channel.ONE) {
 			if(mDelPosChannel1 != null && mDelPosChannel1.contains(String.valueOf(pos))) {
-				Log.d("test", "remove pos: " + pos  + " is removed: " + mDelPosChannel1.remove(String.valueOf(Integer.toString(pos))));
+				Log.d("test", "remove pos: " + pos  + " is removed: " + mDelPosChannel1.remove(String.valueOf(pos)));
 			}
 		} else {
 		    if(mDelPosChannel2 != null && mDelPosChannel2.contains(String.valueOf(pos))) {
@@ -197,7 +197,7 @@ public class PczConfiguratorApp extends Application {
 		}
 	};
 	
-	private Comparator<String> deletedItemsStringComparable = new Comparator<String>() {
+	private Comparator<String> deletedItemsStringComparator = new Comparator<String>() {
 
 		@Override
 		public int compare(String lhs, String rhs) {

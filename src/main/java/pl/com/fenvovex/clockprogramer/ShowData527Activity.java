@@ -23,6 +23,7 @@ import pl.com.fenvovex.clockprogramer.file.FileMenager;
 import pl.com.fenvovex.clockprogramer.listeners.NfcNewDataListener;
 import pl.com.fenvovex.clockprogramer.model.DeviceModel;
 import pl.com.fenvovex.clockprogramer.nfc.manger.NfcTagManager;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 import pl.com.fenvovex.clockprogramer.views.CustomButtonImageView;
 import pl.com.fenvovex.clockprogramer.views.CustomTextView;
 import pl.com.fenvovex.clockprogramer.views.RecordsFiltringDataView;
@@ -117,24 +118,24 @@ public class ShowData527Activity extends FragmentActivity implements AstroDataLo
     }
 
     private void initControls() {
-        mTvWeekly = (CustomTextView) findViewById(R.id.tvMain);
-        mTvAstro = (CustomTextView) findViewById(R.id.tvList);
-        mTvSettings = (CustomTextView) findViewById(R.id.tvSettings);
-        mSettingsDataView = (SettingsDataView) findViewById(R.id.settingsDataView1);
-        mRecordsDataView = (RecordsFiltringDataView) findViewById(R.id.recordsDataView1);
+        mTvWeekly = findViewById(R.id.tvMain);
+        mTvAstro = findViewById(R.id.tvList);
+        mTvSettings = findViewById(R.id.tvSettings);
+        mSettingsDataView = findViewById(R.id.settingsDataView1);
+        mRecordsDataView = findViewById(R.id.recordsDataView1);
         mRecordsDataView.maxRecords = 100;
-        mAstroDataView = (AstroDataView) findViewById(R.id.astroDataView);
-        mRlBarWeekly = (RelativeLayout) findViewById(R.id.rlBarMain);
-        mRlBarAstro = (RelativeLayout) findViewById(R.id.rlBarList);
-        mRlBarSettings = (RelativeLayout) findViewById(R.id.rlBarSettings);
-        mBtnBack = (CustomButtonImageView) findViewById(R.id.cbBack);
-        mBtnWriteToDevice = (CustomButtonImageView) findViewById(R.id.cbWriteToDevice);
-        mBtnWriteToFile = (CustomButtonImageView) findViewById(R.id.cbWriteToFile);
+        mAstroDataView = findViewById(R.id.astroDataView);
+        mRlBarWeekly = findViewById(R.id.rlBarMain);
+        mRlBarAstro = findViewById(R.id.rlBarList);
+        mRlBarSettings = findViewById(R.id.rlBarSettings);
+        mBtnBack = findViewById(R.id.cbBack);
+        mBtnWriteToDevice = findViewById(R.id.cbWriteToDevice);
+        mBtnWriteToFile = findViewById(R.id.cbWriteToFile);
         mFileNameDialog = new CreateAliasDialog(this);
         mFileNameDialog.setHint(R.string.hint_filename);
-        mSpinnerDevices = (Spinner) findViewById(R.id.spinnerDevice);
-        mContainerTab1 = (View) findViewById(R.id.tab1Container);
-        mContainerTab2 = (View) findViewById(R.id.tab2Container);
+        mSpinnerDevices = findViewById(R.id.spinnerDevice);
+        mContainerTab1 = findViewById(R.id.tab1Container);
+        mContainerTab2 = findViewById(R.id.tab2Container);
     }
 
     private void initEvents() {
@@ -156,13 +157,13 @@ public class ShowData527Activity extends FragmentActivity implements AstroDataLo
      */
     private void bindData() {
         setSelectedOpt(mTvWeekly, new CustomTextView[]{mTvAstro, mTvSettings});
-        DeviceModel deviceModel = (DeviceModel) ((PczConfiguratorApp) getApplication()).getDeviceModel();
+        DeviceModel deviceModel = ((PczConfiguratorApp) getApplication()).getDeviceModel();
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_row_layout, R.id.tvTitle, getResources().getStringArray(R.array.channels));
         mSpinnerDevices.setAdapter(adapter);
         if (deviceModel != null) {
             mSettingsDataView.bindData(deviceModel);
             // Only device id 27 has a second channel to choose from.
-            if (deviceModel.getDeviceId() != 27) {
+            if (deviceModel.getDeviceId() != CommonUtils.PCZ_527_ID) {
                 mSpinnerDevices.setVisibility(View.GONE);
                 PczConfiguratorApp.getPczConfiguratorApp(this).setChannel(Channel.ONE);
             } else {
@@ -224,7 +225,7 @@ public class ShowData527Activity extends FragmentActivity implements AstroDataLo
     public void onPause() {
         // Syncs the views into the device model before the screen is left.
         super.onPause();
-        getDeviceModel();
+        updateDeviceModel();
         mNfcTagManager.disableForegroundDispatch();
     }
 
@@ -254,7 +255,7 @@ public class ShowData527Activity extends FragmentActivity implements AstroDataLo
      */
     NfcNewDataListener nfcNewDataListener = new NfcNewDataListener() {
         @Override
-        public void onNfcNewDataListener(DeviceModel tag) {
+        public void onNfcNewDataListener(DeviceModel deviceModel) {
             bindData();
         }
 
@@ -271,7 +272,7 @@ public class ShowData527Activity extends FragmentActivity implements AstroDataLo
      * Returns nothing. It calls the settings view's getDeviceModel and the astro view's
      * updateDevice, and runs on pause, on back and before an NFC or file write.
      */
-    private void getDeviceModel() {
+    private void updateDeviceModel() {
         mSettingsDataView.getDeviceModel();
         mAstroDataView.updateDevice();
     }
@@ -367,7 +368,7 @@ public class ShowData527Activity extends FragmentActivity implements AstroDataLo
             switch (v.getId()) {
                 // Syncs the views into the model before finishing so edits are kept.
                 case R.id.cbBack:
-                    getDeviceModel();
+                    updateDeviceModel();
                     ShowData527Activity.this.finish();
                     break;
                 case R.id.tvList:
@@ -401,10 +402,10 @@ public class ShowData527Activity extends FragmentActivity implements AstroDataLo
                 case R.id.cbWriteToDevice:
                     mProgressDialog = new ProgressDialogCustom(ShowData527Activity.this, getString(R.string.progress_write_device));
                     mNfcTagManager.setWrite(true);
-                    getDeviceModel();
+                    updateDeviceModel();
                     break;
                 case R.id.cbWriteToFile:
-                    getDeviceModel();
+                    updateDeviceModel();
                     mFileNameDialog.show();
                     break;
             }
@@ -417,12 +418,12 @@ public class ShowData527Activity extends FragmentActivity implements AstroDataLo
      */
     AdapterView.OnItemSelectedListener onItemSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            updateChannelView(arg2);
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            updateChannelView(position);
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
 
     };
@@ -438,10 +439,10 @@ public class ShowData527Activity extends FragmentActivity implements AstroDataLo
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 1:
+            case PermissionUtils.PERMISSION_REQUEST_STORAGE:
                 PermissionUtils.setPermissionStorageProcessingFinish();
                 // falls through
-            case 2:
+            case PermissionUtils.PERMISSION_REQUEST_LOCATION:
                 PermissionUtils.setPermissionLocationProcessingFinish();
                 mAstroDataView.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;

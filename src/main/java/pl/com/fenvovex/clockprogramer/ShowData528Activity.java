@@ -61,7 +61,7 @@ public class ShowData528Activity extends BaseShowDataPczActivity implements Page
         viewPager.setAdapter(adapter);
         TabLayout tabLayout = findViewById(R.id.sliding_tabs);
         new TabLayoutMediator(tabLayout, viewPager,
-                (tab, i) -> tab.setText(pageTitle(i))
+                (tab, position) -> tab.setText(pageTitle(position))
         ).attach();
     }
 
@@ -85,7 +85,7 @@ public class ShowData528Activity extends BaseShowDataPczActivity implements Page
 
     @Override
     public DeviceModel getDeviceModel() {
-        return (DeviceModel) ((PczConfiguratorApp) getApplication()).getDeviceModel();
+        return ((PczConfiguratorApp) getApplication()).getDeviceModel();
     }
 
 
@@ -95,10 +95,10 @@ public class ShowData528Activity extends BaseShowDataPczActivity implements Page
         // LocationFragment. Other codes get no extra handling here.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1:
+            case PermissionUtils.PERMISSION_REQUEST_STORAGE:
                 PermissionUtils.setPermissionStorageProcessingFinish();
                 // falls through
-            case 2:
+            case PermissionUtils.PERMISSION_REQUEST_LOCATION:
                 for (Fragment fragment : adapter.getFragments()) {
                     if (fragment instanceof LocationFragment) {
                         ((LocationFragment) fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);

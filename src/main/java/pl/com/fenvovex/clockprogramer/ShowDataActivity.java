@@ -19,6 +19,7 @@ import pl.com.fenvovex.clockprogramer.file.FileMenager;
 import pl.com.fenvovex.clockprogramer.listeners.NfcNewDataListener;
 import pl.com.fenvovex.clockprogramer.model.DeviceModel;
 import pl.com.fenvovex.clockprogramer.nfc.manger.NfcTagManager;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 import pl.com.fenvovex.clockprogramer.views.CustomButtonImageView;
 import pl.com.fenvovex.clockprogramer.views.CustomTextView;
 import pl.com.fenvovex.clockprogramer.views.RecordsFiltringDataView;
@@ -72,26 +73,26 @@ public class ShowDataActivity extends Activity {
      */
     private void initControls(){
 
-        mTvRecords = (CustomTextView) findViewById(R.id.tvMain);
-        mTvList = (CustomTextView) findViewById(R.id.tvList);
-        mTvSettings = (CustomTextView) findViewById(R.id.tvSettings);
+        mTvRecords = findViewById(R.id.tvMain);
+        mTvList = findViewById(R.id.tvList);
+        mTvSettings = findViewById(R.id.tvSettings);
 
-        mSettingsDataView = (SettingsDataView) findViewById(R.id.settingsDataView1);
-        mRecordsDataView = (RecordsFiltringDataView) findViewById(R.id.recordsDataView1);
-        mRecordsListDataView = (RecordsListDataView) findViewById(R.id.recordsListDataView);
+        mSettingsDataView = findViewById(R.id.settingsDataView1);
+        mRecordsDataView = findViewById(R.id.recordsDataView1);
+        mRecordsListDataView = findViewById(R.id.recordsListDataView);
 
-        mRlBarMain = (RelativeLayout) findViewById(R.id.rlBarMain);
-        mRlList = (RelativeLayout) findViewById(R.id.rlBarList);
-        mRlBarSettings = (RelativeLayout) findViewById(R.id.rlBarSettings);
+        mRlBarMain = findViewById(R.id.rlBarMain);
+        mRlList = findViewById(R.id.rlBarList);
+        mRlBarSettings = findViewById(R.id.rlBarSettings);
 
-        mBtnBack = (CustomButtonImageView) findViewById(R.id.cbBack);
-        mBtnWriteToDevice = (CustomButtonImageView) findViewById(R.id.cbWriteToDevice);
-        mBtnWriteToFile = (CustomButtonImageView) findViewById(R.id.cbWriteToFile);
+        mBtnBack = findViewById(R.id.cbBack);
+        mBtnWriteToDevice = findViewById(R.id.cbWriteToDevice);
+        mBtnWriteToFile = findViewById(R.id.cbWriteToFile);
 
         mFileNameDialog = new CreateAliasDialog(this);
         mFileNameDialog.setHint(R.string.hint_filename);
 
-        mSpinnerDevices = (Spinner) findViewById(R.id.spinnerDevice);
+        mSpinnerDevices = findViewById(R.id.spinnerDevice);
     }
 
     /**
@@ -131,15 +132,15 @@ public class ShowDataActivity extends Activity {
             // Only device id 22 shows the channel spinner. Every branch resets the channel to ONE,
             // so each rebind (including one caused by new NFC data) starts on channel one.
             switch (deviceModel.getDeviceId()){
-                case 21:
+                case CommonUtils.PCZ_521_ID:
                     mSpinnerDevices.setVisibility(View.GONE);
                     PczConfiguratorApp.getPczConfiguratorApp(this).setChannel(PczConfiguratorApp.Channel.ONE);
                     break;
-                case 22:
+                case CommonUtils.PCZ_522_ID:
                     mSpinnerDevices.setVisibility(View.VISIBLE);
                     PczConfiguratorApp.getPczConfiguratorApp(this).setChannel(PczConfiguratorApp.Channel.ONE);
                     break;
-                case 29:
+                case CommonUtils.PCZ_529_ID:
                     mSpinnerDevices.setVisibility(View.GONE);
                     PczConfiguratorApp.getPczConfiguratorApp(this).setChannel(PczConfiguratorApp.Channel.ONE);
                     break;
@@ -151,7 +152,7 @@ public class ShowDataActivity extends Activity {
 
             // Only device id 27 is treated as having a datalogger. onItemSelected uses the same
             // test.
-            boolean hasDatagloger = deviceModel.getDeviceId() == 27;
+            boolean hasDatagloger = deviceModel.getDeviceId() == CommonUtils.PCZ_527_ID;
             mRecordsDataView.bindData(true, hasDatagloger);
         }
     }
@@ -203,15 +204,15 @@ public class ShowDataActivity extends Activity {
      * Marging selected options and unselected others.
      *
      * @param opt - Selected option.
-     * @param status - Table of unselected options.
+     * @param unselected - Table of unselected options.
      */
-    private void setSelectedOpt(final CustomTextView opt, final CustomTextView ... status){
+    private void setSelectedOpt(final CustomTextView opt, final CustomTextView ... unselected){
         // The selected tab gets the light background with text colour. The others get the inverted
         // azure/white scheme.
         opt.setBackgroundColor(ContextCompat.getColor(this, R.color.color_white_dark));
         opt.setTextColor(ContextCompat.getColor(this, R.color.color_text));
 
-        for(CustomTextView current : status){
+        for(CustomTextView current : unselected){
             current.setBackgroundColor(ContextCompat.getColor(this, R.color.color_azure));
             current.setTextColor(ContextCompat.getColor(this, R.color.color_white_dark));
         }
@@ -220,9 +221,8 @@ public class ShowDataActivity extends Activity {
     /**
      *Read data from all UI controls and filling DeviceModel class.
      */
-    private void getDeviceModel() {
-        // Despite the name, nothing is returned. The settings view copies its control values into
-        // the device model.
+    private void updateDeviceModel() {
+        // The settings view copies its control values into the device model.
         mSettingsDataView.getDeviceModel();
     }
 
@@ -253,11 +253,11 @@ public class ShowDataActivity extends Activity {
         // Code 1 ends storage-permission processing and falls through; code 2 ends
         // location-permission processing. grantResults is not inspected.
         switch (requestCode) {
-            case 1:
+            case PermissionUtils.PERMISSION_REQUEST_STORAGE:
                 PermissionUtils.setPermissionStorageProcessingFinish();
                 // falls through
 
-            case 2:
+            case PermissionUtils.PERMISSION_REQUEST_LOCATION:
                 PermissionUtils.setPermissionLocationProcessingFinish();
                 break;
         }
@@ -354,7 +354,7 @@ public class ShowDataActivity extends Activity {
                 // The settings must be copied into the model before finish, or edits on this
                 // screen are lost.
                 case R.id.cbBack://Click Back button. It save data to object DeviceModel and finish activity.
-                    getDeviceModel();
+                    updateDeviceModel();
                     finish();
                     break;
                 case R.id.cbWriteToDevice: //Click write to device button.
@@ -362,12 +362,12 @@ public class ShowDataActivity extends Activity {
                     // presented. The next onNewIntent then writes the current values.
                     mProgressDialog = new ProgressDialogCustom(ShowDataActivity.this, getString(R.string.progress_write_device));
                     mNfcTagManager.setWrite(true);
-                    getDeviceModel();
+                    updateDeviceModel();
                     break;
                 case R.id.cbWriteToFile://Click write to file button.
                     // The settings are copied into the model and the name dialog opens. The write
                     // itself happens in onFileNameClickListener.
-                    getDeviceModel();
+                    updateDeviceModel();
                     mFileNameDialog.show();
                     break;
             }
@@ -379,8 +379,8 @@ public class ShowDataActivity extends Activity {
      */
     NfcNewDataListener nfcNewDataListener = new NfcNewDataListener() {
         @Override
-        public void onNfcNewDataListener(final DeviceModel tag) {
-            // The passed tag is ignored. The screen is rebound from the application's device
+        public void onNfcNewDataListener(final DeviceModel deviceModel) {
+            // The passed model is ignored. The screen is rebound from the application's device
             // model, which also resets the channel to ONE.
             ShowDataActivity.this.bindData();
         }
@@ -411,7 +411,7 @@ public class ShowDataActivity extends Activity {
                     break;
             }
 
-            mRecordsDataView.bindData(true, PczConfiguratorApp.getInstance().getDeviceModel().getDeviceId() == 27);
+            mRecordsDataView.bindData(true, PczConfiguratorApp.getInstance().getDeviceModel().getDeviceId() == CommonUtils.PCZ_527_ID);
             mRecordsListDataView.bindDataFilter();
         }
 

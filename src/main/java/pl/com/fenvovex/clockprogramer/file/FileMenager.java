@@ -40,18 +40,18 @@ public class FileMenager {
 
         Log.d("Files", "Path: " + PATH);
         File fPath = new File(PATH);
-        File files2[] = fPath.listFiles();
-        if (files2 != null) {
-            Log.d("Files", "Size: " + files2.length);
+        File listedFiles[] = fPath.listFiles();
+        if (listedFiles != null) {
+            Log.d("Files", "Size: " + listedFiles.length);
 
-            for (int i = 0; i < files2.length; i++) {
-                if (!files2[i].isDirectory()) {
-                    FileModel model = new FileModel(files2[i].getParentFile().getName(), files2[i].getName());
-                    model.setPath(files2[i].getAbsolutePath());
+            for (int i = 0; i < listedFiles.length; i++) {
+                if (!listedFiles[i].isDirectory()) {
+                    FileModel model = new FileModel(listedFiles[i].getParentFile().getName(), listedFiles[i].getName());
+                    model.setPath(listedFiles[i].getAbsolutePath());
                     files.add(model);
-                    Log.d("Files", "parent name: " + files2[i].getParentFile().getName() + " FileName:" + files2[i].getName());
+                    Log.d("Files", "parent name: " + listedFiles[i].getParentFile().getName() + " FileName:" + listedFiles[i].getName());
                 } else {
-                    files.addAll(getFiles(files2[i].getAbsolutePath()));
+                    files.addAll(getFiles(listedFiles[i].getAbsolutePath()));
                 }
             }
         } else {
@@ -88,9 +88,9 @@ public class FileMenager {
         File aFile = new File(PATH);
         if (aFile.exists()) {
             Log.d("FILE", "start read");
-            try (FileInputStream fos = new FileInputStream(aFile);
-                 ObjectInputStream os = new ObjectSerializerUtils.ModelInputStream(fos)) {
-                String data = (String) os.readObject();
+            try (FileInputStream fis = new FileInputStream(aFile);
+                 ObjectInputStream ois = new ObjectSerializerUtils.ModelInputStream(fis)) {
+                String data = (String) ois.readObject();
 
                 model = ObjectSerializerUtils.stringToObject(data, DeviceModel.class);
                 model.setStatistic(new Statistic());
@@ -123,8 +123,8 @@ public class FileMenager {
         DeviceModel model = null;
         Log.d("FILE", "start read");
         try (InputStream is = context.getContentResolver().openInputStream(uri);
-             ObjectInputStream os = new ObjectSerializerUtils.ModelInputStream(is)) {
-            String data = (String) os.readObject();
+             ObjectInputStream ois = new ObjectSerializerUtils.ModelInputStream(is)) {
+            String data = (String) ois.readObject();
 
             model = ObjectSerializerUtils.stringToObject(data, DeviceModel.class);
             model.setStatistic(new Statistic());

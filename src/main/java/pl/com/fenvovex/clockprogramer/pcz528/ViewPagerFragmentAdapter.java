@@ -14,7 +14,7 @@ import pl.com.fenvovex.clockprogramer.pcz528.page.BasePczFragment;
  */
 public class ViewPagerFragmentAdapter extends FragmentStateAdapter {
 
-    private ArrayList<BasePczFragment> arrayList = new ArrayList<>();
+    private ArrayList<BasePczFragment> fragments = new ArrayList<>();
 
     public ViewPagerFragmentAdapter(FragmentActivity fragmentActivity) {
         super(fragmentActivity);
@@ -23,22 +23,22 @@ public class ViewPagerFragmentAdapter extends FragmentStateAdapter {
     @NonNull
     @Override
     public BasePczFragment createFragment(int position) {
-        return arrayList.get(position);
+        return fragments.get(position);
     }
 
     public void addFragment(BasePczFragment fragment) {
-        arrayList.add(fragment);
+        fragments.add(fragment);
     }
 
     @Override
     public int getItemCount() {
-        return arrayList.size();
+        return fragments.size();
     }
 
     /**
      * Returns the live list, so changes made through it change the pager's pages.
      */
     public ArrayList<BasePczFragment> getFragments() {
-        return arrayList;
+        return fragments;
     }
 }

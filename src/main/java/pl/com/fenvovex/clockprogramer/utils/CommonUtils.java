@@ -45,14 +45,12 @@ public class CommonUtils {
 
     public static char convertRecordTimeToShort(final RecordModel recordModel) {
         byte[] data = new byte[2];
-        int time1 = recordModel.getTimeMinutes();
-        int time2 = recordModel.getTimeMinutes();
+        int minutes = recordModel.getTimeMinutes();
         /* 0xf00 = 1111 0000 0000*/
-        data[0] |= (char) ((time1 & 0xf00) >> 8);
-        data[1] = (byte) (time2 & 0xff);
+        data[0] |= (char) ((minutes & 0xf00) >> 8);
+        data[1] = (byte) (minutes & 0xff);
         ByteBuffer wrapped = ByteBuffer.wrap(data);
-        char num = wrapped.getChar();
-        return num;
+        return wrapped.getChar();
     }
 
     /**
@@ -80,12 +78,12 @@ public class CommonUtils {
         if (id == PCZ_521_ID || id == PCZ_522_ID) {
             return new Pcz521_522ModelToBinaryDecoder();
         }
-        if (id == 29) return new Pcz529ModelToBinaryDecoder();
-        if (id == 24) return new PCZ524ModelToBinaryDecoder();
-        if (id == 25) return new PCZ525ModelToBinaryDecoder();
-        if (id == 26) return new PCZ526ModelToBinaryDecoder();
-        if (id == 27) return new Pcz527ModelToBinaryDecoder();
-        if (id == 28) return new Pcz528ModelToBinaryDecoder();
+        if (id == PCZ_529_ID) return new Pcz529ModelToBinaryDecoder();
+        if (id == PCZ_524_ID) return new PCZ524ModelToBinaryDecoder();
+        if (id == PCZ_525_ID) return new PCZ525ModelToBinaryDecoder();
+        if (id == PCZ_526_ID) return new PCZ526ModelToBinaryDecoder();
+        if (id == PCZ_527_ID) return new Pcz527ModelToBinaryDecoder();
+        if (id == PCZ_528_ID) return new Pcz528ModelToBinaryDecoder();
 
         throw new IllegalArgumentException("Device not suported");
     }

@@ -20,11 +20,11 @@ public class ConvertUtils {
         int n = 0;
         // Only a 4-byte big-endian array is accepted. Any other length throws.
         if (data.length == 4) {
-            n = (int) (((data[0] & 0xff) << 24)
+            n = (((data[0] & 0xff) << 24)
                     | ((data[1] & 0xff) << 16)
                     | ((data[2] & 0xff) << 8)
                     | (data[3] & 0xff));
-            return Integer.valueOf(n);
+            return n;
         }
         throw new RuntimeException("Bad length for 24-byte array ");
     }
@@ -44,7 +44,7 @@ public class ConvertUtils {
 
     public static boolean getBoolean(final byte b) {
         // Only the exact value 1 is true. 2 or 0xFF are false.
-        return (int) (b & 0xFF) == 1;
+        return (b & 0xFF) == 1;
     }
 
     public static int getInt(byte b) {

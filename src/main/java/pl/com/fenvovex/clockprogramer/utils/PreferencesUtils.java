@@ -49,10 +49,10 @@ public class PreferencesUtils {
     }
 
     public static boolean addDevice(Context ctx, String name, String sn) {
-        String ret = getDeviceAlias(ctx, sn);
+        String alias = getDeviceAlias(ctx, sn);
         // Registering the serial itself (after a read) keeps an alias other than sn and reports
         // success; any other name is written.
-        if (!ret.equalsIgnoreCase(sn) && name.equalsIgnoreCase(sn)) {
+        if (!alias.equalsIgnoreCase(sn) && name.equalsIgnoreCase(sn)) {
             return true;
         }
         return putString(ctx, PREFS_DEVICE + sn, name);
