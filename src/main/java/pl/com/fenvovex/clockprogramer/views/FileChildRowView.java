@@ -88,9 +88,9 @@ public class FileChildRowView extends LinearLayout {
         // split takes a regex, in which a bare "." matches any character, hence Pattern.quote. The
         // extension is dropped only when there is exactly one dot: "plan.cfg" shows "plan", while
         // "a.b.cfg" and "plan" are shown whole.
-        String[] fileName = fileModel.getFileName().split(Pattern.quote("."));
-        if (fileName.length == 2) {
-            mTxtTitle.setText(fileName[0]);
+        String[] nameParts = fileModel.getFileName().split(Pattern.quote("."));
+        if (nameParts.length == 2) {
+            mTxtTitle.setText(nameParts[0]);
         } else {
             mTxtTitle.setText(mFileModel.getFileName());
         }
@@ -104,7 +104,7 @@ public class FileChildRowView extends LinearLayout {
             } else if (v.getId() == R.id.ivShare) {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                if (24 <= Build.VERSION.SDK_INT) {
+                if (Build.VERSION_CODES.N <= Build.VERSION.SDK_INT) {
                     sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(FileChildRowView.this.getContext(), "pl.com.fenvovex.clockprogramer.provider", new File(mFileModel.getPath())));
                 } else {
                     sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(mFileModel.getPath())));

@@ -22,7 +22,7 @@ public class PowerBreakView extends LinearLayout {
 
     private CustomTextView mTvStart;
     private PczConfiguratorApp.Channel mChannel;
-    private AstronomyChangingPowerView.PowerType mPowerValue;
+    private AstronomyChangingPowerView.PowerType mPowerType;
     private int mValueStart;
     private TimePickerDialog mTimePickerDialog;
     private int mResID;
@@ -80,9 +80,9 @@ public class PowerBreakView extends LinearLayout {
      * Each PowerType reads its own field of Power and uses its own label. Any other type leaves
      * the value and text unchanged.
      */
-    public void bindData(AstronomyChangingPowerView.PowerType powerType, Power power, PczConfiguratorApp.Channel mChannel) {
-        this.mChannel = mChannel;
-        this.mPowerValue = powerType;
+    public void bindData(AstronomyChangingPowerView.PowerType powerType, Power power, PczConfiguratorApp.Channel channel) {
+        this.mChannel = channel;
+        this.mPowerType = powerType;
         switch (powerType) {
             case ON:
                 mValueStart = power.getP1On();

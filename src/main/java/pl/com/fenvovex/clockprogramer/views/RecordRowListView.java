@@ -110,9 +110,9 @@ public class RecordRowListView extends LinearLayout {
         mIvDel.setOnClickListener(onClickListener);
     }
 
-    public void bindData(RecordModel recordModel, RecordChangeListener recordChangeListener, int pos, View.OnTouchListener onTouchListener, boolean mShowDays, boolean mShowEndTime) {
-        showDays = mShowDays;
-        showEndTime = mShowEndTime;
+    public void bindData(RecordModel recordModel, RecordChangeListener recordChangeListener, int pos, View.OnTouchListener onTouchListener, boolean showDays, boolean showEndTime) {
+        this.showDays = showDays;
+        this.showEndTime = showEndTime;
         String title;
         // A null touch listener leaves any touch listener set earlier on this row in place.
         if (onTouchListener != null) {
@@ -148,11 +148,11 @@ public class RecordRowListView extends LinearLayout {
      * Device 27 without day display shows "day.month - start - end". Otherwise it shows "days -
      * start - record number", e.g. "Mon-Fri - hour 7:30 - record 3" with the app's own labels.
      */
-    private String createTitle(RecordModel recordModel, boolean mShowDays) {
+    private String createTitle(RecordModel recordModel, boolean showDays) {
         Log.d(TAG, "createTitle(), recordModel: " + recordModel.toString());
         String title = "";
         int deviceID = PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId();
-        if (deviceID == 27 && !mShowDays) {
+        if (deviceID == 27 && !showDays) {
             // The month is shown as a number here. In getDay, device 29 shows the month name
             // instead.
             title = recordModel.getDays().getDay() + "." + recordModel.getDays().getMonth();
@@ -272,14 +272,14 @@ public class RecordRowListView extends LinearLayout {
      * Example: 450 gives " 7:30". The leading space separates it from the label, and hours are not
      * zero-padded.
      */
-    private String getTimeFromInt(int mTime) {
+    private String getTimeFromInt(int minutes) {
         String text;
-        text =  " " + mTime / 60 + ":";
-        if (mTime % 60 < 10) {
-            text += "0" + mTime % 60;
+        text =  " " + minutes / 60 + ":";
+        if (minutes % 60 < 10) {
+            text += "0" + minutes % 60;
         }
         else {
-            text += mTime % 60;
+            text += minutes % 60;
         }
         return text;
     }

@@ -135,13 +135,13 @@ public class RecordShowDataView extends LinearLayout {
     TimePickerDialog.OnTimeSetListener onTimeSetListener = new TimePickerDialog.OnTimeSetListener() {
         @Override
         public void onTimeSet(final TimePicker view, final int hourOfDay, final int minute) {
-            int ms = (hourOfDay * 60) + minute;
-            if (ms >= mRecordModel.getTimeEndMinutes() && showEndTime) {
+            int minutes = (hourOfDay * 60) + minute;
+            if (minutes >= mRecordModel.getTimeEndMinutes() && showEndTime) {
                 Toast.makeText(getContext(), getResources().getText(R.string.from_time_exception), Toast.LENGTH_LONG).show();
 
             } else {
                 setTime(mTvTime, hourOfDay, minute);
-                mRecordModel.setTimeMinutes(ms);
+                mRecordModel.setTimeMinutes(minutes);
             }
         }
     };
@@ -153,10 +153,10 @@ public class RecordShowDataView extends LinearLayout {
     TimePickerDialog.OnTimeSetListener onTimeEndSetListener = new TimePickerDialog.OnTimeSetListener() {
         @Override
         public void onTimeSet(final TimePicker view, final int hourOfDay, final int minute) {
-            int ms = (hourOfDay * 60) + minute;
-            if (ms > mRecordModel.getTimeMinutes()) {
+            int minutes = (hourOfDay * 60) + minute;
+            if (minutes > mRecordModel.getTimeMinutes()) {
                 setTime(mTvTimeEnd, hourOfDay, minute);
-                mRecordModel.setTimeEndMinutes(ms);
+                mRecordModel.setTimeEndMinutes(minutes);
             } else {
                 Toast.makeText(getContext(), getResources().getText(R.string.from_time_exception), Toast.LENGTH_LONG).show();
             }
@@ -481,30 +481,30 @@ public class RecordShowDataView extends LinearLayout {
      * True when at least one of the seven boxes is ticked. The date picker is not considered.
      */
     public boolean checkDayIsCheked() {
-        int day1 = 0;
+        int day = 0;
         if (mCbPn.isChecked()) {
-            day1++;
+            day++;
         }
         if (mCbWt.isChecked()) {
-            day1++;
+            day++;
         }
         if (mCbSr.isChecked()) {
-            day1++;
+            day++;
         }
         if (mCbCzw.isChecked()) {
-            day1++;
+            day++;
         }
         if (mCbPt.isChecked()) {
-            day1++;
+            day++;
         }
         if (mCbSo.isChecked()) {
-            day1++;
+            day++;
         }
         if (mCbNd.isChecked()) {
-            day1++;
+            day++;
         }
 
-        if (day1 == 0) {
+        if (day == 0) {
             return false;
         } else {
             return true;

@@ -408,23 +408,23 @@ public class RecordsFiltringDataView extends LinearLayout {
     // Goes back day by day, up to a week, and returns the latest record of the first day that has any.
     private RecordModel getPrevRecord(int day, List<RecordModel> list) {
         RecordModel foundRecord = null;
-        for (int i1 = 0; i1 < 7; i1++) {
+        for (int i = 0; i < 7; i++) {
 
             day--;
             if (day == 0)
                 day = 7;
 
             try {
-                for (int i2 = 0; i2 < list.size(); i2++) {
-                    if (checkRecordOnlyDay(list.get(i2), day)) {
+                for (int j = 0; j < list.size(); j++) {
+                    if (checkRecordOnlyDay(list.get(j), day)) {
 
 
                         if (foundRecord != null) {
-                            if (foundRecord.getTimeMinutes() < list.get(i2).getTimeMinutes()) {
-                                foundRecord = list.get(i2);
+                            if (foundRecord.getTimeMinutes() < list.get(j).getTimeMinutes()) {
+                                foundRecord = list.get(j);
                             }
                         } else
-                            foundRecord = list.get(i2);
+                            foundRecord = list.get(j);
                     }
                 }
             } catch (Exception ex) {

@@ -53,9 +53,9 @@ public class RecordsListDataView extends LinearLayout {
 
     // init controlls
     protected void init() {
-        LayoutInflater mInflater = LayoutInflater.from(getContext());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
 
-        mInflater.inflate(R.layout.view_records_list_data, this, true);
+        inflater.inflate(R.layout.view_records_list_data, this, true);
         initControls();
         initEvents();
     }
@@ -94,7 +94,7 @@ public class RecordsListDataView extends LinearLayout {
         @Override
         public void onClick(View v) {
 
-            RecordDataDialog mRecordDataDialog = new RecordDataDialog(getContext(), recordChangeListener, false, true);
+            RecordDataDialog recordDataDialog = new RecordDataDialog(getContext(), recordChangeListener, false, true);
             int iPos = ((PczConfiguratorApp)((Activity)getContext()).getApplication()).getFirstItem();
             // -1 means no free position is reported, so the new record is numbered one past the
             // current count, e.g. 5 records give 6.
@@ -102,55 +102,55 @@ public class RecordsListDataView extends LinearLayout {
                 iPos = PczConfiguratorApp.getPczConfiguratorApp(getContext()).getRecords().size() + 1;
             }
             int deviceId = PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId();
-            mRecordDataDialog.bindData(String.format(getContext().getString(R.string.record),String.valueOf(iPos)), iPos, deviceId != 27,
+            recordDataDialog.bindData(String.format(getContext().getString(R.string.record),String.valueOf(iPos)), iPos, deviceId != 27,
                     false);
-            mRecordDataDialog.show();
+            recordDataDialog.show();
         }
     };
 
     RecordChangeListener recordChangeListener = new RecordChangeListener() {
         @Override
-        public void onUpdateRecordModel(RecordModel mRecordModel, int index) {
+        public void onUpdateRecordModel(RecordModel recordModel, int index) {
             int iPos = -1;
             // Matches on getPos(), not list index. If several records share a pos, the last one
             // wins.
             for(int i = 0; i < PczConfiguratorApp.getPczConfiguratorApp(getContext()).getRecords().size(); i++){
-                if(mRecordModel.getPos() == PczConfiguratorApp.getPczConfiguratorApp(getContext()).getRecords().get(i).getPos()){
+                if(recordModel.getPos() == PczConfiguratorApp.getPczConfiguratorApp(getContext()).getRecords().get(i).getPos()){
                     iPos = i;
                 }
             }
             if(iPos != -1){
-                ((PczConfiguratorApp)((Activity)getContext()).getApplication()).getRecords().set(iPos, mRecordModel);
-                PczConfiguratorApp.getPczConfiguratorApp(getContext()).getRecords().set(iPos, mRecordModel);
+                ((PczConfiguratorApp)((Activity)getContext()).getApplication()).getRecords().set(iPos, recordModel);
+                PczConfiguratorApp.getPczConfiguratorApp(getContext()).getRecords().set(iPos, recordModel);
                 // Flags the list as changed so the records view refilters when it is shown
                 // again.
                 PczConfiguratorApp.getPczConfiguratorApp(getContext()).setUpdateList(true);
-                mAdapter.update(index, mRecordModel);
+                mAdapter.update(index, recordModel);
             }
 
         }
 
         @Override
-        public void onNewRecordModel(RecordModel mRecordModel) {
+        public void onNewRecordModel(RecordModel recordModel) {
             PczConfiguratorApp.getPczConfiguratorApp(getContext()).setUpdateList(true);
-            PczConfiguratorApp.getPczConfiguratorApp(getContext()).getRecords().add(mRecordModel);
+            PczConfiguratorApp.getPczConfiguratorApp(getContext()).getRecords().add(recordModel);
             // A pos that is reused by a new record is taken off the deleted list.
-            PczConfiguratorApp.getPczConfiguratorApp(getContext()).removeDeletedItem(mRecordModel.getPos());
+            PczConfiguratorApp.getPczConfiguratorApp(getContext()).removeDeletedItem(recordModel.getPos());
             bindDataFilter();
         }
 
         @Override
-        public void onDeleteRecord(RecordModel mRecordModel, int index) {
+        public void onDeleteRecord(RecordModel recordModel, int index) {
             int iPos = -1;
             for(int i = 0; i < PczConfiguratorApp.getRecords().size(); i++){
-                if(mRecordModel.getPos() == PczConfiguratorApp.getRecords().get(i).getPos()){
+                if(recordModel.getPos() == PczConfiguratorApp.getRecords().get(i).getPos()){
                     iPos = i;
                 }
             }
             if(iPos != -1){
 
                 ((PczConfiguratorApp)((Activity)getContext()).getApplication()).getRecords().remove(iPos);
-                ((PczConfiguratorApp)((Activity)getContext()).getApplication()).addDeletedItem(mRecordModel.getPos());
+                ((PczConfiguratorApp)((Activity)getContext()).getApplication()).addDeletedItem(recordModel.getPos());
                 PczConfiguratorApp.getPczConfiguratorApp(getContext()).setUpdateList(true);
             }
             bindDataFilter();
@@ -239,7 +239,7 @@ public class RecordsListDataView extends LinearLayout {
     }
 
 
-    private List<RecordModel> filter(int mAcctualDay){
+    private List<RecordModel> filter(int acctualDay){
         List<RecordModel> items = new ArrayList<>();
 
         // Every record has its actual flag cleared. Records with null days are left out of the
@@ -251,9 +251,9 @@ public class RecordsListDataView extends LinearLayout {
                     items.add(PczConfiguratorApp.getRecords().get(i));
             }
         }
-        Calendar mCalendars =  Calendar.getInstance();
+        Calendar calendar =  Calendar.getInstance();
         // Minutes since local midnight, e.g. 14:05 gives 5 + 14*60 = 845.
-        int nowTime = mCalendars.get(Calendar.MINUTE) + mCalendars.get(Calendar.HOUR_OF_DAY)*60;
+        int nowTime = calendar.get(Calendar.MINUTE) + calendar.get(Calendar.HOUR_OF_DAY)*60;
         int acctualIItems = -1;
         Log.d(TAG, "actual time: " + nowTime);
 
@@ -262,7 +262,7 @@ public class RecordsListDataView extends LinearLayout {
         // Picks today's record with the latest time not after now. On equal times the first one is
         // kept. If every record for today is later than now, none is marked.
         for(int i = 0; i < items.size(); i++){
-            if(items.get(i).checkDay(mAcctualDay)){
+            if(items.get(i).checkDay(acctualDay)){
                 if(nowTime >=items.get(i).getTimeMinutes()){
                     if(acctualIItems != -1) {
                         if (items.get(acctualIItems).getTimeMinutes() < items.get(i).getTimeMinutes()){
@@ -286,10 +286,10 @@ public class RecordsListDataView extends LinearLayout {
 
     private int getAcctualDay(){
         int selectDayOfWeek = 1;
-        Calendar mCalendar = Calendar.getInstance(TimeZone.getDefault());
+        Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
         // Calendar counts Sunday as 1 through Saturday as 7. This maps to Monday 1 through Sunday
         // 7, so Sunday gives 7.
-        switch (mCalendar.get(Calendar.DAY_OF_WEEK))
+        switch (calendar.get(Calendar.DAY_OF_WEEK))
         {
             case Calendar.MONDAY:    selectDayOfWeek = 1;
                 break;

@@ -37,8 +37,8 @@ public class SeekView extends LinearLayout {
 
     // init controlls
     protected void init() {
-        LayoutInflater mInflater = LayoutInflater.from(getContext());
-        mInflater.inflate(R.layout.view_seek, this, true);
+        LayoutInflater inflater = LayoutInflater.from(getContext());
+        inflater.inflate(R.layout.view_seek, this, true);
         initControls();
         initEvents();
     }
