@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
 import pl.com.fenvovex.clockprogramer.R;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 import pl.com.fenvovex.clockprogramer.views.CustomTextView;
 
 public class ChooseDeviceDialog extends Dialog {
@@ -65,21 +66,21 @@ public class ChooseDeviceDialog extends Dialog {
 		// any position past 7 gives 0.
 		switch (mSpinnerDevices.getSelectedItemPosition()) {
 			case 0:
-                return 21;
+                return CommonUtils.PCZ_521_ID;
 			case 1:
-				return 22;
+				return CommonUtils.PCZ_522_ID;
 			case 2:
-                return 24;
+                return CommonUtils.PCZ_524_ID;
 			case 3:
-                return 25;
+                return CommonUtils.PCZ_525_ID;
 			case 4:
-                return 26;
+                return CommonUtils.PCZ_526_ID;
             case 5:
-                return 27;
+                return CommonUtils.PCZ_527_ID;
             case 6:
-                return 28;
+                return CommonUtils.PCZ_528_ID;
             case 7:
-                return 29;
+                return CommonUtils.PCZ_529_ID;
 		}
 		return 0;
 	}

@@ -109,8 +109,8 @@ public class ChooseValueDialog extends Dialog {
      * setUnit must be called before this. Otherwise mValueAdapter has not been created yet.
      */
     public void bindData(int value) {
-        int val = mValueAdapter.getIndexForValue(value);
-        mValueWheel.setCurrentItem(val);
+        int index = mValueAdapter.getIndexForValue(value);
+        mValueWheel.setCurrentItem(index);
     }
 
     private final class ValuesAdapter extends AbstractWheelTextAdapter {

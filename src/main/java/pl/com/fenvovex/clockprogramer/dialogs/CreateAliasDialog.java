@@ -23,8 +23,8 @@ public class CreateAliasDialog extends Dialog {
 		initEvents();
 	}
 	
-	public void bindData(String hintEt) {
-		mEtAlias.setText(hintEt);
+	public void bindData(String alias) {
+		mEtAlias.setText(alias);
 	}
 
 	private void initControls() {

@@ -10,6 +10,7 @@ import pl.com.fenvovex.clockprogramer.PczConfiguratorApp;
 import pl.com.fenvovex.clockprogramer.R;
 import pl.com.fenvovex.clockprogramer.listeners.RecordChangeListener;
 import pl.com.fenvovex.clockprogramer.model.RecordModel;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 import pl.com.fenvovex.clockprogramer.views.RecordShowDataView;
 
 public class RecordDataDialog extends Dialog {
@@ -80,7 +81,7 @@ public class RecordDataDialog extends Dialog {
         @Override
         public void onClick(final View v) {
             // Device 29 needs no checked day; device 27 needs none when the end time is shown
-            if (mRecordShowView.checkDayIsCheked() | (PczConfiguratorApp.getPczConfiguratorApp(mContext).getDeviceModel().getDeviceId() == 29 | (PczConfiguratorApp.getPczConfiguratorApp(mContext).getDeviceModel().getDeviceId() == 27 && showEndTime))) {
+            if (mRecordShowView.checkDayIsCheked() | (PczConfiguratorApp.getPczConfiguratorApp(mContext).getDeviceModel().getDeviceId() == CommonUtils.PCZ_529_ID | (PczConfiguratorApp.getPczConfiguratorApp(mContext).getDeviceModel().getDeviceId() == CommonUtils.PCZ_527_ID && showEndTime))) {
                 // When the view is editing an existing record, the result goes back with the
                 // position stored in bindData.
                 if (mRecordShowView.isUpdate())

@@ -28,6 +28,7 @@ import pl.com.fenvovex.clockprogramer.model.City;
 import pl.com.fenvovex.clockprogramer.model.Country;
 import pl.com.fenvovex.clockprogramer.model.CountryEnum;
 import pl.com.fenvovex.clockprogramer.model.DeviceModel;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 import pl.com.fenvovex.clockprogramer.utils.LocationUtils;
 import pl.com.fenvovex.clockprogramer.views.AstronomyChangingPowerView;
 import pl.com.fenvovex.clockprogramer.views.CustomTextView;
@@ -178,12 +179,12 @@ public class AstronomyMainInfoFragmentPage extends PczBaseMapFragment
         {
             try
             {
-                MarkerOptions marker = new MarkerOptions();
+                MarkerOptions markerOptions = new MarkerOptions();
 
-                marker.position( latLng );
-                marker.icon( BitmapDescriptorFactory.fromResource( R.drawable.ic_marker ) );
+                markerOptions.position( latLng );
+                markerOptions.icon( BitmapDescriptorFactory.fromResource( R.drawable.ic_marker ) );
 
-                mMarker = getMapContextProvider().getGoogleMap().addMarker( marker );
+                mMarker = getMapContextProvider().getGoogleMap().addMarker( markerOptions );
             }
             catch( Exception e )
             {
@@ -266,7 +267,7 @@ public class AstronomyMainInfoFragmentPage extends PczBaseMapFragment
 
         // Only device id 26 shows the channel spinner. For others the containers stay bound to
         // channel ONE.
-        if( deviceModel.getDeviceId() == 26 )
+        if( deviceModel.getDeviceId() == CommonUtils.PCZ_526_ID )
             UiUtils.setViewVisible( mSpinnerChannels );
         else
             UiUtils.setViewGone( mSpinnerChannels );

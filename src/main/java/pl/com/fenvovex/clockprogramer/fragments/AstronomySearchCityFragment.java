@@ -134,21 +134,21 @@ public class AstronomySearchCityFragment extends PczBaseMapFragment {
                         PczConfiguratorApp.getInstance().getDeviceModel().setCountryEnum(mAdapter.getSelectedCountry());
                         City selected = mAdapter.getSelectedCityId();
                         int[] latDegAndMin = LocationUtils.getFormattedLocationInDegree(selected.getLat());
-                        int[] longDeg = LocationUtils.getFormattedLocationInDegree(selected.getLon());
+                        int[] longDegAndMin = LocationUtils.getFormattedLocationInDegree(selected.getLon());
                         PczConfiguratorApp.getInstance().getDeviceModel().setLatDeg(latDegAndMin[0]);
                         PczConfiguratorApp.getInstance().getDeviceModel().setLatMin(latDegAndMin[1]);
-                        PczConfiguratorApp.getInstance().getDeviceModel().setLongDeg(longDeg[0]);
-                        PczConfiguratorApp.getInstance().getDeviceModel().setLongMin(longDeg[1]);
+                        PczConfiguratorApp.getInstance().getDeviceModel().setLongDeg(longDegAndMin[0]);
+                        PczConfiguratorApp.getInstance().getDeviceModel().setLongMin(longDegAndMin[1]);
                         PczConfiguratorApp.getInstance().getDeviceModel().setTownCode(selected.getId());
                         PczConfiguratorApp.getInstance().getDeviceModel().setUtc(getFormattedUtc(selected.getUtc()));
                         onBackPressed(new PopParams.Builder().build());
                     } else if (mIsCustomLocation && mMarker != null) {
                         int[] latDegAndMin = LocationUtils.getFormattedLocationInDegree(mMarker.getPosition().latitude);
-                        int[] longDeg = LocationUtils.getFormattedLocationInDegree(mMarker.getPosition().longitude);
+                        int[] longDegAndMin = LocationUtils.getFormattedLocationInDegree(mMarker.getPosition().longitude);
                         PczConfiguratorApp.getInstance().getDeviceModel().setLatDeg(latDegAndMin[0]);
                         PczConfiguratorApp.getInstance().getDeviceModel().setLatMin(latDegAndMin[1]);
-                        PczConfiguratorApp.getInstance().getDeviceModel().setLongDeg(longDeg[0]);
-                        PczConfiguratorApp.getInstance().getDeviceModel().setLongMin(longDeg[1]);
+                        PczConfiguratorApp.getInstance().getDeviceModel().setLongDeg(longDegAndMin[0]);
+                        PczConfiguratorApp.getInstance().getDeviceModel().setLongMin(longDegAndMin[1]);
                         // Coordinates are already written to the device model, but the country and
                         // UTC are set only when the request succeeds. The dialog is not
                         // cancelable, which blocks input until a callback dismisses it.
@@ -557,8 +557,8 @@ public class AstronomySearchCityFragment extends PczBaseMapFragment {
         // Each entry is parsed on its own, so a bad entry is skipped without losing the rest.
         for (JsonElement element : elements) {
             try {
-                Country obj = gson.fromJson(element, Country.class);
-                posList.add(obj);
+                Country country = gson.fromJson(element, Country.class);
+                posList.add(country);
             } catch (Exception e) {
                 Log.d("PARSE", "error parse", e);
             }
