@@ -34,9 +34,9 @@ public class HolidayListAdapter extends BaseAdapter {
      * Duplicates are skipped. After an add the whole list is re-sorted by date, so the new entry
      * may land at any position.
      */
-    public void addRecord(HolidayDate dateRange) {
-        if (!listAdapter.contains(dateRange)) {
-            listAdapter.add(dateRange);
+    public void addRecord(HolidayDate holidayDate) {
+        if (!listAdapter.contains(holidayDate)) {
+            listAdapter.add(holidayDate);
             Collections.sort(listAdapter, new Comparator<HolidayDate>() {
                 @Override
                 public int compare(HolidayDate holidayDate, HolidayDate t1) {
@@ -84,8 +84,8 @@ public class HolidayListAdapter extends BaseAdapter {
     /**
      * The list is re-sorted after the replace, so the entry can end up somewhere other than pos.
      */
-    public void update(HolidayDate dateRange, int pos) {
-        listAdapter.set(pos, dateRange);
+    public void update(HolidayDate holidayDate, int pos) {
+        listAdapter.set(pos, holidayDate);
         Collections.sort(listAdapter, new Comparator<HolidayDate>() {
             @Override
             public int compare(HolidayDate holidayDate, HolidayDate t1) {

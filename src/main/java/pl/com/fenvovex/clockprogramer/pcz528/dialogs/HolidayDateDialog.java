@@ -23,7 +23,7 @@ public class HolidayDateDialog extends Dialog {
      * Registered only in update mode. A picker change is not written into the bound holidayDate:
      * the picker is read only when Add is pressed, so Cancel leaves the entry as it was.
      */
-    private CustomDatePickerView.DateChangeListener startDateChangeListener = new CustomDatePickerView.DateChangeListener() {
+    private CustomDatePickerView.DateChangeListener dateChangeListener = new CustomDatePickerView.DateChangeListener() {
         @Override
         public void onDateChangeListener(final int day, final int month) {
         }
@@ -68,7 +68,7 @@ public class HolidayDateDialog extends Dialog {
         isUpdate = true;
         this.pos = pos;
         ((TextView) findViewById(R.id.tvAdd)).setText(R.string.update);
-        customDatePickerView.bindData(holidayDate.day, holidayDate.month, startDateChangeListener);
+        customDatePickerView.bindData(holidayDate.day, holidayDate.month, dateChangeListener);
     }
 
     private final View.OnClickListener onCancelClickListener = view -> dismiss();

@@ -161,7 +161,7 @@ public class ProgramDialog extends Dialog {
     View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int pos;
+            int correction;
             int delta = 1;
             if (v.getId() == R.id.tvTime) {
                 if (mTimePickerDialog == null) {
@@ -173,11 +173,11 @@ public class ProgramDialog extends Dialog {
             } else if (v.getId() == R.id.btnPlus) {
                 // Converts the raw position back to a signed correction, steps it by one and
                 // re-stores it. For example, raw 250 is +10, and Plus makes it +11.
-                pos = mSvCorrectTime.getMinValue() - getMaxValueOfCorrectionTime();
-                mSvCorrectTime.setValue(pos + delta, getMaxValueOfCorrectionTime());
+                correction = mSvCorrectTime.getMinValue() - getMaxValueOfCorrectionTime();
+                mSvCorrectTime.setValue(correction + delta, getMaxValueOfCorrectionTime());
             } else if (v.getId() == R.id.btnMinus) {
-                pos = mSvCorrectTime.getMinValue() - getMaxValueOfCorrectionTime();
-                mSvCorrectTime.setValue(pos - delta, getMaxValueOfCorrectionTime());
+                correction = mSvCorrectTime.getMinValue() - getMaxValueOfCorrectionTime();
+                mSvCorrectTime.setValue(correction - delta, getMaxValueOfCorrectionTime());
             }
         }
     };
@@ -287,17 +287,17 @@ public class ProgramDialog extends Dialog {
         program = new Program();
         this.pos = pos;
 
-        ArrayList<String> rangeDate = new ArrayList<>();
+        ArrayList<String> rangeTitles = new ArrayList<>();
         for (int i = 0; i < PczConfiguratorApp.getInstance().getDeviceModel().getDateRanges().size(); i++) {
             DateRange dateRange = PczConfiguratorApp.getInstance().getDeviceModel().getDateRanges().get(i);
-            rangeDate.add(dateRange.getTitle(i));
+            rangeTitles.add(dateRange.getTitle(i));
         }
 
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_row_date_rangelayout, R.id.tvTitle, rangeDate);
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_row_date_rangelayout, R.id.tvTitle, rangeTitles);
         mSpinnerRangeDate.setAdapter(arrayAdapter);
 
         // With no ranges defined, the whole range section is hidden.
-        if (rangeDate.size() == 0) {
+        if (rangeTitles.size() == 0) {
             findViewById(R.id.rangeDateContainer).setVisibility(View.GONE);
         }
 
@@ -306,7 +306,7 @@ public class ProgramDialog extends Dialog {
     /**
      * Pads both parts to two digits, so 7 and 5 show as "07:05".
      */
-    private void setTime(TextView mTvTime, int hours, int minutes) {
+    private void setTime(TextView textView, int hours, int minutes) {
         String time = "";
         if (hours < 10) {
             time += "0" + hours;
@@ -319,7 +319,7 @@ public class ProgramDialog extends Dialog {
         } else {
             time += String.valueOf(minutes);
         }
-        mTvTime.setText(time);
+        textView.setText(time);
     }
 
     private void setDays() {

@@ -28,9 +28,9 @@ public class WorkingTimeDialog extends Dialog {
     }
 
     private void initControls() {
-        mCancel = (CustomTextView) findViewById(R.id.tvCancel);
-        mAdd = (CustomTextView) findViewById(R.id.tvAdd);
-        mEtWorkingTime = (EditText) findViewById(R.id.etAlias);
+        mCancel = findViewById(R.id.tvCancel);
+        mAdd = findViewById(R.id.tvAdd);
+        mEtWorkingTime = findViewById(R.id.etAlias);
         // setFilters replaces any filters from the layout and limits input to 5 characters.
         mEtWorkingTime.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
         mEtWorkingTime.setHint("");

@@ -16,7 +16,7 @@ public class MonthAxisValueFormatter extends ValueFormatter {
 
 
         // The axis value is a 1-based month. Date takes a 0-based month, so value 1 is January.
-        CharSequence date = DateFormat.format("MMM", new Date((int)2000, (int)(value-1), (int)1));
+        CharSequence date = DateFormat.format("MMM", new Date(2000, (int)(value-1), 1));
 
 
         return date.toString().toUpperCase();

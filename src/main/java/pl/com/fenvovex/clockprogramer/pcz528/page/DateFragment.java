@@ -43,16 +43,16 @@ public class DateFragment extends BasePczFragment {
     }
 
     private void init(View view) {
-        listView = (ListView) view.findViewById(R.id.lvRecords);
-        mLlAddRecord = (LinearLayout) view.findViewById(R.id.llAddRecord);
+        listView = view.findViewById(R.id.lvRecords);
+        mLlAddRecord = view.findViewById(R.id.llAddRecord);
 
         // The no-data header is built in code and attached to the list only while the list is
         // empty.
         mHeaderNoData = new CustomTextView(getContext());
 
         mHeaderNoData.setText(R.string.no_data);
-        final float scale = getContext().getResources().getDimension(R.dimen.offset_medium);
-        mHeaderNoData.setPadding((int) scale, (int) scale, (int) scale, (int) scale);
+        final float padding = getContext().getResources().getDimension(R.dimen.offset_medium);
+        mHeaderNoData.setPadding((int) padding, (int) padding, (int) padding, (int) padding);
         mHeaderNoData.setTextColor(ContextCompat.getColor(getContext(), R.color.color_blue_dark));
 
         // The adapter gets a copy of the model's list. Each listener method has to update both

@@ -43,14 +43,14 @@ public class FreeDaysFragment extends BasePczFragment {
     }
 
     private void init(View view) {
-        listView = (ListView) view.findViewById(R.id.lvRecords);
-        mLlAddRecord = (LinearLayout) view.findViewById(R.id.llAddRecord);
+        listView = view.findViewById(R.id.lvRecords);
+        mLlAddRecord = view.findViewById(R.id.llAddRecord);
 
         mHeaderNoData = new CustomTextView(getContext());
 
         mHeaderNoData.setText(R.string.no_data);
-        final float scale = getContext().getResources().getDimension(R.dimen.offset_medium);
-        mHeaderNoData.setPadding((int) scale, (int) scale, (int) scale, (int) scale);
+        final float padding = getContext().getResources().getDimension(R.dimen.offset_medium);
+        mHeaderNoData.setPadding((int) padding, (int) padding, (int) padding, (int) padding);
         mHeaderNoData.setTextColor(ContextCompat.getColor(getContext(), R.color.color_blue_dark));
 
         // The adapter holds a copy of the device model's holiday list, so every change below is
@@ -72,10 +72,10 @@ public class FreeDaysFragment extends BasePczFragment {
                 Toast.makeText(getContext(), R.string.add_weekly_to_much, Toast.LENGTH_LONG).show();
             } else {
 
-                HolidayDateDialog rangeDateDialog = new HolidayDateDialog(getContext(), holidayDateChangeListener);
+                HolidayDateDialog holidayDateDialog = new HolidayDateDialog(getContext(), holidayDateChangeListener);
                 // The dialog gets the next 1-based number. For example, with 5 holidays it gets 6.
-                rangeDateDialog.bindData(mAdapter.getCount() + 1);
-                rangeDateDialog.show();
+                holidayDateDialog.bindData(mAdapter.getCount() + 1);
+                holidayDateDialog.show();
 
             }
         }

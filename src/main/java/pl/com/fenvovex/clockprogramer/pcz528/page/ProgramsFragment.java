@@ -46,19 +46,19 @@ public class ProgramsFragment extends BasePczFragment {
     }
 
     private void init(View view) {
-        listView = (ListView) view.findViewById(R.id.lvRecords);
-        mLlAddRecord = (LinearLayout) view.findViewById(R.id.llAddRecord);
+        listView = view.findViewById(R.id.lvRecords);
+        mLlAddRecord = view.findViewById(R.id.llAddRecord);
 
         mHeaderNoData = new CustomTextView(getContext());
 
         mHeaderNoData.setText(R.string.no_data);
-        final float scale = getContext().getResources().getDimension(R.dimen.offset_medium);
-        mHeaderNoData.setPadding((int) scale, (int) scale, (int) scale, (int) scale);
+        final float padding = getContext().getResources().getDimension(R.dimen.offset_medium);
+        mHeaderNoData.setPadding((int) padding, (int) padding, (int) padding, (int) padding);
         mHeaderNoData.setTextColor(ContextCompat.getColor(getContext(), R.color.color_blue_dark));
 
         // The adapter works on a copy of the device model's program list. The listener keeps both
         // lists aligned.
-        mAdapter = new ProgramListAdapter(getContext(), new ArrayList<>(PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getPrograms()), holidayDateChangeListener, null);
+        mAdapter = new ProgramListAdapter(getContext(), new ArrayList<>(PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getPrograms()), programChangeListener, null);
         listView.setAdapter(mAdapter);
         checkCount();
     }
@@ -75,7 +75,7 @@ public class ProgramsFragment extends BasePczFragment {
                 Toast.makeText(getContext(), R.string.add_weekly_to_much, Toast.LENGTH_LONG).show();
             } else {
 
-                ProgramDialog programDialog = new ProgramDialog(getContext(), holidayDateChangeListener);
+                ProgramDialog programDialog = new ProgramDialog(getContext(), programChangeListener);
                 // The new program's 1-based number is the current count plus one.
                 programDialog.bindData(mAdapter.getCount() + 1);
                 programDialog.show();
@@ -84,7 +84,7 @@ public class ProgramsFragment extends BasePczFragment {
         }
     };
 
-    private ProgramRowListView.ProgramChangeListener holidayDateChangeListener = new ProgramRowListView.ProgramChangeListener() {
+    private ProgramRowListView.ProgramChangeListener programChangeListener = new ProgramRowListView.ProgramChangeListener() {
         @Override
         public void onNew(Program model) {
             mAdapter.addRecord(model);

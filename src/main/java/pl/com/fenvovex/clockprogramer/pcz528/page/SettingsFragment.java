@@ -18,7 +18,7 @@ public class SettingsFragment extends BasePczFragment {
         // AppTheme is applied to the activity theme before inflating the settings layout.
         getActivity().getTheme().applyStyle(R.style.AppTheme, true);
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
-        settingsDataView = (SettingsDataView) view.findViewById(R.id.settingsDataView);
+        settingsDataView = view.findViewById(R.id.settingsDataView);
         bindData();
         return view;
     }

@@ -120,7 +120,7 @@ public class StatisticFragment extends BasePczFragment {
      * hourPart 60 gives 2 and 15.
      */
     private void confTime(TextView tv, int minutes, int hourPart) {
-        int hour = (int) (minutes / hourPart);
+        int hour = minutes / hourPart;
         minutes = minutes % hourPart;
         String text = getString(R.string.statistic_time_format, hour, minutes);
         tv.setText(text);
@@ -160,13 +160,13 @@ public class StatisticFragment extends BasePczFragment {
         xAxis.setLabelCount(MONTH_COUNT);
         xAxis.setValueFormatter(new MonthAxisValueFormatter());
 
-        YAxis leftAxis = barChart.getAxisRight();
-        leftAxis.setDrawGridLines(false);
-        leftAxis.setLabelCount(0, false);
-        leftAxis.setValueFormatter(new IndexAxisValueFormatter());
+        YAxis rightAxis = barChart.getAxisRight();
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setLabelCount(0, false);
+        rightAxis.setValueFormatter(new IndexAxisValueFormatter());
 
-        YAxis rightAxis = barChart.getAxisLeft();
-        rightAxis.setValueFormatter(new ValueAxisValueFormatter());
+        YAxis leftAxis = barChart.getAxisLeft();
+        leftAxis.setValueFormatter(new ValueAxisValueFormatter());
 
         Legend l = barChart.getLegend();
         l.setForm(Legend.LegendForm.EMPTY);
@@ -213,7 +213,7 @@ public class StatisticFragment extends BasePczFragment {
 
         barChart.setData(data);
 
-        ((BarData) barChart.getData()).notifyDataChanged();
+        barChart.getData().notifyDataChanged();
         barChart.notifyDataSetChanged();
 
     }

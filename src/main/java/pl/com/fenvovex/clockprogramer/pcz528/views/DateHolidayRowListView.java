@@ -120,7 +120,7 @@ public class DateHolidayRowListView extends LinearLayout {
      */
     HolidayDateChangeListener listener = new HolidayDateChangeListener() {
         @Override
-        public void onNew(HolidayDate dateRange) {
+        public void onNew(HolidayDate holidayDate) {
 
         }
 

@@ -146,9 +146,9 @@ public class ProgramRowListView extends LinearLayout {
         }
 
         @Override
-        public void onDelete(Program event, int pos) {
+        public void onDelete(Program program, int pos) {
             if(programChangeListener!=null) {
-                programChangeListener.onDelete(event,pos);
+                programChangeListener.onDelete(program,pos);
             }
         }
     };
