@@ -9,6 +9,7 @@ import pl.com.fenvovex.clockprogramer.pcz528.model.DateRange;
 import pl.com.fenvovex.clockprogramer.pcz528.model.HolidayDate;
 import pl.com.fenvovex.clockprogramer.pcz528.model.Program;
 import pl.com.fenvovex.clockprogramer.pcz528.model.Statistic;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 
 /**
  * Model Sterownika
@@ -29,7 +30,7 @@ public class DeviceModel implements Serializable {
     /**
      * setDefaultValue leaves this field alone, so it keeps the last value set, or 21 if none was.
      */
-    private int deviceId = 21;//domyślnie
+    private int deviceId = CommonUtils.PCZ_521_ID;//domyślnie
     /**
      * Wlaściwości sterownika
      */

@@ -21,6 +21,7 @@ import pl.com.fenvovex.clockprogramer.model.OffMode;
 import pl.com.fenvovex.clockprogramer.model.OnMode;
 import pl.com.fenvovex.clockprogramer.model.OnOffModeUnit;
 import pl.com.fenvovex.clockprogramer.model.Power;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 import pl.melraro.utils.UiUtils;
 
 /**
@@ -166,9 +167,9 @@ public class AstronomyChangingPowerView extends LinearLayout {
         int resourceId = R.array.turn_on_time_524;
 
         switch (deviceId) {
-            case 25:
-            case 26:
-            case 27:
+            case CommonUtils.PCZ_525_ID:
+            case CommonUtils.PCZ_526_ID:
+            case CommonUtils.PCZ_527_ID:
                 resourceId = R.array.turn_on_time_525;
                 UiUtils.setViewVisible(mBreak);
                 mBreak.bindData(PowerType.BREAK_ON, power, mChannel);
@@ -200,7 +201,7 @@ public class AstronomyChangingPowerView extends LinearLayout {
 
 
         // device 27 always uses the break mode and has no unit switch
-        if (deviceId == 27) {
+        if (deviceId == CommonUtils.PCZ_527_ID) {
             UiUtils.setViewGone(mSwitchTurnOff);
             mSpinnerTurn.setSelection(3);
             findViewById(R.id.containerAstronomyTurn).setVisibility(GONE);
@@ -221,9 +222,9 @@ public class AstronomyChangingPowerView extends LinearLayout {
         int resourceId = R.array.turn_off_time_524;
 
         switch (deviceType) {
-            case 25:
-            case 26:
-            case 27:
+            case CommonUtils.PCZ_525_ID:
+            case CommonUtils.PCZ_526_ID:
+            case CommonUtils.PCZ_527_ID:
                 resourceId = R.array.turn_off_time_525;
                 // mBreak is moved to the top of this layout. It is removed first because addView
                 // throws if the view still has a parent.
@@ -254,7 +255,7 @@ public class AstronomyChangingPowerView extends LinearLayout {
         mSwitchTurnOff.setChecked(unit == OnOffModeUnit.MINUTES);
 
         // device 27 always uses the break mode and has no unit switch
-        if (deviceId == 27) {
+        if (deviceId == CommonUtils.PCZ_527_ID) {
             UiUtils.setViewGone(mSwitchTurnOff);
             mSpinnerTurn.setSelection(3);
             findViewById(R.id.containerAstronomyTurn).setVisibility(GONE);
@@ -299,7 +300,7 @@ public class AstronomyChangingPowerView extends LinearLayout {
                 int type = PczConfiguratorApp.getInstance().getDeviceModel().getDeviceId();
                 // Only devices 25 and 26 save mBreak here. Device 27 shows mBreak but its value is
                 // not saved.
-                if (type == 26 || type == 25) {
+                if (type == CommonUtils.PCZ_526_ID || type == CommonUtils.PCZ_525_ID) {
                     PczConfiguratorApp.getInstance().getDeviceModel().getPower().setP1Off(mBreak.getStartValue());
                 }
                 break;
@@ -316,7 +317,7 @@ public class AstronomyChangingPowerView extends LinearLayout {
                         break;
                 }
                 type = PczConfiguratorApp.getInstance().getDeviceModel().getDeviceId();
-                if (type == 26 || type == 25) {
+                if (type == CommonUtils.PCZ_526_ID || type == CommonUtils.PCZ_525_ID) {
                     PczConfiguratorApp.getInstance().getDeviceModel().getPower().setP2On(mBreak.getStartValue());
                 }
                 break;
@@ -340,7 +341,7 @@ public class AstronomyChangingPowerView extends LinearLayout {
 
                 }
                 int type = PczConfiguratorApp.getInstance().getDeviceModel().getDeviceId();
-                if (type == 26 || type == 25) {
+                if (type == CommonUtils.PCZ_526_ID || type == CommonUtils.PCZ_525_ID) {
                     PczConfiguratorApp.getInstance().getDeviceModel().getPowerSecond().setP1Off(mBreak.getStartValue());
                 }
                 break;
@@ -357,7 +358,7 @@ public class AstronomyChangingPowerView extends LinearLayout {
                         break;
                 }
                 type = PczConfiguratorApp.getInstance().getDeviceModel().getDeviceId();
-                if (type == 26 || type == 25) {
+                if (type == CommonUtils.PCZ_526_ID || type == CommonUtils.PCZ_525_ID) {
                     PczConfiguratorApp.getInstance().getDeviceModel().getPowerSecond().setP2On(mBreak.getStartValue());
                 }
                 break;

@@ -20,6 +20,7 @@ import pl.com.fenvovex.clockprogramer.dialogs.ProgressDialogCustom;
 import pl.com.fenvovex.clockprogramer.file.FileMenager;
 import pl.com.fenvovex.clockprogramer.listeners.MainViewListener;
 import pl.com.fenvovex.clockprogramer.model.DeviceModel;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 import pl.com.fenvovex.clockprogramer.utils.NavigationUtils;
 import pl.com.fenvovex.clockprogramer.utils.PreferencesUtils;
 
@@ -118,23 +119,23 @@ public class MainDataView extends LinearLayout {
                 case R.id.cbEdit: {
                     // Device ids not listed here match no case and open no editor.
                     switch (((PczConfiguratorApp) ((Activity) getContext()).getApplication()).getDeviceModel().getDeviceId()){
-                        case 21:
-                        case 22:
-                        case 29: {
+                        case CommonUtils.PCZ_521_ID:
+                        case CommonUtils.PCZ_522_ID:
+                        case CommonUtils.PCZ_529_ID: {
                             NavigationUtils.goToShowDataActivity(getContext());
                             break;
                         }
-                        case 24:
-                        case 25:
-                        case 26: {
+                        case CommonUtils.PCZ_524_ID:
+                        case CommonUtils.PCZ_525_ID:
+                        case CommonUtils.PCZ_526_ID: {
                             NavigationUtils.goToShowAstronomyDataActivity(getContext());
                             break;
                         }
-                        case 27: {
+                        case CommonUtils.PCZ_527_ID: {
                             NavigationUtils.goToShowData527Activity(getContext());
                             break;
                         }
-                        case 28: {
+                        case CommonUtils.PCZ_528_ID: {
                             NavigationUtils.goToShowData528Activity(getContext());
                             break;
                         }
@@ -259,7 +260,7 @@ public class MainDataView extends LinearLayout {
                     }
 
                     // Only device id 28 shows the battery indicator.
-                    if(deviceModel.getDeviceId()==28){
+                    if(deviceModel.getDeviceId()==CommonUtils.PCZ_528_ID){
                         findViewById(R.id.batteryContainer).setVisibility(VISIBLE);
                         ImageView imgBattery = findViewById(R.id.ivBattery);
                         // A blink started by an earlier level 0 stops before the new level is shown.
@@ -311,7 +312,7 @@ public class MainDataView extends LinearLayout {
 
                     // Ids 22, 26 and 27 show a second output row and mode row, with each line
                     // prefixed "1: " or "2: ".
-                    if(deviceModel.getDeviceId()==22 || deviceModel.getDeviceId()==26 || deviceModel.getDeviceId()==27){
+                    if(deviceModel.getDeviceId()==CommonUtils.PCZ_522_ID || deviceModel.getDeviceId()==CommonUtils.PCZ_526_ID || deviceModel.getDeviceId()==CommonUtils.PCZ_527_ID){
                         llOutSecond.setVisibility(VISIBLE);
                         llModeSecond.setVisibility(VISIBLE);
 
@@ -336,7 +337,7 @@ public class MainDataView extends LinearLayout {
                         llModeSecond.setVisibility(GONE);
                     }
                     // Only device id 27 shows the control mode for both outputs.
-                    if(deviceModel.getDeviceId()==27) {
+                    if(deviceModel.getDeviceId()==CommonUtils.PCZ_527_ID) {
                         findViewById(R.id.modeControlContainer).setVisibility(VISIBLE);
                         CustomTextView tvModeControl = (CustomTextView) findViewById(R.id.tvModeControl);
                         tvModeControl.setText("1: " + (deviceModel.isControlModeWeekly() ? getResources().getString(R.string.mode_weekly) : getResources().getString(R.string.mode_astro)));

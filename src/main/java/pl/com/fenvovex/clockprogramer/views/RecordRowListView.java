@@ -20,6 +20,7 @@ import pl.com.fenvovex.clockprogramer.dialogs.RecordDataDialog;
 import pl.com.fenvovex.clockprogramer.listeners.RecordChangeListener;
 import pl.com.fenvovex.clockprogramer.model.RecordDays;
 import pl.com.fenvovex.clockprogramer.model.RecordModel;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 
 /**
  * One row of the record list: a title, an on/off state icon and a delete icon. Tapping the row
@@ -49,7 +50,7 @@ public class RecordRowListView extends LinearLayout {
                 int deviceID = PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId();
                 RecordDataDialog recordDataDialog = new RecordDataDialog(getContext(), listener, showEndTime, showDays);
                 // The last argument is true for every device except id 27.
-                recordDataDialog.bindData(mRecordModel, mRecordModel.getPos(), deviceID != 27);
+                recordDataDialog.bindData(mRecordModel, mRecordModel.getPos(), deviceID != CommonUtils.PCZ_527_ID);
                 recordDataDialog.show();
             }
         }
@@ -152,7 +153,7 @@ public class RecordRowListView extends LinearLayout {
         Log.d(TAG, "createTitle(), recordModel: " + recordModel.toString());
         String title = "";
         int deviceID = PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId();
-        if (deviceID == 27 && !showDays) {
+        if (deviceID == CommonUtils.PCZ_527_ID && !showDays) {
             // The month is shown as a number here. In getDay, device 29 shows the month name
             // instead.
             title = recordModel.getDays().getDay() + "." + recordModel.getDays().getMonth();
@@ -184,7 +185,7 @@ public class RecordRowListView extends LinearLayout {
         String strDays = "";
         ArrayList<String> arrayList = new ArrayList();
         int deviceID = PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId();
-        if (deviceID != 29) {
+        if (deviceID != CommonUtils.PCZ_529_ID) {
             int count = 0;
             if (recordDays.isMonday()) {
                 count ++;
@@ -222,7 +223,7 @@ public class RecordRowListView extends LinearLayout {
                 arrayList.add(strDays);
             }
 
-            if (deviceID == 27) {
+            if (deviceID == CommonUtils.PCZ_527_ID) {
                 if (count == 7) {
                     strDays = getContext().getString(R.string.monday);
                     strDays += "-";

@@ -18,6 +18,7 @@ import pl.com.fenvovex.clockprogramer.PczConfiguratorApp;
 import pl.com.fenvovex.clockprogramer.R;
 import pl.com.fenvovex.clockprogramer.model.RecordDays;
 import pl.com.fenvovex.clockprogramer.model.RecordModel;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 
 /**
  * Edits one record. bindData or bindNewModel must be called before the user interacts, because the
@@ -261,12 +262,12 @@ public class RecordShowDataView extends LinearLayout {
         RecordDays days = recordModel.getDays();
         // Devices with id 29 or 27 pick a day and month instead of weekday boxes. For 27 the
         // picker appears only together with the end time.
-        if (PczConfiguratorApp.getPczConfiguratorApp(activity).getDeviceModel().getDeviceId() == 29
-                || PczConfiguratorApp.getPczConfiguratorApp(activity).getDeviceModel().getDeviceId() == 27) {
+        if (PczConfiguratorApp.getPczConfiguratorApp(activity).getDeviceModel().getDeviceId() == CommonUtils.PCZ_529_ID
+                || PczConfiguratorApp.getPczConfiguratorApp(activity).getDeviceModel().getDeviceId() == CommonUtils.PCZ_527_ID) {
             mLlDays.setVisibility(View.GONE);
             mDatePicker.setVisibility(View.VISIBLE);
 
-            if (PczConfiguratorApp.getPczConfiguratorApp(activity).getDeviceModel().getDeviceId() == 27) {
+            if (PczConfiguratorApp.getPczConfiguratorApp(activity).getDeviceModel().getDeviceId() == CommonUtils.PCZ_527_ID) {
                 if (!showEndTime) {
                     mDatePicker.setVisibility(View.GONE);
                 }
@@ -296,7 +297,7 @@ public class RecordShowDataView extends LinearLayout {
 
         int hourEndOfDay = recordModel.getTimeEndMinutes() / 60;
         int minuteEnd = recordModel.getTimeEndMinutes() % 60;
-        if (PczConfiguratorApp.getInstance().getDeviceModel().getDeviceId() == 27) {
+        if (PczConfiguratorApp.getInstance().getDeviceModel().getDeviceId() == CommonUtils.PCZ_527_ID) {
             mCbPn.setChecked(days.isMonday());
             mCbWt.setChecked(days.isTuesday());
             mCbSr.setChecked(days.isWednesday());
@@ -329,7 +330,7 @@ public class RecordShowDataView extends LinearLayout {
         mRecordModel.setPos(pos);
         mRecordModel.setRecordName(name);
 
-        if (PczConfiguratorApp.getPczConfiguratorApp(activity).getDeviceModel().getDeviceId() == 29) {
+        if (PczConfiguratorApp.getPczConfiguratorApp(activity).getDeviceModel().getDeviceId() == CommonUtils.PCZ_529_ID) {
             mLlDays.setVisibility(View.GONE);
             mDatePicker.setVisibility(View.VISIBLE);
         } else {
@@ -337,7 +338,7 @@ public class RecordShowDataView extends LinearLayout {
             mLlDays.setVisibility(View.VISIBLE);
         }
 
-        if (PczConfiguratorApp.getPczConfiguratorApp(activity).getDeviceModel().getDeviceId() == 27) {
+        if (PczConfiguratorApp.getPczConfiguratorApp(activity).getDeviceModel().getDeviceId() == CommonUtils.PCZ_527_ID) {
             if (showEndTime) {
                 mDatePicker.setVisibility(View.VISIBLE);
                 Calendar calendar = Calendar.getInstance();

@@ -32,6 +32,7 @@ import pl.com.fenvovex.clockprogramer.dialogs.RecordDataDialog;
 import pl.com.fenvovex.clockprogramer.listeners.RecordChangeListener;
 import pl.com.fenvovex.clockprogramer.model.DeviceModel;
 import pl.com.fenvovex.clockprogramer.model.RecordModel;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 
 public class RecordsFiltringDataView extends LinearLayout {
     private final String TAG = RecordsFiltringDataView.class.getSimpleName();
@@ -39,7 +40,7 @@ public class RecordsFiltringDataView extends LinearLayout {
      * Replaced from the device model in bindData; id 29 switches matching from weekdays to the
      * date picker's day and month.
      */
-    private int DEVICE_ID = 21;
+    private int DEVICE_ID = CommonUtils.PCZ_521_ID;
 
     private static final int SWIPE_MIN_DISTANCE = 20;
     private static final int SWIPE_THRESHOLD_VELOCITY = 20;
@@ -187,7 +188,7 @@ public class RecordsFiltringDataView extends LinearLayout {
         // Must be set before bindDataFilter, since checkRecord and checkRecordOnlyDay branch on
         // it.
         DEVICE_ID = deviceModel.getDeviceId();
-        if (DEVICE_ID == 29) {
+        if (DEVICE_ID == CommonUtils.PCZ_529_ID) {
             mDatePicker.setVisibility(VISIBLE);
             mDaysCheckView.setVisibility(GONE);
         } else {
@@ -335,7 +336,7 @@ public class RecordsFiltringDataView extends LinearLayout {
         if (!isFilteredSeek) {
             // the latest record of an earlier day is still in force at the start of this day; the
             // PCZ-529's records are for one date each, so it has no carry-over
-            if (DEVICE_ID == 29) {
+            if (DEVICE_ID == CommonUtils.PCZ_529_ID) {
             } else if (receivedList.size() >= 1) {
                 // A carried-over record is inserted only when the first listed record starts after
                 // minute 0, since a record at 00:00 already covers the start of the day.
@@ -457,7 +458,7 @@ public class RecordsFiltringDataView extends LinearLayout {
                 int currDeviceId = PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId();
                 boolean isEditSigParamText = true;
                 // Device id 27 opens the dialog with the signal parameter text not editable.
-                if (currDeviceId == 27) {
+                if (currDeviceId == CommonUtils.PCZ_527_ID) {
                     isEditSigParamText = false;
                 }
                 dialog.bindData(String.format(getContext().getString(R.string.record), String.valueOf(pos)), pos, isEditSigParamText, false);
@@ -563,7 +564,7 @@ public class RecordsFiltringDataView extends LinearLayout {
     }
 
     private boolean checkRecord(RecordModel recordModel, int day) {
-        if (DEVICE_ID != 29) {
+        if (DEVICE_ID != CommonUtils.PCZ_529_ID) {
             if (recordModel.getTimeMinutes() <= mMax && recordModel.getTimeMinutes() >= mMin) {
                 if (recordModel.checkDay(day)) {
                     return true;
@@ -583,7 +584,7 @@ public class RecordsFiltringDataView extends LinearLayout {
     }
 
     private boolean checkRecordOnlyDay(RecordModel recordModel, int day) {
-        if (DEVICE_ID != 29) {
+        if (DEVICE_ID != CommonUtils.PCZ_529_ID) {
             if (recordModel.checkDay(day)) {
                 return true;
             }

@@ -29,6 +29,7 @@ import pl.com.fenvovex.clockprogramer.adapters.RecordsListAdapter;
 import pl.com.fenvovex.clockprogramer.dialogs.RecordDataDialog;
 import pl.com.fenvovex.clockprogramer.listeners.RecordChangeListener;
 import pl.com.fenvovex.clockprogramer.model.RecordModel;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 
 public class RecordsListDataView extends LinearLayout {
     private final String TAG = RecordsListDataView.class.getSimpleName();
@@ -102,7 +103,7 @@ public class RecordsListDataView extends LinearLayout {
                 iPos = PczConfiguratorApp.getPczConfiguratorApp(getContext()).getRecords().size() + 1;
             }
             int deviceId = PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId();
-            recordDataDialog.bindData(String.format(getContext().getString(R.string.record),String.valueOf(iPos)), iPos, deviceId != 27,
+            recordDataDialog.bindData(String.format(getContext().getString(R.string.record),String.valueOf(iPos)), iPos, deviceId != CommonUtils.PCZ_527_ID,
                     false);
             recordDataDialog.show();
         }

@@ -29,6 +29,7 @@ import pl.com.fenvovex.clockprogramer.dialogs.CreateAliasDialog;
 import pl.com.fenvovex.clockprogramer.model.DeviceModel;
 import pl.com.fenvovex.clockprogramer.pcz528.dialogs.PinDialog;
 import pl.com.fenvovex.clockprogramer.pcz528.dialogs.WorkingTimeDialog;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 
 /**
  * Widok ustawien uniwersalnych
@@ -273,7 +274,7 @@ public class SettingsDataView extends LinearLayout {
         public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
             // Only device 27 reacts. Its weekly control switches are written to the model straight
             // away, and the observer is told, instead of waiting for getDeviceModel.
-            if (PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId() == 27) {
+            if (PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId() == CommonUtils.PCZ_527_ID) {
                 mSwitchControlMode.setOnCheckedChangeListener(null);
                 mSwitchControlModeSecond.setOnCheckedChangeListener(null);
                 if (buttonView.getId() == R.id.swModeControl) {
@@ -503,7 +504,7 @@ public class SettingsDataView extends LinearLayout {
             mTvTime.setText(DateFormat.format("kk:mm:ss", new Date()));
             // Devices 22, 26 and 27 have a second channel. Device 27 adds weekly control on both
             // channels.
-            if (deviceModel.getDeviceId() == 22 || deviceModel.getDeviceId() == 26 || deviceModel.getDeviceId() == 27) {
+            if (deviceModel.getDeviceId() == CommonUtils.PCZ_522_ID || deviceModel.getDeviceId() == CommonUtils.PCZ_526_ID || deviceModel.getDeviceId() == CommonUtils.PCZ_527_ID) {
                 mLlCurrentSecond.setVisibility(View.VISIBLE);
                 mLlModeSecond.setVisibility(View.VISIBLE);
                 mSwitchModeSecond.setChecked(deviceModel.isManualModeSecond());
@@ -514,7 +515,7 @@ public class SettingsDataView extends LinearLayout {
                 }
                 mCbModeSecond.setChecked(deviceModel.isSetModeSecond());
                 ((TextView) findViewById(R.id.tvModeTitle)).setText(R.string.mode_with_channel);
-                if (deviceModel.getDeviceId() == 27) {
+                if (deviceModel.getDeviceId() == CommonUtils.PCZ_527_ID) {
                     mLlModeControl.setVisibility(View.VISIBLE);
                     mLlModeControlSecond.setVisibility(View.VISIBLE);
                     mSwitchControlMode.setChecked(deviceModel.isControlModeWeekly());
@@ -529,7 +530,7 @@ public class SettingsDataView extends LinearLayout {
 
             // Only device 28 shows the DST, screen, work time and pin sections, and it hides the
             // first status row.
-            if (deviceModel.getDeviceId() == 28) {
+            if (deviceModel.getDeviceId() == CommonUtils.PCZ_528_ID) {
                 findViewById(R.id.dstContainer).setVisibility(View.VISIBLE);
                 findViewById(R.id.screenInactiveContainer).setVisibility(View.VISIBLE);
                 findViewById(R.id.screenActiveContainer).setVisibility(View.VISIBLE);
@@ -563,7 +564,7 @@ public class SettingsDataView extends LinearLayout {
      * Device 27 allows corrections up to ±99; every other device allows up to ±300.
      */
     private int getMaxValueOfCorrectionTime() {
-        return PczConfiguratorApp.getInstance().getDeviceModel().getDeviceId() == 27 ? 99
+        return PczConfiguratorApp.getInstance().getDeviceModel().getDeviceId() == CommonUtils.PCZ_527_ID ? 99
                 : 300;
     }
 
@@ -628,19 +629,19 @@ public class SettingsDataView extends LinearLayout {
         PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().setSetMode(mCbMode.isChecked());
         PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().setSetTimeMode(mCbTime.isChecked());
         PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().setActullDate(mCbActualTime.isChecked());
-        if (PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId() == 22
-                || PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId() == 26
-                || PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId() == 27) {
+        if (PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId() == CommonUtils.PCZ_522_ID
+                || PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId() == CommonUtils.PCZ_526_ID
+                || PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId() == CommonUtils.PCZ_527_ID) {
             PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().setSetModeSecond(mCbModeSecond.isChecked());
             PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().setManualModeSecond(mSwitchModeSecond.isChecked());
         }
-        if (PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId() == 27) {
+        if (PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId() == CommonUtils.PCZ_527_ID) {
             PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().setControlModeWeekly(mSwitchControlMode.isChecked());
             PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().setControlModeWeeklySecond(mSwitchControlModeSecond.isChecked());
             PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().setSetModeControl(mCbModeControl.isChecked());
             PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().setSetModeControlSecond(mCbModeSecondControl.isChecked());
         }
-        if (PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId() == 28) {
+        if (PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId() == CommonUtils.PCZ_528_ID) {
             // This is the boolean overload, fed from the checkbox. The int overload below takes
             // the pin value.
             PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().setPin(mCbPin.isChecked());

@@ -21,6 +21,7 @@ import pl.com.fenvovex.clockprogramer.dialogs.RecordDataDialog;
 import pl.com.fenvovex.clockprogramer.listeners.RecordChangeListener;
 import pl.com.fenvovex.clockprogramer.model.DeviceModel;
 import pl.com.fenvovex.clockprogramer.model.RecordModel;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 import pl.com.fenvovex.clockprogramer.views.CustomTextView;
 
 /**
@@ -99,7 +100,7 @@ public class AstroDataExceptionView extends LinearLayout {
                 int deviceId = PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId();
                 dialog.show();
                 dialog.bindData(String.format(getContext().getString(R.string.record),
-                        String.valueOf(firstItem)), firstItem, deviceId != 27, true);
+                        String.valueOf(firstItem)), firstItem, deviceId != CommonUtils.PCZ_527_ID, true);
             } else {
                 Toast.makeText(getContext(), getResources().getText(R.string.add_exception_to_much), Toast.LENGTH_LONG).show();
             }
