@@ -28,9 +28,9 @@ public class AcceptingDialog extends Dialog {
 	}
 
 	private void initControls() {
-        mCancel = (CustomTextView) findViewById(R.id.tvCancel);
-        mAdd = (CustomTextView) findViewById(R.id.tvAdd);
-        mTvTitle = (CustomTextView) findViewById(R.id.tvTitle);
+        mCancel = findViewById(R.id.tvCancel);
+        mAdd = findViewById(R.id.tvAdd);
+        mTvTitle = findViewById(R.id.tvTitle);
 	}
 	
 	/**

@@ -37,9 +37,9 @@ public class ChooseDeviceDialog extends Dialog {
 	}
 
 	private void initControls() {
-		mCancel = (CustomTextView) findViewById(R.id.tvCancel);
-		mAdd = (CustomTextView) findViewById(R.id.tvAdd);
-		mSpinnerDevices = (Spinner) findViewById(R.id.spinnerDevice);
+		mCancel = findViewById(R.id.tvCancel);
+		mAdd = findViewById(R.id.tvAdd);
+		mSpinnerDevices = findViewById(R.id.spinnerDevice);
 	}
 	
 	private void initEvents() {

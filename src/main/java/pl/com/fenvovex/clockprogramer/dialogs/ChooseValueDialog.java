@@ -42,11 +42,11 @@ public class ChooseValueDialog extends Dialog {
     }
 
     private void initControls() {
-        mCancel = (CustomTextView) findViewById(R.id.tvCancel);
-        mAdd = (CustomTextView) findViewById(R.id.tvAdd);
-        mTvTitle = (CustomTextView) findViewById(R.id.dialogValueTitle);
-        mTvUnit = (CustomTextView) findViewById(R.id.dialogValueUnit);
-        mValueWheel = (AbstractWheel) findViewById(R.id.valuePicker);
+        mCancel = findViewById(R.id.tvCancel);
+        mAdd = findViewById(R.id.tvAdd);
+        mTvTitle = findViewById(R.id.dialogValueTitle);
+        mTvUnit = findViewById(R.id.dialogValueUnit);
+        mValueWheel = findViewById(R.id.valuePicker);
     }
 
     private void initEvents() {

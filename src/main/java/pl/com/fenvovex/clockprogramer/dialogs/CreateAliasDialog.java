@@ -28,9 +28,9 @@ public class CreateAliasDialog extends Dialog {
 	}
 
 	private void initControls() {
-		mCancel = (CustomTextView) findViewById(R.id.tvCancel);
-		mAdd = (CustomTextView) findViewById(R.id.tvAdd);
-		mEtAlias = (EditText) findViewById(R.id.etAlias);
+		mCancel = findViewById(R.id.tvCancel);
+		mAdd = findViewById(R.id.tvAdd);
+		mEtAlias = findViewById(R.id.etAlias);
 	}
 	
 	/**

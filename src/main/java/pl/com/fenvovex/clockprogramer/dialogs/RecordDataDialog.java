@@ -42,7 +42,7 @@ public class RecordDataDialog extends Dialog {
     }
 
     private void initControls() {
-        mRecordShowView = (RecordShowDataView) findViewById(R.id.recordShowDataView1);
+        mRecordShowView = findViewById(R.id.recordShowDataView1);
     }
 
     private void initEvents() {

@@ -234,13 +234,13 @@ public class AstronomyMainInfoFragmentPage extends PczBaseMapFragment
 
     private void findView( View root )
     {
-        mTvChangeLoc = ( CustomTextView )root.findViewById( R.id.astronomyCityChange );
+        mTvChangeLoc = root.findViewById( R.id.astronomyCityChange );
         mMapCover = root.findViewById( R.id.mapCover );
-        mTurnOnContainer = ( AstronomyChangingPowerView )root.findViewById( R.id.astronomyTurnOn );
-        mTurnOffContainer = ( AstronomyChangingPowerView )root.findViewById( R.id.astronomyTurnOff );
-        mTvUtc = ( CustomTextView )root.findViewById( R.id.astronomyUtc );
-        mTvLocationName = ( CustomTextView )root.findViewById( R.id.astronomyInfoCity );
-        mSpinnerChannels = ( Spinner )root.findViewById( R.id.astronomyChannels );
+        mTurnOnContainer = root.findViewById( R.id.astronomyTurnOn );
+        mTurnOffContainer = root.findViewById( R.id.astronomyTurnOff );
+        mTvUtc = root.findViewById( R.id.astronomyUtc );
+        mTvLocationName = root.findViewById( R.id.astronomyInfoCity );
+        mSpinnerChannels = root.findViewById( R.id.astronomyChannels );
     }
 
     private void initEvents()

@@ -149,14 +149,14 @@ public class AstronomyMainPagerFragment extends PczBaseMapFragment
 
     private void findView( View root )
     {
-        mViewPager = ( ViewPager )root.findViewById( R.id.fragLoginViewPager );
-        mTvPageConf = ( CustomTextView )root.findViewById( R.id.astronomyConfTvTitle );
-        mTvPageSettings = ( CustomTextView )root.findViewById( R.id.astronomySettingsTvTitle );
+        mViewPager = root.findViewById( R.id.fragLoginViewPager );
+        mTvPageConf = root.findViewById( R.id.astronomyConfTvTitle );
+        mTvPageSettings = root.findViewById( R.id.astronomySettingsTvTitle );
         mBarConf = root.findViewById( R.id.astronomyConfBar );
         mBarSettings = root.findViewById( R.id.astronomySettingsBar );
-        mBtnBack = ( CustomButtonImageView )root.findViewById( R.id.cbBack );
-        mBtnWriteToDevice = ( CustomButtonImageView )root.findViewById( R.id.cbWriteToDevice );
-        mBtnWriteToFile = ( CustomButtonImageView )root.findViewById( R.id.cbWriteToFile );
+        mBtnBack = root.findViewById( R.id.cbBack );
+        mBtnWriteToDevice = root.findViewById( R.id.cbWriteToDevice );
+        mBtnWriteToFile = root.findViewById( R.id.cbWriteToFile );
     }
 
     /**

@@ -36,7 +36,7 @@ public class AstronomyMainSettingsFragmentPage extends PczBaseScreenFragment {
     }
 
     private void findView(View parent) {
-        mSettingsDataView = (SettingsDataView) parent.findViewById(R.id.astronomySettings);
+        mSettingsDataView = parent.findViewById(R.id.astronomySettings);
     }
 
     private void confViews() {

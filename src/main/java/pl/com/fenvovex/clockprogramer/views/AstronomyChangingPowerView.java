@@ -109,15 +109,15 @@ public class AstronomyChangingPowerView extends LinearLayout {
     }
 
     private void initControls() {
-        mTvTurnValue = (CustomTextView) findViewById(R.id.astronomyDiffTurn);
-        mTvTitle = (CustomTextView) findViewById(R.id.changingTitle);
-        mTvUserTitle = (CustomTextView) findViewById(R.id.changingUserTitle);
-        mSwitchTurnOff = (Switch) findViewById(R.id.astronomySwUnit);
-        mSpinnerTurn = (Spinner) findViewById(R.id.astronomySpinnerTurn);
+        mTvTurnValue = findViewById(R.id.astronomyDiffTurn);
+        mTvTitle = findViewById(R.id.changingTitle);
+        mTvUserTitle = findViewById(R.id.changingUserTitle);
+        mSwitchTurnOff = findViewById(R.id.astronomySwUnit);
+        mSpinnerTurn = findViewById(R.id.astronomySpinnerTurn);
         mUSerContainer = findViewById(R.id.changingPowerUserContainer);
-        mIvIcon = (ImageView) findViewById(R.id.astronomyTurnIcon);
-        mPowerBreakView = (PowerBreakView) findViewById(R.id.changingPowerBreak);
-        mBreak = (PowerBreakView) findViewById(R.id.changingBreak);
+        mIvIcon = findViewById(R.id.astronomyTurnIcon);
+        mPowerBreakView = findViewById(R.id.changingPowerBreak);
+        mBreak = findViewById(R.id.changingBreak);
     }
 
     private void initEvents() {

@@ -41,8 +41,8 @@ public class CustomButtonImageView extends RelativeLayout {
     }
 
     private void initControls() {
-        mIvIcon = (ImageView) findViewById(R.id.ivIcon);
-        mTvText = (CustomTextView) findViewById(R.id.tvText);
+        mIvIcon = findViewById(R.id.ivIcon);
+        mTvText = findViewById(R.id.tvText);
     }
 
     private void setAttr(Context ctx, AttributeSet attr) {

@@ -44,8 +44,8 @@ public class CustomCheckBox extends LinearLayout {
     protected void init(Context context, AttributeSet attrs) {
         LayoutInflater.from(getContext()).inflate(R.layout.view_custom_checkbox, this, true);
 
-        mTvText = (CustomTextView) findViewById(R.id.tvText);
-        mIvIcon = (ImageView) findViewById(R.id.ivCheckBox);
+        mTvText = findViewById(R.id.tvText);
+        mIvIcon = findViewById(R.id.ivCheckBox);
 
         // The icon is not set here; it shows the layout's image until setChecked is first called.
         mChecked = false;

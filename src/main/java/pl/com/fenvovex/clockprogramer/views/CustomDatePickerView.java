@@ -51,7 +51,7 @@ public class CustomDatePickerView extends LinearLayout {
     }
 
     private void initControls() {
-        mDays = (AbstractWheel) this.findViewById(R.id.day);
+        mDays = this.findViewById(R.id.day);
 
         // The adapter starts at 1, so wheel index 0 means day 1. The month listener lowers the
         // upper bound from 31 to the length of the chosen month.
@@ -60,7 +60,7 @@ public class CustomDatePickerView extends LinearLayout {
         mDays.setCyclic(true);
         mDays.addChangingListener(onDaysChangedListener);
 
-        mMonth = (AbstractWheel) this.findViewById(R.id.month);
+        mMonth = this.findViewById(R.id.month);
         mMonth.setViewAdapter(new MonthAdapter(getContext()));
         mMonth.setCyclic(true);
         mMonth.addChangingListener(onMonthChangedListener);

@@ -120,13 +120,13 @@ public class DaysCheckView extends LinearLayout {
     }
 
     private void initControls() {
-        mCbPn = (CustomTextView) findViewById(R.id.tvPn);
-        mCbWt = (CustomTextView) findViewById(R.id.tvWt);
-        mCbSr = (CustomTextView) findViewById(R.id.tvSr);
-        mCbCzw = (CustomTextView) findViewById(R.id.tvCzw);
-        mCbPt = (CustomTextView) findViewById(R.id.tvPt);
-        mCbSo = (CustomTextView) findViewById(R.id.tvSo);
-        mCbNd = (CustomTextView) findViewById(R.id.tvNd);
+        mCbPn = findViewById(R.id.tvPn);
+        mCbWt = findViewById(R.id.tvWt);
+        mCbSr = findViewById(R.id.tvSr);
+        mCbCzw = findViewById(R.id.tvCzw);
+        mCbPt = findViewById(R.id.tvPt);
+        mCbSo = findViewById(R.id.tvSo);
+        mCbNd = findViewById(R.id.tvNd);
     }
 
     private void initEvents() {

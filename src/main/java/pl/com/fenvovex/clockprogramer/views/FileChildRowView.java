@@ -62,9 +62,9 @@ public class FileChildRowView extends LinearLayout {
     }
 
     private void initControls() {
-        mTxtTitle = (CustomTextView) findViewById(R.id.tvTitle);
-        mIvDel = (ImageView) findViewById(R.id.ivDel);
-        mIvShare = (ImageView) findViewById(R.id.ivShare);
+        mTxtTitle = findViewById(R.id.tvTitle);
+        mIvDel = findViewById(R.id.ivDel);
+        mIvShare = findViewById(R.id.ivShare);
 
         mAcceptingDelDialog = new AcceptingDialog(getContext());
         mAcceptingDelDialog.setTitle(R.string.del_accepting_info_conf);

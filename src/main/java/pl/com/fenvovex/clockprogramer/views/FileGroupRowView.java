@@ -53,9 +53,9 @@ public class FileGroupRowView extends LinearLayout {
     }
 
     private void initControls() {
-        mTxtTitle = (CustomTextView) findViewById(R.id.tvGroup);
-        mRlBar = (RelativeLayout) findViewById(R.id.rlBar);
-        mIvDel = (ImageView) findViewById(R.id.ivDel);
+        mTxtTitle = findViewById(R.id.tvGroup);
+        mRlBar = findViewById(R.id.rlBar);
+        mIvDel = findViewById(R.id.ivDel);
 
         mAcceptingDelDialog = new AcceptingDialog(getContext());
         mAcceptingDelDialog.setTitle(R.string.del_accepting_info);

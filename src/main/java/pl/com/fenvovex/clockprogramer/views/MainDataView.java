@@ -307,8 +307,8 @@ public class MainDataView extends LinearLayout {
                     mTvMode.setText("1: " +(deviceModel.isManualMode()?getContext().getString(R.string.manual):getContext().getString(R.string.auto)));
 
 
-                    LinearLayout llOutSecond = (LinearLayout) findViewById(R.id.llOutSecond);
-                    LinearLayout llModeSecond = (LinearLayout) findViewById(R.id.llModeSecond);
+                    LinearLayout llOutSecond = findViewById(R.id.llOutSecond);
+                    LinearLayout llModeSecond = findViewById(R.id.llModeSecond);
 
                     // Ids 22, 26 and 27 show a second output row and mode row, with each line
                     // prefixed "1: " or "2: ".
@@ -339,9 +339,9 @@ public class MainDataView extends LinearLayout {
                     // Only device id 27 shows the control mode for both outputs.
                     if(deviceModel.getDeviceId()==CommonUtils.PCZ_527_ID) {
                         findViewById(R.id.modeControlContainer).setVisibility(VISIBLE);
-                        CustomTextView tvModeControl = (CustomTextView) findViewById(R.id.tvModeControl);
+                        CustomTextView tvModeControl = findViewById(R.id.tvModeControl);
                         tvModeControl.setText("1: " + (deviceModel.isControlModeWeekly() ? getResources().getString(R.string.mode_weekly) : getResources().getString(R.string.mode_astro)));
-                        CustomTextView tvModeControlSecond = (CustomTextView) findViewById(R.id.tvModeControlSecond);
+                        CustomTextView tvModeControlSecond = findViewById(R.id.tvModeControlSecond);
                         tvModeControlSecond.setText("2: " + (deviceModel.isControlModeWeeklySecond() ? getResources().getString(R.string.mode_weekly) : getResources().getString(R.string.mode_astro)));
                     }else {
                         findViewById(R.id.modeControlContainer).setVisibility(GONE);

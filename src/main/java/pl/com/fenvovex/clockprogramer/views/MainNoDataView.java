@@ -71,10 +71,10 @@ public class MainNoDataView extends LinearLayout{
     }
 
     private void initControls() {
-        mCbMyDevice = (CustomButtonImageView) findViewById(R.id.cbMyDevice);
-        mCbSettings = (CustomButtonImageView) findViewById(R.id.cbSetting);
-        mCbOpenConf = (CustomButtonImageView) findViewById(R.id.cbOpenCOnf);
-        mCbNewConf = (CustomButtonImageView) findViewById(R.id.cbNewConf);
+        mCbMyDevice = findViewById(R.id.cbMyDevice);
+        mCbSettings = findViewById(R.id.cbSetting);
+        mCbOpenConf = findViewById(R.id.cbOpenCOnf);
+        mCbNewConf = findViewById(R.id.cbNewConf);
     }
 
     private void initEvents() {

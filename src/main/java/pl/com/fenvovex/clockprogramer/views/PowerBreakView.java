@@ -69,7 +69,7 @@ public class PowerBreakView extends LinearLayout {
 
 
     private void initControls() {
-        mTvStart = (CustomTextView) findViewById(R.id.breakStart);
+        mTvStart = findViewById(R.id.breakStart);
     }
 
     private void initEvents() {

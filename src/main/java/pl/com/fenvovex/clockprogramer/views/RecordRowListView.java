@@ -101,9 +101,9 @@ public class RecordRowListView extends LinearLayout {
     }
 
     private void initControls() {
-        mTxtTitle = (CustomTextView) findViewById(R.id.tvTitle);
-        mIvDel = (ImageView) findViewById(R.id.ivDel);
-        mIvState = (ImageView) findViewById(R.id.ivState);
+        mTxtTitle = findViewById(R.id.tvTitle);
+        mIvDel = findViewById(R.id.ivDel);
+        mIvState = findViewById(R.id.ivState);
     }
 
     private void initEvents() {

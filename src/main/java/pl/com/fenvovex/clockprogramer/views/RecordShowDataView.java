@@ -80,23 +80,23 @@ public class RecordShowDataView extends LinearLayout {
     }
 
     private void initControls() {
-        mCancel = (CustomTextView) findViewById(R.id.tvCancel);
-        mAdd = (CustomTextView) findViewById(R.id.tvAdd);
-        mTvName = (CustomTextView) findViewById(R.id.tvRecordName);
-        mSwMode = (Switch) findViewById(R.id.swMode);
-        mTvTime = (CustomTextView) findViewById(R.id.tvTime);
-        mTvTimeEnd = (CustomTextView) findViewById(R.id.tvTimeEnd);
+        mCancel = findViewById(R.id.tvCancel);
+        mAdd = findViewById(R.id.tvAdd);
+        mTvName = findViewById(R.id.tvRecordName);
+        mSwMode = findViewById(R.id.swMode);
+        mTvTime = findViewById(R.id.tvTime);
+        mTvTimeEnd = findViewById(R.id.tvTimeEnd);
         mTimeEndContainer = findViewById(R.id.endTimeContainer);
 
-        mCbPn = (CustomCheckBox) findViewById(R.id.chMonday);
-        mCbWt = (CustomCheckBox) findViewById(R.id.chTuseday);
-        mCbSr = (CustomCheckBox) findViewById(R.id.chWednesday);
-        mCbCzw = (CustomCheckBox) findViewById(R.id.chThursday);
-        mCbPt = (CustomCheckBox) findViewById(R.id.chFraiday);
-        mCbSo = (CustomCheckBox) findViewById(R.id.chSaturday);
-        mCbNd = (CustomCheckBox) findViewById(R.id.chSunday);
-        mDatePicker = (CustomDatePickerView) findViewById(R.id.datePicker);
-        mLlDays = (LinearLayout) findViewById(R.id.llDays);
+        mCbPn = findViewById(R.id.chMonday);
+        mCbWt = findViewById(R.id.chTuseday);
+        mCbSr = findViewById(R.id.chWednesday);
+        mCbCzw = findViewById(R.id.chThursday);
+        mCbPt = findViewById(R.id.chFraiday);
+        mCbSo = findViewById(R.id.chSaturday);
+        mCbNd = findViewById(R.id.chSunday);
+        mDatePicker = findViewById(R.id.datePicker);
+        mLlDays = findViewById(R.id.llDays);
     }
 
     private void initEvents() {

@@ -86,16 +86,16 @@ public class RecordsFiltringDataView extends LinearLayout {
 
     private void initControls() {
 
-        mLvRecords = (ListView) findViewById(R.id.lvRecords);
+        mLvRecords = findViewById(R.id.lvRecords);
 
-        mSeekView = (SeekView) findViewById(R.id.seekView);
+        mSeekView = findViewById(R.id.seekView);
         mSeekView.setTimeFormat();
         // 60 * 24 = 1440 minutes, the full day. mMax starts there so the first filter is
         // unrestricted.
         mSeekView.setMaxValue(60 * 24);
         mMax = 60 * 24;
-        mLlAddRecord = (LinearLayout) findViewById(R.id.llAddRecord);
-        mDaysCheckView = (DaysCheckView) findViewById(R.id.llDays);
+        mLlAddRecord = findViewById(R.id.llAddRecord);
+        mDaysCheckView = findViewById(R.id.llDays);
 
         mHeaderNoData = new CustomTextView(getContext());
         mHeaderNoData.setText(R.string.no_data);
@@ -104,7 +104,7 @@ public class RecordsFiltringDataView extends LinearLayout {
         mHeaderNoData.setTextColor(ContextCompat.getColor(getContext(), R.color.color_blue_dark));
 
 
-        mRllProgress = (RelativeLayout) findViewById(R.id.rllProgress);
+        mRllProgress = findViewById(R.id.rllProgress);
 
         gdt = new GestureDetector(getContext(), new GestureListener());
 
@@ -112,7 +112,7 @@ public class RecordsFiltringDataView extends LinearLayout {
         mLvRecords.setAdapter(mAdapter);
 
 
-        mDatePicker = (CustomDatePickerView) findViewById(R.id.datePicker);
+        mDatePicker = findViewById(R.id.datePicker);
     }
 
     private void initEvents() {

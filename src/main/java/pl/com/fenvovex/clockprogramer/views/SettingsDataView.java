@@ -335,20 +335,20 @@ public class SettingsDataView extends LinearLayout {
     }
 
     private void initControls() {
-        mTvSoftVer = (CustomTextView) findViewById(R.id.tvSoftVer);
-        mTvSn = (CustomTextView) findViewById(R.id.tvSN);
-        mTvProduction = (CustomTextView) findViewById(R.id.tvDateProd);
-        mTvCurrantly = (CustomTextView) findViewById(R.id.swCurrent);
-        mTvCurrantlySecond = (CustomTextView) findViewById(R.id.swCurrentSecond);
-        mTvDate = (CustomTextView) findViewById(R.id.tvDate);
-        mTvTime = (CustomTextView) findViewById(R.id.tvTime);
-        mSwitchMode = (Switch) findViewById(R.id.swMode);
-        mSwitchModeSecond = (Switch) findViewById(R.id.swModeSecond);
-        mSwitchControlMode = (Switch) findViewById(R.id.swModeControl);
-        mSwitchControlModeSecond = (Switch) findViewById(R.id.swModeControl2);
-        mSwitchTimeType = (Switch) findViewById(R.id.swTime);
-        mSwitchDst = (Switch) findViewById(R.id.swDst);
-        mSvContrast = (SeekView) findViewById(R.id.seekView);
+        mTvSoftVer = findViewById(R.id.tvSoftVer);
+        mTvSn = findViewById(R.id.tvSN);
+        mTvProduction = findViewById(R.id.tvDateProd);
+        mTvCurrantly = findViewById(R.id.swCurrent);
+        mTvCurrantlySecond = findViewById(R.id.swCurrentSecond);
+        mTvDate = findViewById(R.id.tvDate);
+        mTvTime = findViewById(R.id.tvTime);
+        mSwitchMode = findViewById(R.id.swMode);
+        mSwitchModeSecond = findViewById(R.id.swModeSecond);
+        mSwitchControlMode = findViewById(R.id.swModeControl);
+        mSwitchControlModeSecond = findViewById(R.id.swModeControl2);
+        mSwitchTimeType = findViewById(R.id.swTime);
+        mSwitchDst = findViewById(R.id.swDst);
+        mSvContrast = findViewById(R.id.seekView);
         // The contrast range is symmetric around an offset of 3. See getDeviceModel and bindData.
         mSvContrast.setSingleSeekBar();
         /**
@@ -356,48 +356,48 @@ public class SettingsDataView extends LinearLayout {
          * 0 - to 3
          */
         mSvContrast.setMaxValue(6);
-        mSvScreenActive = (SeekView) findViewById(R.id.seekViewScreenActive);
+        mSvScreenActive = findViewById(R.id.seekViewScreenActive);
         mSvScreenActive.setSingleSeekBar();
         // Screen brightness ranges run from 0 to 100 while active and from 0 to 50 while inactive.
         mSvScreenActive.setMaxValue(100);
         mSvScreenActive.setValue(0);
-        mSvScreenInactive = (SeekView) findViewById(R.id.seekViewScreenInactive);
+        mSvScreenInactive = findViewById(R.id.seekViewScreenInactive);
         mSvScreenInactive.setSingleSeekBar();
         mSvScreenInactive.setMaxValue(50);
         mSvScreenInactive.setValue(0);
-        mSvCorrectTime = (SeekView) findViewById(R.id.seekViewCorrect);
+        mSvCorrectTime = findViewById(R.id.seekViewCorrect);
         mSvCorrectTime.setSingleSeekBar();
         // The bar spans twice the maximum so that negative and positive corrections both fit, with
         // the midpoint meaning zero. The maximum is read once here, from whatever device id the
         // model holds when this view is built.
         mSvCorrectTime.setMaxValue(getMaxValueOfCorrectionTime() * 2);
         mSvCorrectTime.setValue(0, getMaxValueOfCorrectionTime());
-        mSvLimitationOfWorkTime = (SeekView) findViewById(R.id.seekViewLimitationOfWorkTime);
+        mSvLimitationOfWorkTime = findViewById(R.id.seekViewLimitationOfWorkTime);
         mSvLimitationOfWorkTime.setSingleSeekBar();
         mSvLimitationOfWorkTime.setMaxValue(getMaxValueOfLimitationOfWorkTime());
         mSvLimitationOfWorkTime.setValue(0);
 
-        mCbContrast = (CheckBox) findViewById(R.id.cbContrast);
-        mCbCorrectTime = (CheckBox) findViewById(R.id.cbCorrectTime);
-        mCbMode = (CheckBox) findViewById(R.id.cbMode);
-        mCbModeSecond = (CheckBox) findViewById(R.id.cbModeSecond);
-        mCbModeControl = (CheckBox) findViewById(R.id.cbModeControl);
-        mCbModeSecondControl = (CheckBox) findViewById(R.id.cbModeControlSecond);
-        mCbTime = (CheckBox) findViewById(R.id.cbTime);
-        mCbActualTime = (CheckBox) findViewById(R.id.cbActualDate);
-        mCbScreenActive = (CheckBox) findViewById(R.id.cbScreenActiv);
-        mCbScreenInactive = (CheckBox) findViewById(R.id.cbScreenInactive);
-        mCbDst = (CheckBox) findViewById(R.id.cbDst);
-        mCbLimitationOfWorkTime = (CheckBox) findViewById(R.id.cbLimitationOfWorkTime);
-        mCbPin = (CheckBox) findViewById(R.id.cbPin);
-        mBtnPlus = (Button) findViewById(R.id.btnPlus);
-        mBtnMinus = (Button) findViewById(R.id.btnMinus);
-        mLlCurrentSecond = (LinearLayout) findViewById(R.id.llCurrentSecond);
-        mLlModeSecond = (LinearLayout) findViewById(R.id.llModeSecond);
-        mLlModeControl = (LinearLayout) findViewById(R.id.llModeControl);
-        mLlModeControlSecond = (LinearLayout) findViewById(R.id.llModeControlSecond);
-        mTvPin = (CustomTextView) findViewById(R.id.etPin);
-        mIvPinEdit = (ImageView) findViewById(R.id.ivPinEdit);
+        mCbContrast = findViewById(R.id.cbContrast);
+        mCbCorrectTime = findViewById(R.id.cbCorrectTime);
+        mCbMode = findViewById(R.id.cbMode);
+        mCbModeSecond = findViewById(R.id.cbModeSecond);
+        mCbModeControl = findViewById(R.id.cbModeControl);
+        mCbModeSecondControl = findViewById(R.id.cbModeControlSecond);
+        mCbTime = findViewById(R.id.cbTime);
+        mCbActualTime = findViewById(R.id.cbActualDate);
+        mCbScreenActive = findViewById(R.id.cbScreenActiv);
+        mCbScreenInactive = findViewById(R.id.cbScreenInactive);
+        mCbDst = findViewById(R.id.cbDst);
+        mCbLimitationOfWorkTime = findViewById(R.id.cbLimitationOfWorkTime);
+        mCbPin = findViewById(R.id.cbPin);
+        mBtnPlus = findViewById(R.id.btnPlus);
+        mBtnMinus = findViewById(R.id.btnMinus);
+        mLlCurrentSecond = findViewById(R.id.llCurrentSecond);
+        mLlModeSecond = findViewById(R.id.llModeSecond);
+        mLlModeControl = findViewById(R.id.llModeControl);
+        mLlModeControlSecond = findViewById(R.id.llModeControlSecond);
+        mTvPin = findViewById(R.id.etPin);
+        mIvPinEdit = findViewById(R.id.ivPinEdit);
     }
 
     private void initEvents() {

@@ -73,10 +73,10 @@ public class AstroDataLocView extends LinearLayout {
     }
 
     private void initControls() {
-        mTvChangeLoc = (CustomTextView) findViewById(R.id.astronomyCityChange);
+        mTvChangeLoc = findViewById(R.id.astronomyCityChange);
         mMapCover = findViewById(R.id.mapCover);
-        mTvUtc = (CustomTextView) findViewById(R.id.astronomyUtc);
-        mTvLocationName = (CustomTextView) findViewById(R.id.astronomyInfoCity);
+        mTvUtc = findViewById(R.id.astronomyUtc);
+        mTvLocationName = findViewById(R.id.astronomyInfoCity);
     }
 
     private void initEvents() {

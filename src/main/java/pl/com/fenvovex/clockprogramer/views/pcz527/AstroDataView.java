@@ -42,9 +42,9 @@ public class AstroDataView extends LinearLayout {
     }
 
     private void initControls() {
-        tvTabLoc = (CustomTextView) findViewById(R.id.tvTab1);
-        tvTabAstro = (CustomTextView) findViewById(R.id.tvTab2);
-        tvTabEx = (CustomTextView) findViewById(R.id.tvTab3);
+        tvTabLoc = findViewById(R.id.tvTab1);
+        tvTabAstro = findViewById(R.id.tvTab2);
+        tvTabEx = findViewById(R.id.tvTab3);
 
         tabLoc = findViewById(R.id.tab1Container);
         tabAstro = findViewById(R.id.tab2Container);
@@ -54,9 +54,9 @@ public class AstroDataView extends LinearLayout {
         underlineTab2 = findViewById(R.id.rlBarTab2);
         underlineTab3 = findViewById(R.id.rlBarTab3);
 
-        astroDataExceptionView = (AstroDataExceptionView) findViewById(R.id.astroDataExceptionView);
-        astroDataDaysView = (AstroDataDaysView) findViewById(R.id.astroDataDaysView);
-        astroDataLocView = (AstroDataLocView) findViewById(R.id.astroDataLocView);
+        astroDataExceptionView = findViewById(R.id.astroDataExceptionView);
+        astroDataDaysView = findViewById(R.id.astroDataDaysView);
+        astroDataLocView = findViewById(R.id.astroDataLocView);
     }
 
     private void initEvents() {
