@@ -196,9 +196,8 @@ public class ProgramDialog extends Dialog {
      */
     private final View.OnClickListener onAddClickListener = view -> {
         if (programChangeListener != null) {
-            // This 240 must equal getMaxValueOfCorrectionTime(). A raw value of 230 gives
-            // timeCorrect -10.
-            program.timeCorrect = mSvCorrectTime.getMinValue() - 240;
+            // A raw value of 230 gives timeCorrect -10.
+            program.timeCorrect = mSvCorrectTime.getMinValue() - getMaxValueOfCorrectionTime();
             if (isUpdate) {
                 programChangeListener.onUpdate(program, pos);
             } else {
