@@ -71,7 +71,7 @@ public class ClockTag implements INfcTag {
     public synchronized void setPin(String pin) {
         int hash = PinUtils.hashPin(pin);
         byte[] block = {(byte) (hash >> 16), (byte) (hash >> 8), (byte) hash, 0};
-        new CrcUtils().addSettingCrc(block, new byte[]{0x00, 0x20}, ReaderUtils.convertBytesToDevice(modelId));
+        new CrcUtils().addSettingCrc(block, new byte[]{0x00, 0x20}, ReaderUtils.convertIdToDevice(modelId));
         setBlock(0x20, block);
     }
 

@@ -370,7 +370,7 @@ public class MainActivity extends Activity {
         recordModel.setDays(recordDays);
         recordModel.setTimeMinutes(minutesNumber);
 
-        String deviceName = ReaderUtils.convertBytesToDevice(CommonUtils.PCZ_529_ID);
+        String deviceName = ReaderUtils.convertIdToDevice(CommonUtils.PCZ_529_ID);
         Log.d("record-decode", "device " + deviceName);
 
         result = decoder.decodeRecord(deviceName, recordModel, addressReceipt);

@@ -80,8 +80,8 @@ public class PczConfiguratorApp extends Application {
 			public void run() {
 				try {
 				    // Sorts the model's own record lists in place.
-				    Collections.sort(getInstance().mDeviceModel.getRecords(), RecordModel.DESCENDING_POS_COMPARATOR);
-					Collections.sort(getInstance().mDeviceModel.getRecordsSecond(), RecordModel.DESCENDING_POS_COMPARATOR);
+				    Collections.sort(getInstance().mDeviceModel.getRecords(), RecordModel.ASCENDING_POS_COMPARATOR);
+					Collections.sort(getInstance().mDeviceModel.getRecordsSecond(), RecordModel.ASCENDING_POS_COMPARATOR);
 					int lp = 0;
 					int prevPos = 1;
 					int posChannel1 = 0;

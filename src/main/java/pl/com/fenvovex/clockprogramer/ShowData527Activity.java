@@ -147,7 +147,7 @@ public class ShowData527Activity extends FragmentActivity implements AstroDataLo
         mBtnWriteToFile.setOnClickListener(onClickListener);
         mFileNameDialog.setOnAddClickListener(onFileNameClickListener);
         mSpinnerDevices.setOnItemSelectedListener(onItemSelectedListener);
-        mSettingsDataView.setOnCheckedChangeListener(settingsDataChangeObserver);
+        mSettingsDataView.setSettingsDataChangeObserver(settingsDataChangeObserver);
         mAstroDataView.init(this);
     }
 
@@ -269,11 +269,11 @@ public class ShowData527Activity extends FragmentActivity implements AstroDataLo
     };
 
     /**
-     * Returns nothing. It calls the settings view's getDeviceModel and the astro view's
+     * Returns nothing. It calls the settings view's updateDeviceModel and the astro view's
      * updateDevice, and runs on pause, on back and before an NFC or file write.
      */
     private void updateDeviceModel() {
-        mSettingsDataView.getDeviceModel();
+        mSettingsDataView.updateDeviceModel();
         mAstroDataView.updateDevice();
     }
 

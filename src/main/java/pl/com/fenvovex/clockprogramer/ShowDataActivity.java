@@ -223,7 +223,7 @@ public class ShowDataActivity extends Activity {
      */
     private void updateDeviceModel() {
         // The settings view copies its control values into the device model.
-        mSettingsDataView.getDeviceModel();
+        mSettingsDataView.updateDeviceModel();
     }
 
     /**

@@ -32,7 +32,7 @@ public class LocationExpandableListAdapter
     private ArrayList<Country> mGroups;
     private ArrayList<Country> mGroupsAll;
 
-    private City mSelectedCityId;
+    private City mSelectedCity;
     private CountryEnum mSelectedCountry;
 
 
@@ -46,7 +46,7 @@ public class LocationExpandableListAdapter
         // Both lists are copies, so filtering never changes the caller's list or the full set.
         mGroups = new ArrayList<Country>(groups);
         mGroupsAll = new ArrayList<Country>(groups);
-        mSelectedCityId = null;
+        mSelectedCity = null;
         // USER_SETTINGS means no city is highlighted.
         mSelectedCountry = CountryEnum.USER_SETTINGS;
 
@@ -91,8 +91,8 @@ public class LocationExpandableListAdapter
     private void setSelectedViewIfNeeded(View v, int countryId, int cityId) {
         // A background is set on every path because row views are recycled. Without that, a reused
         // row would keep the orange highlight.
-        if (mSelectedCountry != null && mSelectedCountry != CountryEnum.USER_SETTINGS && mSelectedCityId != null) {
-            if (mSelectedCountry.getValue() == countryId && mSelectedCityId.getId() == cityId) {
+        if (mSelectedCountry != null && mSelectedCountry != CountryEnum.USER_SETTINGS && mSelectedCity != null) {
+            if (mSelectedCountry.getValue() == countryId && mSelectedCity.getId() == cityId) {
                 v.setBackgroundColor(ContextCompat.getColor(mContext, R.color.color_orange_light));
 
             } else {
@@ -255,24 +255,24 @@ public class LocationExpandableListAdapter
     }
 
     /**
-     * Choosing USER_SETTINGS also clears the city. Unlike setSelectedCityId, this does not redraw.
+     * Choosing USER_SETTINGS also clears the city. Unlike setSelectedCity, this does not redraw.
      */
     public void setSelectedCountry(CountryEnum selectedCountry) {
         this.mSelectedCountry = selectedCountry;
         if (selectedCountry == CountryEnum.USER_SETTINGS) {
-            mSelectedCityId = null;
+            mSelectedCity = null;
         }
     }
 
-    public City getSelectedCityId() {
-        return mSelectedCityId;
+    public City getSelectedCity() {
+        return mSelectedCity;
     }
 
     /**
      * Notifies so that visible rows repaint their highlight.
      */
-    public void setSelectedCityId(City selectedCityId) {
-        this.mSelectedCityId = selectedCityId;
+    public void setSelectedCity(City selectedCity) {
+        this.mSelectedCity = selectedCity;
         this.notifyDataSetChanged();
     }
 }

@@ -130,7 +130,7 @@ public class NfcTagDecoder {
 
                 // The device id comes from block 0 read as a big-endian int.
                 final int deviceId = ReaderUtils.getDeviceId(ByteBuffer.wrap(blocksList.get(0)).order(ByteOrder.BIG_ENDIAN).getInt());
-                deviceModel.setDevice(ReaderUtils.convertBytesToDevice(deviceId));
+                deviceModel.setDevice(ReaderUtils.convertIdToDevice(deviceId));
                 deviceModel.setDeviceId(deviceId);
                 // Ids 21, 22, 24-29 are supported; any other id reports DEVICE_NOT_SUPPORTED and
                 // returns null.
@@ -146,7 +146,7 @@ public class NfcTagDecoder {
                 // the default locale, so a comma is turned back into a dot.
                 deviceModel.setSoftVersion(String.format("%.1f", (blocksList.get(0)[1] & 0xFF) * 0.1f).replace(",", "."));
                 setDecodeProgress(2, blocksList.size());
-                deviceModel.setSerialNumber(String.valueOf(Math.abs(ConvertUtils.getIntFromTwoByteUnsigned(blocksList.get(1)))));
+                deviceModel.setSerialNumber(String.valueOf(Math.abs(ConvertUtils.getIntFromFourBytes(blocksList.get(1)))));
                 setDecodeProgress(3, blocksList.size());
                 // Block 2 bytes 0-2 hold year, month and day; months and days below 10 get a
                 // leading zero, so 23, 3, 9 gives "23-03-09".

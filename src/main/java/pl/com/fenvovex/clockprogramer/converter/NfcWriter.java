@@ -236,7 +236,7 @@ public class NfcWriter {
          */
         private int saveBlocks(List<RecordModel> records, int startIndex, int startAddressIndex) {
             int size = records.size();
-            Collections.sort(records, RecordModel.DESCENDING_POS_COMPARATOR);
+            Collections.sort(records, RecordModel.ASCENDING_POS_COMPARATOR);
             int index = startIndex;
             int previousPos = index > 0 ? records.get(index - 1).getPos() : 0;
             int savedBlocks = previousPos;
@@ -689,7 +689,7 @@ public class NfcWriter {
         return sendPasswordCommandReturn;
     }
 
-    public void setmWriteStatusChangeListener(WriteStatusChangeListener mWriteStatusChangeListener) {
+    public void setWriteStatusChangeListener(WriteStatusChangeListener mWriteStatusChangeListener) {
         this.mWriteStatusChangeListener = mWriteStatusChangeListener;
     }
 }

@@ -199,7 +199,7 @@ public class FileMenager {
     public static boolean createBackupToFile(Context ctx, DeviceModel model) {
         try {
 
-            checkDir(ctx, model.getSerialNumber());
+            renameBackupDir(ctx, model.getSerialNumber());
             String path = PATH_TO_BACKUP + "/"
                     + PreferencesUtils.getDeviceAlias(ctx, model.getSerialNumber()) + "/"
                     + DateFormat.format("yyyy.MM.dd-kk.mm.ss", new Date())
@@ -224,12 +224,12 @@ public class FileMenager {
         return true;
     }
 
-    public static void checkDir(Context ctx, String serialNumber) {
-        checkDir(ctx, serialNumber, serialNumber);
+    public static void renameBackupDir(Context ctx, String serialNumber) {
+        renameBackupDir(ctx, serialNumber, serialNumber);
     }
 
     /** Renames the backup folder dirName (the serial or a former alias) to the clock's current alias. */
-    public static void checkDir(Context ctx, String serialNumber, String dirName) {
+    public static void renameBackupDir(Context ctx, String serialNumber, String dirName) {
         File fPath = new File(PATH_TO_BACKUP + "/" + dirName);
         fPath.renameTo(new File(PATH_TO_BACKUP + "/" + PreferencesUtils.getDeviceAlias(ctx, serialNumber)));
     }

@@ -50,7 +50,7 @@ public class AstronomyMainSettingsFragmentPage extends PczBaseScreenFragment {
         // Null until onCreateView has run, so a call that arrives before the view exists does
         // nothing.
         if (mSettingsDataView != null) {
-            mSettingsDataView.getDeviceModel();
+            mSettingsDataView.updateDeviceModel();
         }
     }
 

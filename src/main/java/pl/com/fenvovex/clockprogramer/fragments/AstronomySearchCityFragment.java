@@ -130,9 +130,9 @@ public class AstronomySearchCityFragment extends PczBaseMapFragment {
                 case R.id.cbWrite:
                     // A city picked from the list takes precedence over a custom location. Only
                     // this path writes the country and town code at once.
-                    if (mAdapter != null && mAdapter.getSelectedCountry() != null && mAdapter.getSelectedCityId() != null) {
+                    if (mAdapter != null && mAdapter.getSelectedCountry() != null && mAdapter.getSelectedCity() != null) {
                         PczConfiguratorApp.getInstance().getDeviceModel().setCountryEnum(mAdapter.getSelectedCountry());
-                        City selected = mAdapter.getSelectedCityId();
+                        City selected = mAdapter.getSelectedCity();
                         int[] latDegAndMin = LocationUtils.getFormattedLocationInDegree(selected.getLat());
                         int[] longDegAndMin = LocationUtils.getFormattedLocationInDegree(selected.getLon());
                         PczConfiguratorApp.getInstance().getDeviceModel().setLatDeg(latDegAndMin[0]);
@@ -226,7 +226,7 @@ public class AstronomySearchCityFragment extends PczBaseMapFragment {
             mIsCustomLocation = false;
             Toast.makeText(getContextActivity(), getContextString(R.string.search_set_list_loc), Toast.LENGTH_LONG).show();
             mAdapter.setSelectedCountry(CountryEnum.valueOf(mAdapter.getGroup(group).getId()));
-            mAdapter.setSelectedCityId(city);
+            mAdapter.setSelectedCity(city);
             addOrUpdateMarker(city.getPosition());
             Log.d(TAG, "onChildClick(), " + city.getName());
             // Returning false leaves the default child-click handling in place.
@@ -416,7 +416,7 @@ public class AstronomySearchCityFragment extends PczBaseMapFragment {
             } else {
                 mIsCustomLocation = false;
                 mAdapter.setSelectedCountry(deviceModel.getCountryEnum());
-                mAdapter.setSelectedCityId(PczConfiguratorApp.getCity(deviceModel.getCountryEnum(), deviceModel.getTownCode()));
+                mAdapter.setSelectedCity(PczConfiguratorApp.getCity(deviceModel.getCountryEnum(), deviceModel.getTownCode()));
                 // position of the device's country on the list, or the group count when absent
                 int selected = 0;
                 while (selected < mAdapter.getGroupCount()
@@ -427,7 +427,7 @@ public class AstronomySearchCityFragment extends PczBaseMapFragment {
                 Log.d(TAG, "bindData(), selected country " + deviceModel.getCountryEnum().getValue() + " selected city " + deviceModel.getTownCode() + " pos on list " + selected);
                 // The stored city is the one getCity found by its id, and its child position is
                 // looked up by that id. Nothing is selected when the country or city is not listed.
-                City city = mAdapter.getSelectedCityId();
+                City city = mAdapter.getSelectedCity();
                 int child = 0;
                 while (city != null && child < mAdapter.getChildrenCount(selected) && mAdapter.getChild(selected, child).getId() != city.getId()) {
                     child++;

@@ -17,7 +17,7 @@ public class RecordModel implements Serializable {
 	 * Orders by start minute, smaller value first. The result is negative when model1 starts
 	 * earlier.
 	 */
-	public static final Comparator<RecordModel> DESCENDING_TIME_COMPARATOR = new Comparator<RecordModel>() {
+	public static final Comparator<RecordModel> ASCENDING_TIME_COMPARATOR = new Comparator<RecordModel>() {
 		@Override
 		public int compare(RecordModel model1, RecordModel model2) {
 			return model1.timeMinutes - model2.timeMinutes;
@@ -27,7 +27,7 @@ public class RecordModel implements Serializable {
 	/**
 	 * Orders by pos, smaller value first.
 	 */
-	public static final Comparator<RecordModel> DESCENDING_POS_COMPARATOR = new Comparator<RecordModel>() {
+	public static final Comparator<RecordModel> ASCENDING_POS_COMPARATOR = new Comparator<RecordModel>() {
 		@Override
 		public int compare(RecordModel model1, RecordModel model2) {
 			return model1.pos - model2.pos;

@@ -12,11 +12,11 @@ public class ConvertUtils {
     public static int getValueWithSignModule(final byte[] data) {
         byte b = getBit(data[0], 7);
         data[0] &= ~(1 << 7);
-        int val = getIntFromTwoByteUnsigned(data);
+        int val = getIntFromFourBytes(data);
         return b == 1 ? val * -1 : val;
     }
 
-    public static int getIntFromTwoByteUnsigned(byte[] data) {
+    public static int getIntFromFourBytes(byte[] data) {
         int n = 0;
         // Only a 4-byte big-endian array is accepted. Any other length throws.
         if (data.length == 4) {

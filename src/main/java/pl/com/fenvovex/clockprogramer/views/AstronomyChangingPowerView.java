@@ -41,7 +41,7 @@ public class AstronomyChangingPowerView extends LinearLayout {
 
     private CustomTextView mTvUserTitle;
 
-    private Switch mSwitchTurnOff;
+    private Switch mSwitchUnit;
 
     private Spinner mSpinnerTurn;
 
@@ -112,7 +112,7 @@ public class AstronomyChangingPowerView extends LinearLayout {
         mTvTurnValue = findViewById(R.id.astronomyDiffTurn);
         mTvTitle = findViewById(R.id.changingTitle);
         mTvUserTitle = findViewById(R.id.changingUserTitle);
-        mSwitchTurnOff = findViewById(R.id.astronomySwUnit);
+        mSwitchUnit = findViewById(R.id.astronomySwUnit);
         mSpinnerTurn = findViewById(R.id.astronomySpinnerTurn);
         mUSerContainer = findViewById(R.id.changingPowerUserContainer);
         mIvIcon = findViewById(R.id.astronomyTurnIcon);
@@ -197,12 +197,12 @@ public class AstronomyChangingPowerView extends LinearLayout {
         setValue(mValue);
 
         OnOffModeUnit unit = power.getOnModeUnit();
-        mSwitchTurnOff.setChecked(unit == OnOffModeUnit.MINUTES);
+        mSwitchUnit.setChecked(unit == OnOffModeUnit.MINUTES);
 
 
         // device 27 always uses the break mode and has no unit switch
         if (deviceId == CommonUtils.PCZ_527_ID) {
-            UiUtils.setViewGone(mSwitchTurnOff);
+            UiUtils.setViewGone(mSwitchUnit);
             mSpinnerTurn.setSelection(3);
             findViewById(R.id.containerAstronomyTurn).setVisibility(GONE);
         }
@@ -252,11 +252,11 @@ public class AstronomyChangingPowerView extends LinearLayout {
         setValue(mValue);
 
         OnOffModeUnit unit = power.getOffModeUnit();
-        mSwitchTurnOff.setChecked(unit == OnOffModeUnit.MINUTES);
+        mSwitchUnit.setChecked(unit == OnOffModeUnit.MINUTES);
 
         // device 27 always uses the break mode and has no unit switch
         if (deviceId == CommonUtils.PCZ_527_ID) {
-            UiUtils.setViewGone(mSwitchTurnOff);
+            UiUtils.setViewGone(mSwitchUnit);
             mSpinnerTurn.setSelection(3);
             findViewById(R.id.containerAstronomyTurn).setVisibility(GONE);
         }
@@ -288,7 +288,7 @@ public class AstronomyChangingPowerView extends LinearLayout {
                     case 2:
                         // A checked switch is stored as unit code 0 and an unchecked one as code
                         // 1.
-                        PczConfiguratorApp.getInstance().getDeviceModel().getPower().setOnModeUnit(OnOffModeUnit.valueOf(mSwitchTurnOff.isChecked() ? 0 : 1));
+                        PczConfiguratorApp.getInstance().getDeviceModel().getPower().setOnModeUnit(OnOffModeUnit.valueOf(mSwitchUnit.isChecked() ? 0 : 1));
                         PczConfiguratorApp.getInstance().getDeviceModel().getPower().setOnValue(mValue);
                         break;
                     case 3:
@@ -309,7 +309,7 @@ public class AstronomyChangingPowerView extends LinearLayout {
                 PczConfiguratorApp.getInstance().getDeviceModel().getPower().setOffMode(OffMode.valueOf(position));
                 switch (position) {
                     case 2:
-                        PczConfiguratorApp.getInstance().getDeviceModel().getPower().setOffModeUnit(OnOffModeUnit.valueOf(mSwitchTurnOff.isChecked() ? 0 : 1));
+                        PczConfiguratorApp.getInstance().getDeviceModel().getPower().setOffModeUnit(OnOffModeUnit.valueOf(mSwitchUnit.isChecked() ? 0 : 1));
                         PczConfiguratorApp.getInstance().getDeviceModel().getPower().setOffValue(mValue);
                         break;
                     case 3:
@@ -331,7 +331,7 @@ public class AstronomyChangingPowerView extends LinearLayout {
                 PczConfiguratorApp.getInstance().getDeviceModel().getPowerSecond().setOnMode(OnMode.valueOf(position));
                 switch (position) {
                     case 2:
-                        PczConfiguratorApp.getInstance().getDeviceModel().getPowerSecond().setOnModeUnit(OnOffModeUnit.valueOf(mSwitchTurnOff.isChecked() ? 0 : 1));
+                        PczConfiguratorApp.getInstance().getDeviceModel().getPowerSecond().setOnModeUnit(OnOffModeUnit.valueOf(mSwitchUnit.isChecked() ? 0 : 1));
                         PczConfiguratorApp.getInstance().getDeviceModel().getPowerSecond().setOnValue(mValue);
                         break;
                     case 3:
@@ -350,7 +350,7 @@ public class AstronomyChangingPowerView extends LinearLayout {
                 PczConfiguratorApp.getInstance().getDeviceModel().getPowerSecond().setOffMode(OffMode.valueOf(position));
                 switch (position) {
                     case 2:
-                        PczConfiguratorApp.getInstance().getDeviceModel().getPowerSecond().setOffModeUnit(OnOffModeUnit.valueOf(mSwitchTurnOff.isChecked() ? 0 : 1));
+                        PczConfiguratorApp.getInstance().getDeviceModel().getPowerSecond().setOffModeUnit(OnOffModeUnit.valueOf(mSwitchUnit.isChecked() ? 0 : 1));
                         PczConfiguratorApp.getInstance().getDeviceModel().getPowerSecond().setOffValue(mValue);
                         break;
                     case 3:
@@ -434,7 +434,7 @@ public class AstronomyChangingPowerView extends LinearLayout {
         @Override
         public void onClick(View v) {
             // A checked switch opens the dialog in minutes; otherwise it opens in degrees.
-            showDialogValue(mSwitchTurnOff.isChecked() ? OnOffModeUnit.MINUTES : OnOffModeUnit.DEGREES, mValue);
+            showDialogValue(mSwitchUnit.isChecked() ? OnOffModeUnit.MINUTES : OnOffModeUnit.DEGREES, mValue);
         }
     };
 
@@ -466,7 +466,7 @@ public class AstronomyChangingPowerView extends LinearLayout {
      * whatever the spinner position is, and it does not set the mode.
      */
     public Power getPowerOn(Power power) {
-        power.setOnModeUnit(OnOffModeUnit.valueOf(mSwitchTurnOff.isChecked() ? 0 : 1));
+        power.setOnModeUnit(OnOffModeUnit.valueOf(mSwitchUnit.isChecked() ? 0 : 1));
         power.setOnValue(mValue);
         power.setP1On(mPowerBreakView.getStartValue());
         power.setP1Off(mBreak.getStartValue());
@@ -474,7 +474,7 @@ public class AstronomyChangingPowerView extends LinearLayout {
     }
 
     public Power getPowerOff(Power power) {
-        power.setOffModeUnit(OnOffModeUnit.valueOf(mSwitchTurnOff.isChecked() ? 0 : 1));
+        power.setOffModeUnit(OnOffModeUnit.valueOf(mSwitchUnit.isChecked() ? 0 : 1));
         power.setOffValue(mValue);
         power.setP2Off(mPowerBreakView.getStartValue());
         power.setP2On(mBreak.getStartValue());

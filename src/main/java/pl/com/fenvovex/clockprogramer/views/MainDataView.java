@@ -185,7 +185,7 @@ public class MainDataView extends LinearLayout {
                 String sn = ((PczConfiguratorApp) ((Activity) getContext()).getApplication()).getDeviceModel().getSerialNumber();
                 String oldAlias = PreferencesUtils.getDeviceAlias(getContext(), sn);
                 PreferencesUtils.addDevice(getContext(), mAliasDialog.getText(), sn);
-                FileMenager.checkDir(getContext(), sn, oldAlias);
+                FileMenager.renameBackupDir(getContext(), sn, oldAlias);
                 mTvId.setText(mAliasDialog.getText());
                 mAliasDialog.dismiss();
             }

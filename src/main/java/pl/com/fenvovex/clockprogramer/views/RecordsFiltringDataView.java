@@ -331,7 +331,7 @@ public class RecordsFiltringDataView extends LinearLayout {
         } catch (Exception ex) {
         }
 
-        Collections.sort(receivedList, RecordModel.DESCENDING_TIME_COMPARATOR);
+        Collections.sort(receivedList, RecordModel.ASCENDING_TIME_COMPARATOR);
 
         if (!isFilteredSeek) {
             // the latest record of an earlier day is still in force at the start of this day; the

@@ -259,7 +259,7 @@ public class RecordsListDataView extends LinearLayout {
         Log.d(TAG, "actual time: " + nowTime);
 
         // Sorted before the actual record is picked, so its index is the row the list scrolls to.
-        Collections.sort(items, RecordModel.DESCENDING_POS_COMPARATOR);
+        Collections.sort(items, RecordModel.ASCENDING_POS_COMPARATOR);
         // Picks today's record with the latest time not after now. On equal times the first one is
         // kept. If every record for today is later than now, none is marked.
         for(int i = 0; i < items.size(); i++){

@@ -273,7 +273,7 @@ public class SettingsDataView extends LinearLayout {
         @Override
         public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
             // Only device 27 reacts. Its weekly control switches are written to the model straight
-            // away, and the observer is told, instead of waiting for getDeviceModel.
+            // away, and the observer is told, instead of waiting for updateDeviceModel.
             if (PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId() == CommonUtils.PCZ_527_ID) {
                 mSwitchControlMode.setOnCheckedChangeListener(null);
                 mSwitchControlModeSecond.setOnCheckedChangeListener(null);
@@ -349,7 +349,7 @@ public class SettingsDataView extends LinearLayout {
         mSwitchTimeType = findViewById(R.id.swTime);
         mSwitchDst = findViewById(R.id.swDst);
         mSvContrast = findViewById(R.id.seekView);
-        // The contrast range is symmetric around an offset of 3. See getDeviceModel and bindData.
+        // The contrast range is symmetric around an offset of 3. See updateDeviceModel and bindData.
         mSvContrast.setSingleSeekBar();
         /**
          * Jest 6
@@ -463,7 +463,7 @@ public class SettingsDataView extends LinearLayout {
      * Keeps one observer and replaces any earlier one. The observer is notified only by the
      * device-27 weekly control switches.
      */
-    public void setOnCheckedChangeListener(SettingsDataChangeObserver listener) {
+    public void setSettingsDataChangeObserver(SettingsDataChangeObserver listener) {
         mSettingsDataChangeObserver = listener;
     }
 
@@ -608,11 +608,10 @@ public class SettingsDataView extends LinearLayout {
     };
 
     /**
-     * Despite its name, this returns nothing. It copies the current view state into the app's
-     * shared DeviceModel. Fields for a device family are written only when the device id matches,
+     * Copies the current view state into the app's shared DeviceModel. Fields for a device family are written only when the device id matches,
      * so values for other families are left as they were.
      */
-    public void getDeviceModel() {
+    public void updateDeviceModel() {
         PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().setSummer(mSwitchTimeType.isChecked());
         // The bar holds contrast shifted up by 3, so subtracting 3 gives the signed value:
         // position 0 reads as -3, position 6 as +3. bindData applies the same offset of 3 when
@@ -677,7 +676,7 @@ public class SettingsDataView extends LinearLayout {
             dialog.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
             dialog.setHint(R.string.hint_corretct_time);
             // The dialog opens with the current signed correction, using the same offset as
-            // getDeviceModel.
+            // updateDeviceModel.
             dialog.setText(String.valueOf(mSvCorrectTime.getMinValue() - getMaxValueOfCorrectionTime()));
             dialog.setOnAddClickListener(new OnClickListener() {
                 @Override

@@ -23,7 +23,7 @@ public class ReaderUtils {
     /**
      * Device ids are shown as a model name offset by 500; for example, 22 gives "PCZ-522".
      */
-    public static String convertBytesToDevice(int deviceId) {
+    public static String convertIdToDevice(int deviceId) {
         return "PCZ" + "-" + String.valueOf(CommonUtils.DEVICE_ID_NUMBER_BASE + deviceId);
     }
 

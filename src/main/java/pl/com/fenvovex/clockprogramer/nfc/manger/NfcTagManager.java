@@ -336,7 +336,7 @@ public class NfcTagManager {
 		mNfcTagDecoder = new NfcTagDecoder();
 		mNfcWriter = new NfcWriter();
 		mNfcTagDecoder.setDecoderTagResultListener(decoderTagResultListener);
-		mNfcWriter.setmWriteStatusChangeListener(writeStatusChangeListener);
+		mNfcWriter.setWriteStatusChangeListener(writeStatusChangeListener);
 		mAcceptingDialog = new AcceptingDialog(mActivity);
 		mAcceptingDialog.onCancelClickListener(onCancelClickListener);
 		mAcceptingDialog.setOnAddClickListener(onContinuuingClickListener);

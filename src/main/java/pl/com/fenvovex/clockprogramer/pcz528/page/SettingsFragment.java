@@ -43,7 +43,7 @@ public class SettingsFragment extends BasePczFragment {
     @Override
     public void updateDeviceModel() {
         if (settingsDataView != null) {
-            settingsDataView.getDeviceModel();
+            settingsDataView.updateDeviceModel();
         }
     }
 
