@@ -50,7 +50,7 @@ import pl.com.fenvovex.clockprogramer.model.RecordModel;
 import pl.com.fenvovex.clockprogramer.views.CustomDatePickerView;
 import pl.com.fenvovex.clockprogramer.views.RangeSeekBar;
 
-/** Issue #7: new configuration and the editors of every model, from the app's start. */
+/** New configuration and the editors of every model, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorJobsTest {
 

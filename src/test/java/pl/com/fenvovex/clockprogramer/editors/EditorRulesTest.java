@@ -46,7 +46,7 @@ import pl.com.fenvovex.clockprogramer.model.RecordDays;
 import pl.com.fenvovex.clockprogramer.model.RecordModel;
 import pl.com.fenvovex.clockprogramer.views.MainDataView;
 
-/** Issue #7: the settings view, the fragment swapper, and the rules the editors rest on. */
+/** The settings view, the fragment swapper, and the rules the editors rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorRulesTest {
 

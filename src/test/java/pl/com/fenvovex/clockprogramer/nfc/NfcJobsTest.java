@@ -40,7 +40,7 @@ import pl.com.fenvovex.clockprogramer.model.DeviceModel;
 import pl.com.fenvovex.clockprogramer.model.RecordDays;
 import pl.com.fenvovex.clockprogramer.nfc.manger.NfcTagManager;
 
-/** Jobs of issue #5: read and write a clock over NFC from the app's screens, on the clock stand-in. */
+/** Read and write a clock over NFC from the app's screens, on the clock stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NfcJobsTest {
 
