@@ -124,7 +124,6 @@ public class NfcTagManager {
 						Pcz528ModelEncoder pcz528ModelEncoder = new Pcz528ModelEncoder();
 						if (pcz528ModelEncoder.canEncode(deviceModel, readsBlocks)) {
 							pinDialog.dismiss();
-							Executors.newSingleThreadExecutor();
 							final Handler handler = new Handler(Looper.getMainLooper());
 
 
