@@ -13,6 +13,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import pl.com.fenvovex.clockprogramer.PczConfiguratorApp;
+import pl.com.fenvovex.clockprogramer.converter.utils.ConfigurationBlockAddress;
 import pl.com.fenvovex.clockprogramer.converter.utils.ReaderUtils;
 import pl.com.fenvovex.clockprogramer.external.ExternalNfcDecoder;
 import pl.com.fenvovex.clockprogramer.listeners.DecodeErrorStatus;
@@ -191,98 +192,98 @@ public class NfcTagDecoder {
                     }
                 } else {
                     // Country
-                    deviceModel.setCountryEnum(CountryEnum.valueOf(wrapBlock(blocksList, 32)));
+                    deviceModel.setCountryEnum(CountryEnum.valueOf(wrapBlock(blocksList, ConfigurationBlockAddress.COUNTRY_CODE)));
                     // Town code
-                    deviceModel.setTownCode((wrapBlock(blocksList, 33) + 1));
+                    deviceModel.setTownCode((wrapBlock(blocksList, ConfigurationBlockAddress.TOWN_CODE) + 1));
                     // ONE Mode
-                    final int nOneMode = wrapBlock(blocksList, 34);
+                    final int nOneMode = wrapBlock(blocksList, ConfigurationBlockAddress.ON_MODE);
                     deviceModel.getPower().setOnMode(OnMode.valueOf(nOneMode));
                     // ONE Mode Value Unit
-                    final int nOneModeUnit = wrapBlock(blocksList, 35);
+                    final int nOneModeUnit = wrapBlock(blocksList, ConfigurationBlockAddress.ON_MODE_UNIT);
                     deviceModel.getPower().setOnModeUnit(OnOffModeUnit.valueOf(nOneModeUnit));
                     // ONE Mode Value
-                    final int nOneModeValue = wrapBlock24(blocksList, 36);
+                    final int nOneModeValue = wrapBlock24(blocksList, ConfigurationBlockAddress.ON_VALUE);
                     deviceModel.getPower().setOnValue(nOneModeValue);
                     // ONOFF Mode
-                    final int nOffMode = wrapBlock(blocksList, 37);
+                    final int nOffMode = wrapBlock(blocksList, ConfigurationBlockAddress.OFF_MODE);
                     deviceModel.getPower().setOffMode(OffMode.valueOf(nOffMode));
                     // ONOFF Mode Value Unit
-                    final int nOffModeUnit = wrapBlock(blocksList, 38);
+                    final int nOffModeUnit = wrapBlock(blocksList, ConfigurationBlockAddress.OFF_MODE_UNIT);
                     deviceModel.getPower().setOffModeUnit(OnOffModeUnit.valueOf(nOffModeUnit));
                     // ONOFF Mode Value
-                    final int nOffModeValue = wrapBlock24(blocksList, 39);
+                    final int nOffModeValue = wrapBlock24(blocksList, ConfigurationBlockAddress.OFF_VALUE);
                     deviceModel.getPower().setOffValue(nOffModeValue);
                     // Longitude Deg
-                    final int nLongDeg = wrapBlock24(blocksList, 40);
+                    final int nLongDeg = wrapBlock24(blocksList, ConfigurationBlockAddress.LONG_DEG);
                     deviceModel.setLongDeg(nLongDeg);
                     // Longitude Min
-                    final int nLongMin = wrapBlock24(blocksList, 41);
+                    final int nLongMin = wrapBlock24(blocksList, ConfigurationBlockAddress.LONG_MIN);
                     deviceModel.setLongMin(nLongMin);
                     // Latitude Deg
-                    final int nLatDeg = wrapBlock24(blocksList, 42);
+                    final int nLatDeg = wrapBlock24(blocksList, ConfigurationBlockAddress.LAT_DEG);
                     deviceModel.setLatDeg(nLatDeg);
                     // Latitude Min
-                    final int nLatMin = wrapBlock24(blocksList, 43);
+                    final int nLatMin = wrapBlock24(blocksList, ConfigurationBlockAddress.LAT_MIN);
                     deviceModel.setLatMin(nLatMin);
                     // UTC Correction
-                    final int nUTC = wrapBlock24(blocksList, 44);
+                    final int nUTC = wrapBlock24(blocksList, ConfigurationBlockAddress.UTC);
                     deviceModel.setUtc(nUTC);
                     // 1P Mode ON
-                    final int n1POn = wrapBlock(blocksList, 45);
+                    final int n1POn = wrapBlock(blocksList, ConfigurationBlockAddress.P1_ON);
                     deviceModel.getPower().setP1On(n1POn);
                     // 1P Mode OFF
-                    final int n1POff = wrapBlock(blocksList, 46);
+                    final int n1POff = wrapBlock(blocksList, ConfigurationBlockAddress.P1_OFF);
                     deviceModel.getPower().setP1Off(n1POff);
                     // 2P Mode ON
-                    final int n2POn = wrapBlock(blocksList, 47);
+                    final int n2POn = wrapBlock(blocksList, ConfigurationBlockAddress.P2_ON);
                     deviceModel.getPower().setP2On(n2POn);
                     // 2P Mode OFF
-                    final int n2POff = wrapBlock(blocksList, 48);
+                    final int n2POff = wrapBlock(blocksList, ConfigurationBlockAddress.P2_OFF);
                     deviceModel.getPower().setP2Off(n2POff);
                     // ONSecond Mode
-                    final int nOneSecondMode = wrapBlock(blocksList, 50);
+                    final int nOneSecondMode = wrapBlock(blocksList, ConfigurationBlockAddress.CHN2_ON_Mode);
                     deviceModel.getPowerSecond().setOnMode(OnMode.valueOf(nOneSecondMode));
                     // ONSecond Mode Value Unit
-                    final int nOneSecondModeUnit = wrapBlock(blocksList, 51);
+                    final int nOneSecondModeUnit = wrapBlock(blocksList, ConfigurationBlockAddress.CHN2_ON_Unit);
                     deviceModel.getPowerSecond().setOnModeUnit(OnOffModeUnit.valueOf(nOneSecondModeUnit));
                     // ONSecond Mode Value
-                    final int nOneSecondModeValue = wrapBlock(blocksList, 52);
+                    final int nOneSecondModeValue = wrapBlock(blocksList, ConfigurationBlockAddress.CHN2_ON_Value);
                     deviceModel.getPowerSecond().setOnValue(nOneSecondModeValue);
                     // ONOFFSecond Mode
-                    final int nOffSecondMode = wrapBlock(blocksList, 53);
+                    final int nOffSecondMode = wrapBlock(blocksList, ConfigurationBlockAddress.CHN2_OFF_Mode);
                     deviceModel.getPowerSecond().setOffMode(OffMode.valueOf(nOffSecondMode));
                     // ONOFFSecond Mode Value Unit
-                    final int nOffModeSecondUnit = wrapBlock(blocksList, 54);
+                    final int nOffModeSecondUnit = wrapBlock(blocksList, ConfigurationBlockAddress.CHN2_OFF_Unit);
                     deviceModel.getPowerSecond().setOffModeUnit(OnOffModeUnit.valueOf(nOffModeSecondUnit));
                     // ONOFFSecond Mode Value
-                    final int nOffModeSecondValue = wrapBlock(blocksList, 55);
+                    final int nOffModeSecondValue = wrapBlock(blocksList, ConfigurationBlockAddress.CHN2_OFF_Value);
                     deviceModel.getPowerSecond().setOffValue(nOffModeSecondValue);
                     // 1PSecond Mode ON
-                    final int n1POnSecond = wrapBlock(blocksList, 56);
+                    final int n1POnSecond = wrapBlock(blocksList, ConfigurationBlockAddress.CHN2_P1_ON);
                     deviceModel.getPowerSecond().setP1On(n1POnSecond);
                     // 1PSecond Mode OFF
-                    final int n1POffSecond = wrapBlock(blocksList, 57);
+                    final int n1POffSecond = wrapBlock(blocksList, ConfigurationBlockAddress.CHN2_P1_OFF);
                     deviceModel.getPowerSecond().setP1Off(n1POffSecond);
                     // 2PSecond Mode ON
-                    final int n2POnSecond = wrapBlock(blocksList, 58);
+                    final int n2POnSecond = wrapBlock(blocksList, ConfigurationBlockAddress.CHN2_P2_ON);
                     deviceModel.getPowerSecond().setP2On(n2POnSecond);
                     // 2PSecond Mode OFF
-                    final int n2POffSecond = wrapBlock(blocksList, 59);
+                    final int n2POffSecond = wrapBlock(blocksList, ConfigurationBlockAddress.CHN2_P2_OFF);
                     deviceModel.getPowerSecond().setP2Off(n2POffSecond);
 
                     // Only id 26 reads relay states and second manual mode; manual mode is on only
                     // when block 60 reads 0.
                     if (CommonUtils.PCZ_526_ID == deviceModel.getDeviceId()) {
                         //second relay mode
-                        final int numStageSecond = wrapBlock(blocksList, 49);
+                        final int numStageSecond = wrapBlock(blocksList, ConfigurationBlockAddress.CHN2);
                         deviceModel.setStateSecond(numStageSecond == 1);
 
                         // first relay mode
-                        final int numStageFirst = wrapBlock(blocksList, 5);
+                        final int numStageFirst = wrapBlock(blocksList, ConfigurationBlockAddress.CHN1);
                         deviceModel.setState(numStageFirst == 1);
 
                         //manual Mode second
-                        final int nManualModeSecond = wrapBlock(blocksList, 60);
+                        final int nManualModeSecond = wrapBlock(blocksList, ConfigurationBlockAddress.CHN2_AUTO);
                         deviceModel.setManualModeSecond((nManualModeSecond != 0) ? false : true);
                     }
 

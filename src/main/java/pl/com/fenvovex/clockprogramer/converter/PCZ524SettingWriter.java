@@ -2,6 +2,7 @@ package pl.com.fenvovex.clockprogramer.converter;
 
 import android.nfc.Tag;
 
+import pl.com.fenvovex.clockprogramer.converter.utils.ConfigurationBlockAddress;
 import pl.com.fenvovex.clockprogramer.converter.utils.ModelToBinaryDecoder;
 import pl.com.fenvovex.clockprogramer.listeners.WriteStatusChangeListener;
 import pl.com.fenvovex.clockprogramer.model.DeviceModel;
@@ -23,55 +24,55 @@ public class PCZ524SettingWriter implements SettingWriter {
         boolean result = defaultSettingWriter.save(deviceModel, tag, dataWritter, writeStatusChangeListener);
 
         // Each decoder also receives the address its block will be written to.
-        byte[] address = new byte[]{0x00, 0x20};
+        byte[] address = new byte[]{0x00, ConfigurationBlockAddress.COUNTRY_CODE};
         byte[] decodeCountry = dataWritter.decodeCountry(address, deviceModel);
         result &= blockWriter.saveBlock(null, tag, address, decodeCountry);
 
-        address = new byte[]{0x00, 0x21};
+        address = new byte[]{0x00, ConfigurationBlockAddress.TOWN_CODE};
         byte[] decodeTown = dataWritter.decodeTown(address, deviceModel);
         result &= blockWriter.saveBlock(null, tag, address, decodeTown);
 
-        address = new byte[]{0x00, 0x22};
+        address = new byte[]{0x00, ConfigurationBlockAddress.ON_MODE};
         byte[] decodeOnMode = dataWritter.decodeOnMode(address, deviceModel);
         result &= blockWriter.saveBlock(null, tag, address, decodeOnMode);
 
-        address = new byte[]{0x00, 0x23};
+        address = new byte[]{0x00, ConfigurationBlockAddress.ON_MODE_UNIT};
         byte[] decodeOnUnit = dataWritter.decodeOnModeUnit(address, deviceModel);
         result &= blockWriter.saveBlock(null, tag, address, decodeOnUnit);
 
-        address = new byte[]{0x00, 0x24};
+        address = new byte[]{0x00, ConfigurationBlockAddress.ON_VALUE};
         byte[] decodeOnValue = dataWritter.decodeOnValue(address, deviceModel);
         result &= blockWriter.saveBlock(null, tag, address, decodeOnValue);
 
-        address = new byte[]{0x00, 0x25};
+        address = new byte[]{0x00, ConfigurationBlockAddress.OFF_MODE};
         byte[] decodeOffMode = dataWritter.decodeOffMode(address, deviceModel);
         result &= blockWriter.saveBlock(null, tag, address, decodeOffMode);
 
-        address = new byte[]{0x00, 0x26};
+        address = new byte[]{0x00, ConfigurationBlockAddress.OFF_MODE_UNIT};
         byte[] decodeOffUnit = dataWritter.decodeOffModeUnit(address, deviceModel);
         result &= blockWriter.saveBlock(null, tag, address, decodeOffUnit);
 
-        address = new byte[]{0x00, 0x27};
+        address = new byte[]{0x00, ConfigurationBlockAddress.OFF_VALUE};
         byte[] decodeOffValue = dataWritter.decodeOffValue(address, deviceModel);
         result &= blockWriter.saveBlock(null, tag, address, decodeOffValue);
 
-        address = new byte[]{0x00, 0x28};
+        address = new byte[]{0x00, ConfigurationBlockAddress.LONG_DEG};
         byte[] decodeLongDeg = dataWritter.decodeLongDeg(address, deviceModel);
         result &= blockWriter.saveBlock(null, tag, address, decodeLongDeg);
 
-        address = new byte[]{0x00, 0x29};
+        address = new byte[]{0x00, ConfigurationBlockAddress.LONG_MIN};
         byte[] decodeLongMin = dataWritter.decodeLongMin(address, deviceModel);
         result &= blockWriter.saveBlock(null, tag, address, decodeLongMin);
 
-        address = new byte[]{0x00, 0x2A};
+        address = new byte[]{0x00, ConfigurationBlockAddress.LAT_DEG};
         byte[] decodeLatDeg = dataWritter.decodeLatDeg(address, deviceModel);
         result &= blockWriter.saveBlock(null, tag, address, decodeLatDeg);
 
-        address = new byte[]{0x00, 0x2B};
+        address = new byte[]{0x00, ConfigurationBlockAddress.LAT_MIN};
         byte[] decodeLatMin = dataWritter.decodeLatMin(address, deviceModel);
         result &= blockWriter.saveBlock(null, tag, address, decodeLatMin);
 
-        address = new byte[]{0x00, 0x2C};
+        address = new byte[]{0x00, ConfigurationBlockAddress.UTC};
         byte[] decodeUtc = dataWritter.decodeUtc(address, deviceModel);
         return blockWriter.saveBlock(null, tag, address, decodeUtc) && result;
     }

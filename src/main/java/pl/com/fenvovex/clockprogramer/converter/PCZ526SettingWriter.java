@@ -2,6 +2,7 @@ package pl.com.fenvovex.clockprogramer.converter;
 
 import android.nfc.Tag;
 
+import pl.com.fenvovex.clockprogramer.converter.utils.ConfigurationBlockAddress;
 import pl.com.fenvovex.clockprogramer.converter.utils.ModelToBinaryDecoder;
 import pl.com.fenvovex.clockprogramer.listeners.WriteStatusChangeListener;
 import pl.com.fenvovex.clockprogramer.model.DeviceModel;
@@ -12,41 +13,41 @@ public class PCZ526SettingWriter extends PCZ525SettingWriter {
     public boolean save(DeviceModel deviceModel, Tag tag, ModelToBinaryDecoder decoder, WriteStatusChangeListener writeStatusChangeListener) {
         boolean state = super.save(deviceModel, tag, decoder, writeStatusChangeListener);
 
-        byte[] address17 = new byte[]{0x00, 0x32};
-        state &= blockWriter.saveBlock(null, tag, address17, decoder.decodeChn2OnMode(address17, deviceModel));
+        byte[] onModeAddress = new byte[]{0x00, ConfigurationBlockAddress.CHN2_ON_Mode};
+        state &= blockWriter.saveBlock(null, tag, onModeAddress, decoder.decodeChn2OnMode(onModeAddress, deviceModel));
 
-        byte[] address18 = new byte[]{0x00, 0x33};
-        state &= blockWriter.saveBlock(null, tag, address18, decoder.decodeChn2OnUnit(address18, deviceModel));
+        byte[] onUnitAddress = new byte[]{0x00, ConfigurationBlockAddress.CHN2_ON_Unit};
+        state &= blockWriter.saveBlock(null, tag, onUnitAddress, decoder.decodeChn2OnUnit(onUnitAddress, deviceModel));
 
-        byte[] address19 = new byte[]{0x00, 0x34};
-        state &= blockWriter.saveBlock(null, tag, address19, decoder.decodeChn2OnValue(address19, deviceModel));
+        byte[] onValueAddress = new byte[]{0x00, ConfigurationBlockAddress.CHN2_ON_Value};
+        state &= blockWriter.saveBlock(null, tag, onValueAddress, decoder.decodeChn2OnValue(onValueAddress, deviceModel));
 
-        byte[] address20 = new byte[]{0x00, 0x35};
-        state &= blockWriter.saveBlock(null, tag, address20, decoder.decodeChn2OffMode(address20, deviceModel));
+        byte[] offModeAddress = new byte[]{0x00, ConfigurationBlockAddress.CHN2_OFF_Mode};
+        state &= blockWriter.saveBlock(null, tag, offModeAddress, decoder.decodeChn2OffMode(offModeAddress, deviceModel));
 
-        byte[] address21 = new byte[]{0x00, 0x36};
-        state &= blockWriter.saveBlock(null, tag, address21, decoder.decodeChn2OffUnit(address21, deviceModel));
+        byte[] offUnitAddress = new byte[]{0x00, ConfigurationBlockAddress.CHN2_OFF_Unit};
+        state &= blockWriter.saveBlock(null, tag, offUnitAddress, decoder.decodeChn2OffUnit(offUnitAddress, deviceModel));
 
-        byte[] address22 = new byte[]{0x00, 0x37};
-        state &= blockWriter.saveBlock(null, tag, address22, decoder.decodeChn2OffValue(address22, deviceModel));
+        byte[] offValueAddress = new byte[]{0x00, ConfigurationBlockAddress.CHN2_OFF_Value};
+        state &= blockWriter.saveBlock(null, tag, offValueAddress, decoder.decodeChn2OffValue(offValueAddress, deviceModel));
 
-        byte[] address23 = new byte[]{0x00, 0x38};
-        state &= blockWriter.saveBlock(null, tag, address23, decoder.decodeChn2P1On(address23, deviceModel));
+        byte[] p1OnAddress = new byte[]{0x00, ConfigurationBlockAddress.CHN2_P1_ON};
+        state &= blockWriter.saveBlock(null, tag, p1OnAddress, decoder.decodeChn2P1On(p1OnAddress, deviceModel));
 
-        byte[] address24 = new byte[]{0x00, 0x39};
-        state &= blockWriter.saveBlock(null, tag, address24, decoder.decodeChn2P1Off(address24, deviceModel));
+        byte[] p1OffAddress = new byte[]{0x00, ConfigurationBlockAddress.CHN2_P1_OFF};
+        state &= blockWriter.saveBlock(null, tag, p1OffAddress, decoder.decodeChn2P1Off(p1OffAddress, deviceModel));
 
-        byte[] address25 = new byte[]{0x00, 0x3A};
-        state &= blockWriter.saveBlock(null, tag, address25, decoder.decodeChn2P2On(address25, deviceModel));
+        byte[] p2OnAddress = new byte[]{0x00, ConfigurationBlockAddress.CHN2_P2_ON};
+        state &= blockWriter.saveBlock(null, tag, p2OnAddress, decoder.decodeChn2P2On(p2OnAddress, deviceModel));
 
-        byte[] address26 = new byte[]{0x00, 0x3B};
-        state &= blockWriter.saveBlock(null, tag, address26, decoder.decodeChn2P2Off(address26, deviceModel));
+        byte[] p2OffAddress = new byte[]{0x00, ConfigurationBlockAddress.CHN2_P2_OFF};
+        state &= blockWriter.saveBlock(null, tag, p2OffAddress, decoder.decodeChn2P2Off(p2OffAddress, deviceModel));
 
         try {
-            byte[] address27 = new byte[]{0x00, 0x3C};
-            byte[] bytDeviceMode = decoder.decodeDeviceModeChannel2(deviceModel, address27);
+            byte[] modeAddress = new byte[]{0x00, ConfigurationBlockAddress.CHN2_AUTO};
+            byte[] bytDeviceMode = decoder.decodeDeviceModeChannel2(deviceModel, modeAddress);
             if (bytDeviceMode != null) {
-                state &= blockWriter.saveBlock(null, tag, address27, bytDeviceMode);
+                state &= blockWriter.saveBlock(null, tag, modeAddress, bytDeviceMode);
             }
         } catch (Exception ex) {
             state = false;
