@@ -292,7 +292,7 @@ public class PCZ527SettingWriter implements SettingWriter {
                                   WriteStatusChangeListener writeStatusChangeListener) {
         boolean state = true;
         int lastAddress = 0;
-        for (int i = 0; i < 10; ++i) {
+        for (int i = 0; i < ConfigurationBlockAddress527.EXCEPTION_COUNT; ++i) {
             RecordModel recordModel = null;
             if (i < listException.size()) {
                 recordModel = listException.get(i);

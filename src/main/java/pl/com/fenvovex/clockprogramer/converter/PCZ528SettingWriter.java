@@ -313,7 +313,7 @@ public class PCZ528SettingWriter implements SettingWriter {
 
     private boolean saveRange(DeviceModel deviceModel, Tag tag, WriteStatusChangeListener writeStatusChangeListener) {
         boolean result = true;
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < ConfigurationBlockAddress528.MAX_DATE_RANGE; i++) {
             // There are seven range slots at addresses 64..70, and each is written on every save.
             // Slots past the end of the list get a zero value with the enable bit clear.
             final byte[] address = new byte[]{0x00, (byte) (ConfigurationBlockAddress528.PERIOD + i)};
@@ -345,7 +345,7 @@ public class PCZ528SettingWriter implements SettingWriter {
     private boolean saveHoliday(DeviceModel deviceModel, Tag tag, WriteStatusChangeListener writeStatusChangeListener) {
 
         boolean result = true;
-        for (int i = 0; i < 32; i++) {
+        for (int i = 0; i < ConfigurationBlockAddress528.MAX_DAY_FREE; i++) {
             // There are thirty-two holiday slots at addresses 96..127, and each is written on
             // every save. Unused slots get a zero value.
             final byte[] address = new byte[]{0x00, (byte) (i + ConfigurationBlockAddress528.HOLIDAY)};
@@ -376,7 +376,7 @@ public class PCZ528SettingWriter implements SettingWriter {
     private boolean saveProgram(DeviceModel deviceModel, Tag tag, WriteStatusChangeListener writeStatusChangeListener) {
 
         boolean result = true;
-        for (int i = 0; i < 256; i++) {
+        for (int i = 0; i < ConfigurationBlockAddress528.MAX_PROGRAMS; i++) {
             // Program slots use addresses 128..383, which needs more than one byte, so the address
             // is split big-endian; i = 200 gives 01 48.
             final byte[] address = new byte[]{(byte) ((ConfigurationBlockAddress528.PROGRAMS + i) >>> 8), (byte) (ConfigurationBlockAddress528.PROGRAMS + i)};

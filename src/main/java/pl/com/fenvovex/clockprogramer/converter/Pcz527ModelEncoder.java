@@ -171,7 +171,7 @@ public class Pcz527ModelEncoder {
         final List<RecordModel> exceptions = new ArrayList<>();
         // Each channel has ten slots: the date at startPos + i, the start time 40 blocks later and
         // the duration 60 blocks later. Together both channels use blocks 76 to 155.
-        for (int i = 0; i < 10; ++i) {
+        for (int i = 0; i < ConfigurationBlockAddress527.EXCEPTION_COUNT; ++i) {
             Log.d(TAG, "New exception for: " + (i + 1));
             RecordModel exception = new RecordModel();
             int addrExceptionDate = startPos + i;

@@ -142,7 +142,7 @@ public class Pcz528ModelEncoder {
 
     private void encodeDateRange(DeviceModel model, final List<byte[]> binaryData) {
         model.setDateRanges(new ArrayList<>());
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < ConfigurationBlockAddress528.MAX_DATE_RANGE; i++) {
             int addr = ConfigurationBlockAddress528.PERIOD + i;
             byte[] b = binaryData.get(addr);
             // Two dates are packed in 18 bits as month 4 bits and day 5 bits, twice. The masks are
@@ -163,7 +163,7 @@ public class Pcz528ModelEncoder {
 
     private void encodeFreeDays(DeviceModel model, final List<byte[]> binaryData) {
         model.setHolidayDates(new ArrayList<>());
-        for (int i = 0; i < 32; i++) {
+        for (int i = 0; i < ConfigurationBlockAddress528.MAX_DAY_FREE; i++) {
             int addr = ConfigurationBlockAddress528.HOLIDAY + i;
             byte[] b = binaryData.get(addr);
             int pBlock = wrapBlock24(binaryData, addr);
@@ -183,7 +183,7 @@ public class Pcz528ModelEncoder {
     private void encodePrograms(DeviceModel model, final List<byte[]> binaryData) {
         model.setPrograms(new ArrayList<>());
         // There are 256 slots at blocks 128 to 383, and zero slots are skipped.
-        for (int i = 0; i < 256; i++) {
+        for (int i = 0; i < ConfigurationBlockAddress528.MAX_PROGRAMS; i++) {
             final int addr = ConfigurationBlockAddress528.PROGRAMS + i;
             final byte[] binary = binaryData.get(addr);
             Log.d(TAG, "address: " + addr + ", program: " + i + ":data: " + byteArrayToHex(binary));
