@@ -101,7 +101,7 @@ public class MainDataView extends LinearLayout {
         public void onClick(final View v) {
             switch (v.getId()) {
                 case R.id.cbreadFromFile: {
-                    NavigationUtils.goToFileListActivity(getContext(), ((PczConfiguratorApp) ((Activity) getContext()).getApplication()).getDeviceModel().getDevice(),1);
+                    NavigationUtils.goToFileListActivity(getContext(), ((PczConfiguratorApp) ((Activity) getContext()).getApplication()).getDeviceModel().getDevice(), NavigationUtils.FILE_CONF);
                     break;
                 }
                 case R.id.cbWriteToFile: {
@@ -165,7 +165,7 @@ public class MainDataView extends LinearLayout {
                 case R.id.cbBuckap:{
                     // The backup list is keyed by the device alias, while reading from file passes
                     // the device instead.
-                    NavigationUtils.goToFileListActivity(getContext(), PreferencesUtils.getDeviceAlias(getContext(), ((PczConfiguratorApp) ((Activity) getContext()).getApplication()).getDeviceModel().getSerialNumber()),2);
+                    NavigationUtils.goToFileListActivity(getContext(), PreferencesUtils.getDeviceAlias(getContext(), ((PczConfiguratorApp) ((Activity) getContext()).getApplication()).getDeviceModel().getSerialNumber()), NavigationUtils.FILE_BACKUP);
                     break;
                 }
             }

@@ -41,7 +41,7 @@ public class MainNewDataView extends LinearLayout {
                 case R.id.cbreadFromFile: {
                     // No device is passed here, unlike MainDataView, which passes the current
                     // device.
-                    NavigationUtils.goToFileListActivity(getContext(), null,1);
+                    NavigationUtils.goToFileListActivity(getContext(), null, NavigationUtils.FILE_CONF);
                     break;
                 }
                 case R.id.cbNewConf: {
@@ -65,7 +65,7 @@ public class MainNewDataView extends LinearLayout {
                 }
                 case R.id.cbBuckap:{
                     // The backup list is opened with no alias, unlike MainDataView.
-                    NavigationUtils.goToFileListActivity(getContext(), null,2);
+                    NavigationUtils.goToFileListActivity(getContext(), null, NavigationUtils.FILE_BACKUP);
                     break;
                 }
             }

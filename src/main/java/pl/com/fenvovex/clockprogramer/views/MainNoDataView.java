@@ -35,14 +35,14 @@ public class MainNoDataView extends LinearLayout{
                 case R.id.cbMyDevice:
                     // My device and Open configuration open the same file list screen and differ
                     // only in the third argument (2 here, 1 below).
-                    NavigationUtils.goToFileListActivity(getContext(), null, 2);
+                    NavigationUtils.goToFileListActivity(getContext(), null, NavigationUtils.FILE_BACKUP);
                     break;
                 case R.id.cbSetting:
                     String title = getContext().getString(R.string.information);
                     InfoDialog.showInstructionDialog(getContext(), title, R.string.info_use_app);
                     break;
                 case R.id.cbOpenCOnf:
-                    NavigationUtils.goToFileListActivity(getContext(), null, 1);
+                    NavigationUtils.goToFileListActivity(getContext(), null, NavigationUtils.FILE_CONF);
                     break;
                 case R.id.cbNewConf:
                     // setMainViewListener must have been called before this button is clicked.
