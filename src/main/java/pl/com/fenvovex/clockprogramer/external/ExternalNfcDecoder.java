@@ -34,11 +34,12 @@ public class ExternalNfcDecoder {
     	
     	int bAdd1 = 0;
     	int bAdd2 = 0;
+    	final int startBlock = Convert2bytesHexaFormatToInt(StartAddress);
         for(index=0; index <= TotalBytesToRead - sInc; index+=sInc)
 		{
 
-        	bAdd1 = (Convert2bytesHexaFormatToInt(StartAddress) + index/sInc) / 256; 
-    		bAdd2 = (Convert2bytesHexaFormatToInt(StartAddress) + index/sInc) % 256; 
+        	bAdd1 = (startBlock + index/sInc) / 256; 
+    		bAdd2 = (startBlock + index/sInc) % 256; 
     		
         	tries = 0;
         	block = null;
