@@ -229,15 +229,16 @@ public class NfcWriter {
 
         /**
          * Sorts the caller's list in place. startIndex is a list index to resume from: the slots up
-         * to the record before it were written by the earlier pass and count as saved. Returns the
-         * number of blocks written, counting gap fills and blank records, and leaves in endIndex
-         * the index it stopped at. The first failed record write sets ERROR_WHILE_WRITING_RECORDS
-         * and stops the loop.
+         * to the record before it were written by the earlier pass and count as saved. An index
+         * past the end of a list now shorter than the earlier one starts from the first record.
+         * Returns the number of blocks written, counting gap fills and blank records, and leaves in
+         * endIndex the index it stopped at. The first failed record write sets
+         * ERROR_WHILE_WRITING_RECORDS and stops the loop.
          */
         private int saveBlocks(List<RecordModel> records, int startIndex, int startAddressIndex) {
             int size = records.size();
             Collections.sort(records, RecordModel.ASCENDING_POS_COMPARATOR);
-            int index = startIndex;
+            int index = startIndex <= size ? startIndex : 0;
             int previousPos = index > 0 ? records.get(index - 1).getPos() : 0;
             int savedBlocks = previousPos;
             for (; index < size; index++) {

@@ -289,6 +289,21 @@ public class NfcJobsTest {
                 assertEquals(older + " " + answer, was, content(read(b)));
             }
         }
+        // cut after some records, then a configuration of fewer records: OK writes it from its first record
+        ClockTag c = new ClockTag(21, 2130);
+        read(a);
+        c.leaveAfter(7);
+        assertEquals(main.getString(R.string.save_device_finish_error), write(app, c));
+        ClockTag d = new ClockTag(21, 2131);
+        block(d, 12, record(true, 0b11, 480));
+        block(d, 9, 1 << 8);
+        String shorter = content(read(d));
+        c.leaveAfter(-1);
+        write(app, c);
+        shown(AcceptingDialog.class).findViewById(R.id.tvAdd).performClick();
+        settle(c);
+        assertEquals(main.getString(R.string.save_device_finish), latestMessage());
+        assertEquals(shorter, content(read(c)));
     }
 
     @Test
